@@ -1,3 +1,6 @@
+import jv.rsrc.PsXmlNode;
+import jv.rsrc.PsXmlSrc;
+
 public final class Authors
         extends AbstractRecord {
 
@@ -89,11 +92,11 @@ public final class Authors
      * @param    authors
      *           the parsed edittime XML node|tree.
      */
-    public final void parseAuthors(XmlNode authors) {
+    public final void parseAuthors(PsXmlNode authors) {
         int      i, j;
-        XmlNode  pel;
-        XmlNode[] ca;
-        XmlNode[] sca;
+        PsXmlNode  pel;
+        PsXmlNode[] ca;
+        PsXmlNode[] sca;
         
         if (authors == null)
             return;
@@ -103,7 +106,7 @@ public final class Authors
             return;
         }
         
-        ca = XmlUtil.getChildrenNamed(authors,"author");
+        ca = PsXmlSrc.getChildrenNamed(authors,"author");
         
         // No author children sets the count to 0, which sizes all six field arrays to zero through
         // ArrayResizer.
@@ -113,26 +116,26 @@ public final class Authors
             for (i=0;i<authorCount;i++) {
                 
                 // firstname
-                authorFields[0][i] = XmlUtil.getText(ca[i],"firstname");
+                authorFields[0][i] = PsXmlSrc.getText(ca[i],"firstname");
                 
                 // lastname
-                authorFields[1][i] = XmlUtil.getText(ca[i],"lastname");
+                authorFields[1][i] = PsXmlSrc.getText(ca[i],"lastname");
                 
                 // organization
-                authorFields[2][i] = XmlUtil.getText(ca[i],"organization");
+                authorFields[2][i] = PsXmlSrc.getText(ca[i],"organization");
                 
                 // address
-                pel = XmlUtil.getElement(ca[i],"address");
+                pel = PsXmlSrc.getElement(ca[i],"address");
                 // A missing address gives pel null, which leads to an empty address and also
                 // triggers the old-tag message.
-                sca = XmlUtil.getChildrenNamed(pel,"line");
+                sca = PsXmlSrc.getChildrenNamed(pel,"line");
                 if (sca == null) {
                     // fall back to the old <l> tag
                     ErrorLog.log("usage of old address <l> element tag found."+
                             "\n\tPlease, replace all occurances of <l> with "+
                             "with new tag <line>.");
                     // Falls back to the older <l> lines when no <line> children exist.
-                    sca = XmlUtil.getChildrenNamed(pel,"l");
+                    sca = PsXmlSrc.getChildrenNamed(pel,"l");
                 }
                 // addressline(s)
                 authorFields[3][i] = "";
@@ -148,10 +151,10 @@ public final class Authors
                 }
                 
                 // email
-                authorFields[4][i] = XmlUtil.getText(ca[i],"email");
+                authorFields[4][i] = PsXmlSrc.getText(ca[i],"email");
                 
                 // url
-                authorFields[5][i] = XmlUtil.getText(ca[i],"url");
+                authorFields[5][i] = PsXmlSrc.getText(ca[i],"url");
             }
         } else {
             setAuthorCount(0);

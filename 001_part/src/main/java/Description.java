@@ -1,3 +1,6 @@
+import jv.rsrc.PsXmlNode;
+import jv.rsrc.PsXmlSrc;
+
 public final class Description
         extends AbstractRecord {
     
@@ -181,10 +184,10 @@ public final class Description
      * @param    bibtex
      *           the parsed bibtex XML node|tree.
      */
-    public final void parseDescription(XmlNode edittime,
-                                       XmlNode bibtex) {
-        XmlNode pel;
-        XmlNode[] ca;
+    public final void parseDescription(PsXmlNode edittime,
+                                       PsXmlNode bibtex) {
+        PsXmlNode pel;
+        PsXmlNode[] ca;
         String eln;
         boolean bibtexOK;
         
@@ -206,9 +209,9 @@ public final class Description
         // references are never parsed. With bibtex, references are always reached.
         if (!bibtexOK) {
             // everything is taken from edittime
-            XmlUtil.getText(edittime,"abstract");
+            PsXmlSrc.getText(edittime,"abstract");
             
-            pel = XmlUtil.getElement(edittime,"detail");
+            pel = PsXmlSrc.getElement(edittime,"detail");
             
             if (pel == null)
                 return;
@@ -216,7 +219,7 @@ public final class Description
             summary = "";
             if (pel.getTextValue() != null)
                 summary = pel.getTextValue();
-            ca = XmlUtil.getChildrenNamed(pel,"p");
+            ca = PsXmlSrc.getChildrenNamed(pel,"p");
             if (ca != null && ca.length > 0) {
                 for (int i=0;i<ca.length;i++) {
                     if (!ca[i].isMixed()) {
@@ -226,7 +229,7 @@ public final class Description
                             summary = summary + "<p>" + ca[i].getTextValue() + "</p>\n";
                         }
                     } else {
-                        StringBuffer buffer = XmlNode.appendXml(new StringBuffer(""),
+                        StringBuffer buffer = PsXmlNode.appendXml(new StringBuffer(""),
                                                                 ca[i], "");
                         if (buffer != null)
                             summary = summary + buffer.toString();
@@ -234,16 +237,16 @@ public final class Description
                 }
             }
             
-            pel = XmlUtil.getElement(edittime,"msc2000");
+            pel = PsXmlSrc.getElement(edittime,"msc2000");
             
             if (pel == null)
                 return;
             
             // primary MSC classification (read, not stored)
-            XmlUtil.getText(pel,"primary");
+            PsXmlSrc.getText(pel,"primary");
             
             // secondary MSC classifications
-            ca = XmlUtil.getChildrenNamed(pel,"secondary");
+            ca = PsXmlSrc.getChildrenNamed(pel,"secondary");
             if (ca != null && ca.length > 0) {
                 secondaryMsc = new String[ca.length];
                 for (int i=0;i<ca.length;i++) {
@@ -254,12 +257,12 @@ public final class Description
             }
             
             // keywords
-            pel = XmlUtil.getElement(edittime,"keywords");
+            pel = PsXmlSrc.getElement(edittime,"keywords");
             
             if (pel == null)
                 return;
             
-            ca = XmlUtil.getChildrenNamed(pel,"keyword");
+            ca = PsXmlSrc.getChildrenNamed(pel,"keyword");
             if (ca == null || ca.length == 0)
                 return;
             keywords = new String[ca.length];
@@ -270,14 +273,14 @@ public final class Description
             }
             
             // zentralblatt and software entries are read but not stored
-            XmlUtil.getText(edittime,"zentralblatt");
+            PsXmlSrc.getText(edittime,"zentralblatt");
             
-            XmlUtil.getText(edittime,"software");
+            PsXmlSrc.getText(edittime,"software");
         } else {
             // MSC classifications and keywords are taken from bibtex
-            XmlUtil.getText(bibtex,"primary");
+            PsXmlSrc.getText(bibtex,"primary");
             
-            ca = XmlUtil.getChildrenNamed(bibtex,"secondary");
+            ca = PsXmlSrc.getChildrenNamed(bibtex,"secondary");
             if (ca != null && ca.length > 0) {
                 secondaryMsc = new String[ca.length];
                 for (int i=0;i<ca.length;i++) {
@@ -287,15 +290,15 @@ public final class Description
                 }
             }
             
-            pel = XmlUtil.getElement(bibtex,"keywords");
+            pel = PsXmlSrc.getElement(bibtex,"keywords");
             if (pel!=null) {
-                ca = XmlUtil.getChildrenNamed(pel,"keyword");
+                ca = PsXmlSrc.getChildrenNamed(pel,"keyword");
                 if (ca != null && ca.length > 0) {
                     keywords = new String[ca.length];
                     for (int i=0;i<ca.length;i++) {
                         // Reads the text of the keyword node itself, because getText returns
                         // elrel's own text when its name matches.
-                        keywords[i] = XmlUtil.getText(ca[i],"keyword");
+                        keywords[i] = PsXmlSrc.getText(ca[i],"keyword");
                         if (keywords[i] == null)
                             keywords[i] = "";
                     }
@@ -303,15 +306,15 @@ public final class Description
             }
             
             // the summary is still taken from edittime
-            XmlUtil.getText(edittime,"abstract");
+            PsXmlSrc.getText(edittime,"abstract");
             
-            pel = XmlUtil.getElement(edittime,"detail");
+            pel = PsXmlSrc.getElement(edittime,"detail");
             
             if (pel != null) {
                 summary = "";
                 if (pel.getTextValue() != null)
                     summary = pel.getTextValue();
-                ca = XmlUtil.getChildrenNamed(pel,"p");
+                ca = PsXmlSrc.getChildrenNamed(pel,"p");
                 if (ca != null && ca.length > 0) {
                     for (int i=0;i<ca.length;i++) {
                         if (!ca[i].isMixed()) {
@@ -321,7 +324,7 @@ public final class Description
                                 summary = summary + "<p>" + ca[i].getTextValue() + "</p>\n";
                             }
                         } else {
-                            StringBuffer buffer = XmlNode.appendXml(new StringBuffer(""),
+                            StringBuffer buffer = PsXmlNode.appendXml(new StringBuffer(""),
                                                                     ca[i], "");
                             if (buffer != null)
                                 summary = summary + buffer.toString() + "\n";
@@ -334,12 +337,12 @@ public final class Description
         
         
         // references
-        pel = XmlUtil.getElement(edittime,"references"); // edittime
+        pel = PsXmlSrc.getElement(edittime,"references"); // edittime
         if (pel == null) {
             // no references available
             referenceCount = 0;
         } else {
-            ca = XmlUtil.getChildren(pel);
+            ca = PsXmlSrc.getChildren(pel);
             // A references element with no children returns and leaves referenceCount at 0.
             if (ca == null || ca.length==0)
                 return;
@@ -358,39 +361,39 @@ public final class Description
                 
                 if (eln.equals("refarticle")) {
                     referenceTypes [i] = "Article";
-                    referenceAuthors[i] = XmlUtil.getText(ca[i],"refauthor");
-                    referenceTitles [i] = XmlUtil.getText(ca[i],"reftitle");
-                    journals        [i] = XmlUtil.getText(ca[i],"refjournal");
-                    pages           [i] = XmlUtil.getText(ca[i],"refpages");
-                    years           [i] = XmlUtil.getText(ca[i],"refyear");
-                    volumes         [i] = XmlUtil.getText(ca[i],"refvolume");
-                    numbers         [i] = XmlUtil.getText(ca[i],"refnumber");
+                    referenceAuthors[i] = PsXmlSrc.getText(ca[i],"refauthor");
+                    referenceTitles [i] = PsXmlSrc.getText(ca[i],"reftitle");
+                    journals        [i] = PsXmlSrc.getText(ca[i],"refjournal");
+                    pages           [i] = PsXmlSrc.getText(ca[i],"refpages");
+                    years           [i] = PsXmlSrc.getText(ca[i],"refyear");
+                    volumes         [i] = PsXmlSrc.getText(ca[i],"refvolume");
+                    numbers         [i] = PsXmlSrc.getText(ca[i],"refnumber");
                 } else if (eln.equals("refbook")) {
                     referenceTypes [i] = "Book";
-                    referenceAuthors[i] = XmlUtil.getText(ca[i],"refauthor");
-                    bookTitles      [i] = XmlUtil.getText(ca[i],"refbooktitle");
-                    publishers      [i] = XmlUtil.getText(ca[i],"refpublisher");
-                    years           [i] = XmlUtil.getText(ca[i],"refyear");
+                    referenceAuthors[i] = PsXmlSrc.getText(ca[i],"refauthor");
+                    bookTitles      [i] = PsXmlSrc.getText(ca[i],"refbooktitle");
+                    publishers      [i] = PsXmlSrc.getText(ca[i],"refpublisher");
+                    years           [i] = PsXmlSrc.getText(ca[i],"refyear");
                 } else if (eln.equals("refincollection")) {
                     referenceTypes [i] = "InCollection";
-                    referenceAuthors[i] = XmlUtil.getText(ca[i],"refauthor");
-                    referenceTitles [i] = XmlUtil.getText(ca[i],"reftitle");
-                    bookTitles      [i] = XmlUtil.getText(ca[i],"refbooktitle");
-                    editors         [i] = XmlUtil.getText(ca[i],"refeditor");
-                    publishers      [i] = XmlUtil.getText(ca[i],"refpublisher");
-                    years           [i] = XmlUtil.getText(ca[i],"refyear");
-                    pages           [i] = XmlUtil.getText(ca[i],"refpages");
+                    referenceAuthors[i] = PsXmlSrc.getText(ca[i],"refauthor");
+                    referenceTitles [i] = PsXmlSrc.getText(ca[i],"reftitle");
+                    bookTitles      [i] = PsXmlSrc.getText(ca[i],"refbooktitle");
+                    editors         [i] = PsXmlSrc.getText(ca[i],"refeditor");
+                    publishers      [i] = PsXmlSrc.getText(ca[i],"refpublisher");
+                    years           [i] = PsXmlSrc.getText(ca[i],"refyear");
+                    pages           [i] = PsXmlSrc.getText(ca[i],"refpages");
                 } else if (eln.equals("refmisc")) {
                     referenceTypes [i] = "Misc";
-                    referenceAuthors[i] = XmlUtil.getText(ca[i],"refauthor");
-                    referenceTitles [i] = XmlUtil.getText(ca[i],"reftitle");
-                    years           [i] = XmlUtil.getText(ca[i],"refyear");
-                    notes           [i] = XmlUtil.getText(ca[i],"refnote");
+                    referenceAuthors[i] = PsXmlSrc.getText(ca[i],"refauthor");
+                    referenceTitles [i] = PsXmlSrc.getText(ca[i],"reftitle");
+                    years           [i] = PsXmlSrc.getText(ca[i],"refyear");
+                    notes           [i] = PsXmlSrc.getText(ca[i],"refnote");
                 } else if (eln.equals("refurl")) {
                     referenceTypes [i] = "URL";
-                    referenceAuthors[i] = XmlUtil.getText(ca[i],"refauthor");
-                    referenceTitles [i] = XmlUtil.getText(ca[i],"reftitle");
-                    links           [i] = XmlUtil.getText(ca[i],"reflink");
+                    referenceAuthors[i] = PsXmlSrc.getText(ca[i],"refauthor");
+                    referenceTitles [i] = PsXmlSrc.getText(ca[i],"reftitle");
+                    links           [i] = PsXmlSrc.getText(ca[i],"reflink");
                 }
             }
         }

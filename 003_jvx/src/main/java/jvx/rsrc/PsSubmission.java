@@ -63,9 +63,9 @@ public class PsSubmission extends PsModelInfo {
 			PsXmlSrc xmlSrc	= fillRsrcTree(node);
 			rootNode		= xmlSrc.getRootNode();
 		}
-		PsXmlNode submissionNode = PsXmlSrc.getRsrcNode(rootNode, "submissions");
+		PsXmlNode submissionNode = PsXmlSrc.getElement(rootNode, "submissions");
 		if(submissionNode != null) {
-			PsXmlNode[] history = PsXmlSrc.getRsrcNodes(submissionNode, "submission");
+			PsXmlNode[] history = PsXmlSrc.getChildrenNamed(submissionNode, "submission");
 			if(history != null && history.length>0) {
 				// Only the first m_maxNumSubmissions entries are read. For example, 7 submission
 				// nodes give m_numSubmissions = 5, and the last two are dropped.
@@ -80,15 +80,15 @@ public class PsSubmission extends PsModelInfo {
 				m_reviewComment		= new String[m_maxNumSubmissions];
 				PsXmlNode reviewNode;
 				for(int i=0; i<m_numSubmissions; i++) {
-					m_submissionId[i]	= PsXmlSrc.getRsrc(history[i], "submissionid");
-					m_submissionDate[i]	= PsXmlSrc.getRsrc(history[i], "submissiondate");
+					m_submissionId[i]	= PsXmlSrc.getText(history[i], "submissionid");
+					m_submissionDate[i]	= PsXmlSrc.getText(history[i], "submissiondate");
 					// Every submission node is expected to carry a review child. reviewNode is
 					// dereferenced without a null check.
-					reviewNode	= PsXmlSrc.getRsrcNode(history[i], "review");
+					reviewNode	= PsXmlSrc.getElement(history[i], "review");
 					m_rating[i]		= reviewNode.getAttribute("rating");
-					m_reviewerId[i]		= PsXmlSrc.getRsrc(reviewNode, "reviewerid");
-					m_reviewDate[i]		= PsXmlSrc.getRsrc(reviewNode, "reviewdate");
-					m_reviewComment[i]	= PsXmlSrc.getRsrc(reviewNode, "reviewcomment");
+					m_reviewerId[i]		= PsXmlSrc.getText(reviewNode, "reviewerid");
+					m_reviewDate[i]		= PsXmlSrc.getText(reviewNode, "reviewdate");
+					m_reviewComment[i]	= PsXmlSrc.getText(reviewNode, "reviewcomment");
 				}
 			} else {
 				// With no entries, the count is reset but the arrays keep their previous contents.
@@ -108,7 +108,7 @@ public class PsSubmission extends PsModelInfo {
 	 */
 	private PsXmlSrc fillRsrcTree(PsXmlSrc node) {
 		PsXmlNode rootNode = node.getRootNode();
-		PsXmlNode submissionNode = PsXmlSrc.getRsrcNode(rootNode, "submissions");
+		PsXmlNode submissionNode = PsXmlSrc.getElement(rootNode, "submissions");
 		if(submissionNode == null) {
 			submissionNode = new PsXmlNode("submissions");
 			rootNode.addChild(submissionNode);
@@ -117,11 +117,11 @@ public class PsSubmission extends PsModelInfo {
 		PsXmlNode historyNode, reviewNode;
 		for(int i=0; i<m_numSubmissions; i++) {
 			historyNode = submissionNode.addChild("submission");
-			historyNode.addAttribute("num", String.valueOf(i+1));
+			historyNode.setAttribute("num", String.valueOf(i+1));
 			historyNode.addChild("submissionid",	m_submissionId[i]);
 			historyNode.addChild("submissiondate",	m_submissionDate[i]);
 			reviewNode = historyNode.addChild("review");
-			reviewNode.addAttribute("rating", m_rating[i]);
+			reviewNode.setAttribute("rating", m_rating[i]);
 			reviewNode.addChild("reviewerid",	m_reviewerId[i]);
 			reviewNode.addChild("reviewdate",	m_reviewDate[i]);
 			reviewNode.addChild("reviewcomment", m_reviewComment[i]);

@@ -1,31 +1,33 @@
+package jv.rsrc;
+
 import java.io.Serializable;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class XmlNode
+public class PsXmlNode
         implements Serializable  {
     
     
     /**
      * the parent node
      */
-    public XmlNode parent;
+    public PsXmlNode parent;
     
     /**
      * a pointer to this element's next sibling.
      */
-    public XmlNode nextSibling;
+    public PsXmlNode nextSibling;
     
     /**
      * a pointer to this element's first child
      */
-    public XmlNode firstChild;
+    public PsXmlNode firstChild;
     
     /**
      * a pointer to this element's last child (could be the same as first)
      */
-    public XmlNode lastChild;
+    public PsXmlNode lastChild;
     
     /**
      * the name of this element
@@ -60,7 +62,7 @@ public class XmlNode
     
     
     
-    public XmlNode(String name) {
+    public PsXmlNode(String name) {
         this.name = name;
         open = true;
         mixed = false;
@@ -86,7 +88,7 @@ public class XmlNode
      * Appends e at the end of the child list and makes this node its parent, returning e, or null
      * when e is null. e's own nextSibling is kept, so any chain hanging from it joins the list.
      */
-    public final XmlNode addChild(XmlNode e) {
+    public final PsXmlNode addChild(PsXmlNode e) {
         if (e == null)
             return null;
         
@@ -102,6 +104,37 @@ public class XmlNode
         }
         
         return e;
+    }
+    
+    
+    
+    /** Appends a new child named name and returns it. */
+    public final PsXmlNode addChild(String name) {
+        return addChild(new PsXmlNode(name));
+    }
+    
+    
+    
+    /** Appends a new child named name holding the text, which may be null, and returns it. */
+    public final PsXmlNode addChild(String name, String text) {
+        PsXmlNode child = addChild(name);
+        child.appendText(text);
+        return child;
+    }
+    
+    
+    
+    /** Unlinks all children from this node; the content of a mixed node is kept. */
+    public final void removeChildren() {
+        PsXmlNode cur = firstChild;
+        while (cur != null) {
+            PsXmlNode next = cur.nextSibling;
+            cur.parent      = null;
+            cur.nextSibling = null;
+            cur = next;
+        }
+        firstChild = null;
+        lastChild  = null;
     }
     
     
@@ -132,8 +165,8 @@ public class XmlNode
      * Returns the direct children whose name equals eln, in order, or null when none match (never
      * an empty array). A child with a null name throws NullPointerException here.
      */
-    public final XmlNode[] getChildrenNamed(String eln) {
-        XmlNode cur;
+    public final PsXmlNode[] getChildrenNamed(String eln) {
+        PsXmlNode cur;
         Vector out = null;
         
         cur = firstChild;
@@ -149,7 +182,7 @@ public class XmlNode
         }
         
         if (out != null) {
-            XmlNode[] ar = new XmlNode[out.size()];
+            PsXmlNode[] ar = new PsXmlNode[out.size()];
             out.copyInto(ar);
             return ar;
         }
@@ -163,14 +196,14 @@ public class XmlNode
      * Returns all direct children in order, or null when there are none. The size comes from a
      * first pass, so the list must not change between the count and the copy.
      */
-    public final XmlNode[] getChildren() {
+    public final PsXmlNode[] getChildren() {
         int size = countChildren();
         
         if (size==0)
             return null;
         
-        XmlNode[] nodes = new XmlNode[size];
-        XmlNode cur;
+        PsXmlNode[] nodes = new PsXmlNode[size];
+        PsXmlNode cur;
         
         cur = firstChild;   // index == 0
         
@@ -188,7 +221,7 @@ public class XmlNode
      * Links sib after this node and gives it this node's parent, but it does not update that
      * parent's lastChild or sib's own next link.
      */
-    public final void setNextSibling(XmlNode sib) {
+    public final void setNextSibling(PsXmlNode sib) {
         if (sib == null) {
             nextSibling = null;
             return;
@@ -202,7 +235,7 @@ public class XmlNode
     
     public final int countChildren() {
         int count=0;
-        XmlNode cur;
+        PsXmlNode cur;
         
         cur = firstChild;
         
@@ -250,7 +283,7 @@ public class XmlNode
     
     
     
-    public final XmlNode getFirstChild() {
+    public final PsXmlNode getFirstChild() {
         return firstChild;
     }
     
@@ -260,9 +293,9 @@ public class XmlNode
      * Finds a direct child named key first and only then searches the subtrees, so a matching
      * child beats a deeper match under an earlier sibling. Recursion depth follows the tree depth.
      */
-    public final XmlNode findElement(String key) {
-        XmlNode e;
-        XmlNode found;
+    public final PsXmlNode findElement(String key) {
+        PsXmlNode e;
+        PsXmlNode found;
         
         // first, try to find the child directly
         e = firstChild;
@@ -295,11 +328,11 @@ public class XmlNode
      * are, with no escaping of quotes or markup.
      */
     public static StringBuffer appendXml(StringBuffer buffer,
-                                            XmlNode node,
+                                            PsXmlNode node,
                                             String ind) {
         
-        XmlNode child;
-        XmlNode cur;
+        PsXmlNode child;
+        PsXmlNode cur;
         int lb;             // newline index
         int lbc;            // start of the current line
         boolean inlineTag;
@@ -484,7 +517,7 @@ public class XmlNode
                     }
                 } else {
                     // found an element
-                    cur = (XmlNode)item;
+                    cur = (PsXmlNode)item;
                     if (cur != null) {
                         // print child recursively using indentation
                         buffer = appendXml(buffer,cur,ind+extraInd);

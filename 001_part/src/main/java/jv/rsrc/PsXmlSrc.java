@@ -1,10 +1,19 @@
+package jv.rsrc;
+
 import java.io.Serializable;
 
-public class XmlUtil
+public class PsXmlSrc
         implements Serializable {
     
     
-    public XmlNode root = null;
+    public PsXmlNode root = null;
+    
+    
+    
+    /** Returns the root node of this source, or null when it has none. */
+    public PsXmlNode getRootNode() {
+        return root;
+    }
     
     
 
@@ -12,11 +21,11 @@ public class XmlUtil
      * Passes a null node through as null; otherwise returns the node's children, or null when it
      * has none.
      */
-    public static XmlNode[] getChildren(XmlNode el) {
+    public static PsXmlNode[] getChildren(PsXmlNode el) {
         if (el == null)
             return null;
         
-        XmlNode[] ca = el.getChildren();
+        PsXmlNode[] ca = el.getChildren();
         
         if (ca == null)
             return null;
@@ -26,11 +35,11 @@ public class XmlUtil
     
     
     
-    public static XmlNode[] getChildrenNamed(XmlNode el, String eln) {
+    public static PsXmlNode[] getChildrenNamed(PsXmlNode el, String eln) {
         if (el == null)
             return null;
         
-        XmlNode[] ca = el.getChildrenNamed(eln);
+        PsXmlNode[] ca = el.getChildrenNamed(eln);
         
         if (ca == null)
             return null;
@@ -44,7 +53,7 @@ public class XmlUtil
      * Returns 0 when the text is missing, empty or not a valid integer, so a stored 0 can't be
      * told apart from a failure.
      */
-    public static int getInt(XmlNode elrel, String eln) {
+    public static int getInt(PsXmlNode elrel, String eln) {
         String s = getText(elrel,eln);
         
         if (s == null || s.equals(""))
@@ -60,7 +69,7 @@ public class XmlUtil
     
     
         
-    public static double getDouble(XmlNode elrel,String eln) {
+    public static double getDouble(PsXmlNode elrel,String eln) {
         String s = getText(elrel,eln);
         
         if (s == null || s.equals(""))
@@ -80,8 +89,8 @@ public class XmlUtil
      * Returns elrel itself when its name already matches, otherwise the first match from
      * findElement, or null.
      */
-    public static XmlNode getElement(XmlNode elrel,String eln) {
-        XmlNode ret;
+    public static PsXmlNode getElement(PsXmlNode elrel,String eln) {
+        PsXmlNode ret;
         
         if (elrel == null)
             return null;
@@ -103,8 +112,8 @@ public class XmlUtil
      * Text of elrel when its own name matches, otherwise that of the first match from findElement,
      * or null when there is none.
      */
-    public static String getText(XmlNode elrel,String eln) {
-        XmlNode e;
+    public static String getText(PsXmlNode elrel,String eln) {
+        PsXmlNode e;
         
         if (elrel == null)
             return null;
