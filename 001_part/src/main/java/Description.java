@@ -205,20 +205,16 @@ public final class Description
         
         bibtexOK = (bibtex != null);
         
-        // Without bibtex, a missing detail, msc2000 or keywords element returns at once, so
-        // references are never parsed. With bibtex, references are always reached.
+        // A missing detail, msc2000 or keywords element leaves only its own fields blank, with or
+        // without bibtex; the references are always reached.
         if (!bibtexOK) {
             // everything is taken from edittime
             PsXmlSrc.getText(edittime,"abstract");
             
             pel = PsXmlSrc.getElement(edittime,"detail");
             
-            if (pel == null)
-                return;
-            
-            summary = "";
-            if (pel.getTextValue() != null)
-                summary = pel.getTextValue();
+            if (pel != null)
+                summary = (pel.getTextValue() != null) ? pel.getTextValue() : "";
             ca = PsXmlSrc.getChildrenNamed(pel,"p");
             if (ca != null && ca.length > 0) {
                 for (int i=0;i<ca.length;i++) {
@@ -239,9 +235,6 @@ public final class Description
             
             pel = PsXmlSrc.getElement(edittime,"msc2000");
             
-            if (pel == null)
-                return;
-            
             // primary MSC classification (read, not stored)
             PsXmlSrc.getText(pel,"primary");
             
@@ -259,17 +252,14 @@ public final class Description
             // keywords
             pel = PsXmlSrc.getElement(edittime,"keywords");
             
-            if (pel == null)
-                return;
-            
             ca = PsXmlSrc.getChildrenNamed(pel,"keyword");
-            if (ca == null || ca.length == 0)
-                return;
-            keywords = new String[ca.length];
-            for (int i=0;i<ca.length;i++) {
-                keywords[i] = ca[i].getTextValue();
-                if (keywords[i] == null)
-                    keywords[i] = "";
+            if (ca != null && ca.length > 0) {
+                keywords = new String[ca.length];
+                for (int i=0;i<ca.length;i++) {
+                    keywords[i] = ca[i].getTextValue();
+                    if (keywords[i] == null)
+                        keywords[i] = "";
+                }
             }
             
             // zentralblatt and software entries are read but not stored

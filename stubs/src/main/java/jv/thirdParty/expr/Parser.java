@@ -42,7 +42,7 @@ public class Parser {
 		}
 		ValidationResult result = expression.validate(false);
 		if (!result.isValid()) {
-			throw new Syntax_error("cannot parse \""+formula+"\": "+result.getErrors());
+			throw new Syntax_error("cannot parse \""+formula+"\": "+String.join(", ", result.getErrors()));
 		}
 		// Keep the variables that the formula uses; exp4j's constants (e, pi) are among its
 		// names too, and stay constants unless a variable of that name was made.
