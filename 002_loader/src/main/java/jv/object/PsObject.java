@@ -88,6 +88,17 @@ public class PsObject implements PsUpdateIf, Cloneable {
 	public PsPanel getInspector(String type) {
 		return "Info".equals(type) ? m_infoPanel : ("Control".equals(type) ? m_controlPanel : null);
 	}
+	/** Remove the inspector panel of the given kind, "Info" or "Control", or of the given panel name. */
+	public void removeInspector(String name) {
+		if (m_infoPanel != null && ("Info".equals(name) || name.equals(m_infoPanel.getName())))
+			m_infoPanel = null;
+		if (m_controlPanel != null && ("Control".equals(name) || name.equals(m_controlPanel.getName())))
+			m_controlPanel = null;
+	}
+	/** Copy the name of the given object into this object; subclasses copy their own data. */
+	public void copy(PsObject object) {
+		m_name = object.m_name;
+	}
 	/** Shallow copy of this object, or null when cloning fails. */
 	public Object clone() {
 		try {
