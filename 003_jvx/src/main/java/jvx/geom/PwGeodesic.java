@@ -1028,17 +1028,17 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 	public void pickInitial(PvPickEvent e)
 	{
 		// Only picks that hit an element of the selected geometry are accepted.
-		if(m_pick && e.getElemInd()>=0 && e.getElementSubInd()>=0)
+		if(m_pick && e.getElementInd()>=0 && e.getElementSubInd()>=0)
 		{
 			if(m_pickFirst)
 			{
 				m_startbary=e.getBary();
-				m_startElem.setValue(e.getElemInd());
+				m_startElem.setValue(e.getElementInd());
 			}
 			else
 			{
 				m_endbary=e.getBary();
-				m_endElem.setValue(e.getElemInd());
+				m_endElem.setValue(e.getElementInd());
 			}
 			showWay(m_startElem.getValue(),m_startbary,m_endElem.getValue(),m_endbary);
 		}
