@@ -341,22 +341,20 @@ public class PgPointSet extends PgGeometry {
 
 	// ---- vector fields ----
 
-	/** Add a vector field to this geometry; its updates go on to this geometry. */
+	/**
+	 * Add a vector field to this geometry. The field does not become a child of the geometry: its
+	 * updates stay with it, since a listener of the geometry may update the field in turn.
+	 */
 	public int addVectorField(PgVectorField field) {
 		if (field == null)
 			return -1;
 		if (!m_vectorField.contains(field))
 			m_vectorField.addElement(field);
-		field.setParent(this);
 		return m_vectorField.indexOf(field);
 	}
 	/** Remove a vector field from this geometry. */
 	public boolean removeVectorField(PgVectorField field) {
-		if (!m_vectorField.removeElement(field))
-			return false;
-		if (field.getFather() == this)
-			field.setParent(null);
-		return true;
+		return m_vectorField.removeElement(field);
 	}
 	/** Number of vector fields. */
 	public int getNumVectorFields() {

@@ -103,7 +103,11 @@ public final class PgWrlLoader {
 
 	Point = "point [\n",
 
-	Shape = "Shape {\ngeometry ",
+	// The reader applies a material to the geometry that follows it, so a Shape is written with
+	// its appearance first.
+	Shape = "Shape {\n",
+
+	Geometry = "geometry ",
 
 	ID = "#VRML V2.0 utf8\n";
 
@@ -172,10 +176,13 @@ public final class PgWrlLoader {
 
 		m_namedItems = new Hashtable();
 		m_geometries = new Hashtable();
+		// The material colors start unset in each parse, so a file without materials does not
+		// take the colors of the previous file.
+		m_colorDiffuse = m_colorEmissive = null;
 		parseVrml(input, null);
 		PgJvxSrc[] geoms = null;
-		// Geometries are keyed by name, so two unnamed nodes or two with the same name keep only
-		// the last one put.
+		// Geometries are keyed by name, so two with the same name keep only the last one put;
+		// unnamed ones are keyed by their count, so all are kept, and read(String) names them.
 		if (m_geometries.size() > 0) {
 			geoms = new PgJvxSrc[m_geometries.size()];
 			int count = 0;
@@ -357,6 +364,9 @@ public final class PgWrlLoader {
 					}
 				} else // color per vertex
 				{
+					// Without a colorIndex the colors belong to the vertices as coordIndex uses them.
+					if (colorIdx == null)
+						colorIdx = index;
 					if (colorIdx != null) {
 						// With colors per vertex, a line or face gets the mean of its vertex
 						// colors. For example red (255,0,0) and blue (0,0,255) become a float
@@ -402,7 +412,8 @@ public final class PgWrlLoader {
 		}
 		// The node is registered here even when vertex or index data were missing and only warned
 		// about.
-		m_geometries.put(geom.getName(), geom);
+		m_geometries.put(geom.getName() != null ? (Object)geom.getName()
+				: new Integer(m_geometries.size()), geom);
 		return lineSet;
 	}
 
@@ -502,6 +513,8 @@ public final class PgWrlLoader {
 	protected static void drawVertices(StringBuffer sb, PgJvxSrc geom) {
 		boolean bNoColor = geom.getVertexColors() == null;
 		sb.append(Shape);
+		createDiffuseColor(sb, geom.getGlobalVertexColor());
+		sb.append(Geometry);
 		sb.append(PointSet);
 		createCoord(sb, geom.getDimOfVertices(), geom.getVertices()); // do
 		// coord
@@ -510,7 +523,6 @@ public final class PgWrlLoader {
 			createColors(sb, geom.getNumVertices(), geom.getVertexColors());
 		}
 		sb.append(Str1CBracket);
-		createDiffuseColor(sb, geom.getGlobalVertexColor());
 		sb.append(Str1CBracket);
 	}
 
@@ -998,6 +1010,9 @@ public final class PgWrlLoader {
 					}
 				} else // color per vertex
 				{
+					// Without a colorIndex the colors belong to the vertices as coordIndex uses them.
+					if (colorIdx == null)
+						colorIdx = index;
 					if (colorIdx != null) {
 						if (colorIdx.length >= nElements) {
 							// for each element, average
@@ -1056,6 +1071,9 @@ public final class PgWrlLoader {
 					}
 				} else // normal per vertex
 				{
+					// Without a normalIndex the normals belong to the vertices as coordIndex uses them.
+					if (normalIdx == null)
+						normalIdx = index;
 					if (normalIdx != null) {
 						if (normalIdx.length >= nElements) {
 							// for each element, average
@@ -1084,7 +1102,8 @@ public final class PgWrlLoader {
 				}
 			}
 		}
-		m_geometries.put(geom.getName(), geom);
+		m_geometries.put(geom.getName() != null ? (Object)geom.getName()
+				: new Integer(m_geometries.size()), geom);
 		return faceSet;
 	}
 
@@ -1147,11 +1166,12 @@ public final class PgWrlLoader {
 				geom.showVertexColors(true);
 			}
 		} else if (m_colorEmissive != null) {
-			geom.setGlobalPolygonColor(m_colorEmissive);
+			geom.setGlobalVertexColor(m_colorEmissive);
 		} else if (m_colorDiffuse != null) {
-			geom.setGlobalPolygonColor(m_colorDiffuse);
+			geom.setGlobalVertexColor(m_colorDiffuse);
 		}
-		m_geometries.put(geom.getName(), geom);
+		m_geometries.put(geom.getName() != null ? (Object)geom.getName()
+				: new Integer(m_geometries.size()), geom);
 		return ps;
 	}
 
@@ -1605,6 +1625,8 @@ public final class PgWrlLoader {
 	protected static void drawElements(StringBuffer sb, PgJvxSrc geom) {
 		boolean bNoColor = geom.getElementColors() == null;
 		sb.append(Shape);
+		createDiffuseColor(sb, geom.getGlobalElementColor());
+		sb.append(Geometry);
 		sb.append(IdxFS);
 		sb.append(Solid);
 		sb.append(FALSE);
@@ -1619,7 +1641,6 @@ public final class PgWrlLoader {
 			createColors(sb, geom.getNumElements(), geom.getElementColors());
 		}
 		sb.append(Str1CBracket);
-		createDiffuseColor(sb, geom.getGlobalElementColor());
 		sb.append(Str1CBracket);
 	}
 
@@ -1745,6 +1766,8 @@ public final class PgWrlLoader {
 	protected static void drawPolygons(StringBuffer sb, PgJvxSrc geom) {
 		boolean bNoColor = geom.getPolygonColors() == null;
 		sb.append(Shape);
+		createDiffuseColor(sb, geom.getGlobalPolygonColor());
+		sb.append(Geometry);
 		sb.append(IdxLS);
 		createIdxCoord(sb, geom.getDimOfVertices(), geom.getVertices(),
 				geom.getPolygons());
@@ -1754,7 +1777,6 @@ public final class PgWrlLoader {
 			createColors(sb, geom.getNumPolygons(), geom.getPolygonColors());
 		}
 		sb.append(Str1CBracket);
-		createDiffuseColor(sb, geom.getGlobalPolygonColor());
 		sb.append(Str1CBracket);
 	}
 

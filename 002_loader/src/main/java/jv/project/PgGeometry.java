@@ -12,9 +12,6 @@ import jv.vecmath.PdVector;
  * model matrix, and the displays that show it. An update of a geometry also tells its displays.
  */
 public class PgGeometry extends PsObject implements PgGeometryIf {
-	/** Counter giving each new geometry its own default name. */
-	private static int		m_numGeometries	= 0;
-
 	/** Dimension of the space of the vertices. */
 	protected int			m_dim;
 	/** Whether displays show this geometry. */
@@ -28,16 +25,12 @@ public class PgGeometry extends PsObject implements PgGeometryIf {
 	public PgGeometry() {
 		this(3);
 	}
-	/** Create a geometry whose vertices have the given dimension; it gets a name of its own. */
+	/** Create a geometry whose vertices have the given dimension; it has no name until one is set. */
 	public PgGeometry(int dim) {
-		super(defaultName());
+		super();
 		m_dim = dim;
 		if (getClass() == PgGeometry.class)
 			init();
-	}
-	/** Next default name, unique in this program run. */
-	private static synchronized String defaultName() {
-		return "Geometry_"+(m_numGeometries++);
 	}
 	/** Reset the display attributes of the geometry, keeping its data. */
 	public void init() {

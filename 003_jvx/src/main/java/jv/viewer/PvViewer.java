@@ -23,13 +23,16 @@ import jv.project.PvDisplayIf;
 
 import jvx.geom.PgElementSet_Menu;
 import jvx.geom.PwPlatonic;
+import jvx.numeric.PnEnergyMinimizer;
+import jvx.numeric.PnEnergyMinimizer_Menu;
 
 /**
  * Stand-in for the viewer program that hosted this library, which is not rebuilt: the shortest start
  * that sets the library going. main reads the VRML files named on the command line (with none it
  * builds a platonic solid and shows the panel of the PwPlatonic workshop to pick another), shows the
- * geometries in a PvDisplay in a frame whose menu bar holds the method menu of the first geometry,
- * and registers the viewer and the frame with PsConfig. Closing the frame ends the program.
+ * geometries in a PvDisplay in a frame whose menu bar holds the method menu of the first geometry
+ * and that of an energy minimizer of it, whose panel is shown too, and registers the viewer and the
+ * frame with PsConfig. Closing the frame ends the program.
  */
 public class PvViewer implements PsViewerIf, ActionListener {
 
@@ -107,6 +110,17 @@ public class PvViewer implements PsViewerIf, ActionListener {
 		listenToItems(menu);
 		MenuBar bar = new MenuBar();
 		bar.add(menu);
+		// The energy minimizer of the first geometry (its own domain): its panel below the
+		// projects' panels and its method menu in the menu bar.
+		PnEnergyMinimizer minimizer = new PnEnergyMinimizer();
+		minimizer.setName("Minimizer");
+		minimizer.setSurface(first, first);
+		m_projectPanel.add("Center", minimizer.getInfoPanel());
+		minimizer.update(minimizer);
+		PnEnergyMinimizer_Menu minimizerMenu = new PnEnergyMinimizer_Menu();
+		minimizerMenu.init(minimizer);
+		listenToItems(minimizerMenu);
+		bar.add(minimizerMenu);
 		m_frame.setMenuBar(bar);
 		m_frame.pack();
 		m_frame.setVisible(true);

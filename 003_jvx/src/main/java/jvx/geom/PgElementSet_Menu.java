@@ -296,6 +296,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
      addMenuItem(str, m_elementSetMethod[MTHD_SIMPLIFY]);
 		 addMenuItem(str, m_elementSetMethod[MTHD_CLIP]);
      addMenuItem(str, m_elementSetMethod[MTHD_REMOVE_DEGENERATE_ELEMENTS]);
+     addMenuItem(str, m_elementSetMethod[MTHD_REMOVE_UNUSED_VERTICES]);
      addMenuItem(str, m_elementSetMethod[MTHD_IDENTIFY_CLOSE_VERTICES]);
      addMenuItem(str, m_elementSetMethod[MTHD_IDENTIFY_EQUAL_VERTICES]);
 		 addMenuItem(str, m_elementSetMethod[MTHD_ORIENTATE]);

@@ -79,9 +79,9 @@ public void parallelTranslate(PgFrame fr0, PgFrame fr1, PdVector vec, PdVector d
 	fr1.base.copy(vec);
 	base.copy(vec);
 	double angle = PdVector.angle(fr0.e1, dir);
-	// Near 180 degrees the cross product with dir tends to zero, so the rotation axis is undefined
-	// and the frames are copied unrotated instead.
-	if (Math.abs(angle) < 180-0.001) {
+	// Near 0 and 180 degrees the cross product with dir tends to zero, so the rotation axis is
+	// undefined and the frames are copied unrotated instead.
+	if (Math.abs(angle) > 0.001 && Math.abs(angle) < 180-0.001) {
 		angle *= Math.PI/180;
 
 		// Take the cross product as rotational axis.

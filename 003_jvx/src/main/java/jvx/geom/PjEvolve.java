@@ -105,8 +105,9 @@ public void evolve()
 		break;
 	default	: // do nothing.
 	}
-	// The geometry is updated even when restoreGeometry reported missing or short saved data.
-	m_geom.update(m_geom);
+	// The geometry is updated even when restoreGeometry reported missing or short saved data;
+	// update(this) keeps its echo from reinitializing the project and resetting the offset.
+	update(this);
 }
 
 /** stop animation in every case.

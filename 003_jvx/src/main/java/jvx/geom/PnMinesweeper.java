@@ -146,9 +146,8 @@ public class PnMinesweeper extends PnCellOperator implements KeyListener {
 
     /**
      * Places numElements/5 mines at random, never on the picked face or its neighbours, then
-     * counts mined neighbours for every face. For example, 100 faces give 20 mines. The loop
-     * retries until enough free faces are found, so it never ends if fewer than that many faces
-     * lie outside the picked cell's neighbourhood.
+     * counts mined neighbours for every face. For example, 100 faces give 20 mines, but never more
+     * than the faces outside the picked cell's neighbourhood, so the retry loop always ends.
      */
     public void setMines(int noOpen) {
         int i, j;
@@ -157,6 +156,11 @@ public class PnMinesweeper extends PnCellOperator implements KeyListener {
         boolean b;
 
         this.m_numMines = this.m_geom.getNumElements() / 5;
+        num = this.m_geom.getNumElements();
+        for (j = 0; j < this.m_infCell[noOpen].getSize(); j++)
+            if (this.m_infCell[noOpen].m_data[j] > -1)
+                num--;
+        this.m_numMines = Math.min(this.m_numMines, num);
         this.m_numOpen = 0;
 
         i = 0;
@@ -353,7 +357,8 @@ public class PnMinesweeper extends PnCellOperator implements KeyListener {
      * object reports its end back to update, which begins a new game.
      */
     protected void explode() {
-        // Suppresses re-initialisation from the geometry updates that the explosion causes.
+        // Suppresses re-initialisation from the geometry updates that the explosion causes, until
+        // its end listener update(m_expl) clears the flag; the animation runs on its own thread.
         this.m_bUpdateSender = true;
         this.releasePick(); // Release pic while exploding.
         this.m_geom.showBoundaries(false); // turn off boundary lines
@@ -369,7 +374,6 @@ public class PnMinesweeper extends PnCellOperator implements KeyListener {
         this.m_expl.setRotationSpeed(this.m_explRotationSpeed);
         this.m_expl.setEndListener(this);
         this.m_expl.startAnimation();
-        this.m_bUpdateSender = false;
         this.requestPick(); // Reobtain pick back.
     }
 

@@ -275,6 +275,8 @@ public class PwCleanMesh extends PsObject {
     // Vertex removal comes before the degenerate-element pass; the returned count compares against
     // nv taken before merging.
     geom.removeUnusedVertices();
+    // Merged vertices join elements that were apart, so the neighbours are rebuilt.
+    geom.makeNeighbour();
     // Check elements do not overlap.
     removeDegenerateElements(geom);
 

@@ -623,16 +623,16 @@ public class PwCurvature extends PsObject {
 			for (int j=0; j<el.getSize(); j++)
         		avCurv += kv.getEntry(el.m_data[j]);
         	avCurv /= (double)el.getSize();
-        	// Hue is scaled linearly into 0..300. For a min of -1 and a max of 1, a value of 0
-        	// gives hue 150.
-        	curv = (int)((avCurv-minCurv)*300./(maxCurv-minCurv));
+        	// Hue is scaled linearly into 0..255 degrees, the largest a Color component holds. For a min
+        	// of -1 and a max of 1, a value of 0 gives hue 127.
+        	curv = (int)((avCurv-minCurv)*255./(maxCurv-minCurv));
         	pe.setElementColor(i,PdColor.hsv2rgb(
         	                          new Color((int)curv,255,255)));
         }
         
 		// define vertex colors for all vertices
         for (int i=((PgPointSet)pe).getNumVertices()-1; i>=0; i--) {
-        	curv = (int)((kv.getEntry(i)-minCurv)*300./(maxCurv-minCurv));
+        	curv = (int)((kv.getEntry(i)-minCurv)*255./(maxCurv-minCurv));
         	((PgPointSet)pe).setVertexColor(i,PdColor.hsv2rgb(
         	                          new Color((int)curv,255,255)));
         }

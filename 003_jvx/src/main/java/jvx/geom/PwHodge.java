@@ -563,6 +563,8 @@ public class PwHodge extends PsObject implements WindowListener {
 		m_w.copyElementSet(m_domain);
 
 		m_hodgeWEnergy = new PnHodgeW();
+		// The energy takes the boundary condition that the panel shows.
+		m_hodgeWEnergy.setZeroGradientAtBounds(m_zeroBoundsW);
 		m_hodgeWEnergy.setVectorField(m_vf);
 		
 		m_diriW.setSurface(m_domain, m_w);

@@ -34,7 +34,7 @@ public class PwLIC_Dialog extends PsDialog {
 * param evt Window event.
 */
 
-	public void WindowClosing(WindowEvent evt) {
+	public void windowClosing(WindowEvent evt) {
 		// Stops the running LIC thread before the dialog closes.
 		m_pwLIC.stopLIC();
 		super.windowClosing(evt);

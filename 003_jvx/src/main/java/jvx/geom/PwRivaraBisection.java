@@ -150,9 +150,9 @@ public class PwRivaraBisection extends PsObject  {
 					eIns=rivaraRefineElement(Tcn,subT,Tc,eIns);
 				}
 				// The terminal pair shares its longest edge, so the neighbour reuses the last
-				// midpoint instead of a new one.
-				if(Tn!=-1 && K2!=-1 && K2==Tc) {
-					K2=m_neighbour[K2].getEntry(0);
+				// midpoint instead of a new one; a neighbour whose longest edge lies on the
+				// boundary (K2 == -1) is bisected there first.
+				if(Tn!=-1 && (K2==-1 || K2==Tc)) {
 					rivaraRefineElement(Tc,subT,Tn,eIns);
 				}
 			}

@@ -737,9 +737,9 @@ public class PwSimplify extends PsObject
 			}
 			if (m_elementSet.hasVertexColors())
 			{
-				PdColor.blend(weight1,
+				m_elementSet.setVertexColor(source, PdColor.blend(weight1,
 											m_elementSet.getVertexColor(source), weight0,
-											m_elementSet.getVertexColor(goal));
+											m_elementSet.getVertexColor(goal)));
 			}
 		}
 		// setting position of retained vertex.

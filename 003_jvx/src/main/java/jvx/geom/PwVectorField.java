@@ -128,6 +128,8 @@ public class PwVectorField extends PsObject  {
 	}
 
 	public void close() {
+		// Stop listening first: the restored mesh has no normals for calculateVF.
+		m_elemSet.removeUpdateListener(this);
 		if (m_saveGeom != null)
 			m_elemSet.copy(m_saveGeom);
 		if (m_saveVF != null) {
@@ -142,7 +144,6 @@ public class PwVectorField extends PsObject  {
 		if (m_centers != null) {
 			m_disp.removeGeometry(m_centers);
 		}
-		m_elemSet.removeUpdateListener(this);
 	}
 
 	public void setDisplay(PvDisplayIf display) {
@@ -367,7 +368,7 @@ public class PwVectorField extends PsObject  {
 					w[i].add(tmp_t);
 					break;
 				case TYPE_STRAIGHT:
-					if (m_dim > 3) {
+					if (m_dim > 2) {
 						tmp_t.copy(p_j);
 						if (m_makeTangential) {
 							PuVectorGeom.projectOntoPlane(tmp_t, sn);

@@ -80,14 +80,12 @@ public class MathListener  {
 			ml.putFunction("EvaluatePacket", 1);
 			// token type of a function expression
 			ml.putNext(70);
-			// The head is followed by two arguments: ToExpression[code] and the event object, so
+			// The head ToExpression[code] is followed by one argument, the event object, so
 			// the call becomes ToExpression[code][object].
-			ml.putArgCount(2);
+			ml.putArgCount(1);
 			ml.putFunction("ToExpression",1);
 			ml.put(code);
 			ml.put(object);
-			// An extra string is written after the two announced arguments.
-			ml.put("hello");
 			ml.endPacket();
 
 			// Wait for and read the eval results.

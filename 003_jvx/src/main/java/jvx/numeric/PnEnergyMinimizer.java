@@ -241,8 +241,8 @@ public void step(){
   int numV      = ((PgPointSet) m_surface).getNumVertices();
   PdVector vertex[] = ((PgPointSet) m_surface).getVertices();
 
-  /* Gradient */
-  PdVector grad = null;
+  /* Gradient, in a vector of its own since eval overwrites the energy's buffer while backtracking */
+  PdVector grad = new PdVector(m_coord.getSize());
   
   double oldFuncVal = m_energy.eval(m_coord);
   

@@ -13,13 +13,9 @@ import jv.project.PgGeometry_Menu;
 public class PnEnergyMinimizer_Menu extends PgGeometry_Menu {
 
 	// Types of methods.
-	public final static int MTHD_PRINT_HESSIAN				= 1;
-	/**
-	 * Constants equal positions in m_energyMinimizerMethod plus one; this assumes getIndexOfMethod
-	 * counts from one, since case -1 handles names it does not know.
-	 */
-	public final static int MTHD_PRINT_EIGEN				= 2;
-	public final static int MTHD_TEST_EIGENVALUES			= 3;
+	public final static int MTHD_PRINT_HESSIAN				= 0;
+	public final static int MTHD_PRINT_EIGEN				= 1;
+	public final static int MTHD_TEST_EIGENVALUES			= 2;
 	public final static String [] m_energyMinimizerMethod = {
 										"Print Hessian"
 									,	"Print Eigen"

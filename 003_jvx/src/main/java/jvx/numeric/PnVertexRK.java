@@ -41,12 +41,12 @@ public void setVectorField(PdBaryDir vec[][])	{
 public void setVectorField(PgVectorField field)	{
 	int vectNum = field.getNumVectors();
 	int elemNum = m_geom.getNumElements();
-	// The second dimension is the vertex count, yet only the first three per element are used, one
-	// per corner.
-	m_vec = new PdBaryDir[elemNum][((PgPointSet)m_geom).getNumVertices()];
+	// One direction per corner of each element.
+	m_vec = new PdBaryDir[elemNum][];
 	PdVector vec[] = field.getVectors();
 	PiVector indx[] = m_geom.getElements();
 	for (int i = 0; i < elemNum; i++) {
+		m_vec[i] = new PdBaryDir[indx[i].getSize()];
 		for (int j = 0, s = indx[i].getSize(); j < s; j++) {
 			int indVal = indx[i].getEntry(j);
 			// Corners whose vertex has no vector in the field stay null, and eval then only warns.

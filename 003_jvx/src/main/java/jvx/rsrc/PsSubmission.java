@@ -18,9 +18,9 @@ public class PsSubmission extends PsModelInfo {
 
 	protected static final int		m_maxNumSubmissions = 5;
 	protected int					m_numSubmissions;
-	protected String[]				m_submissionId, m_submissionDate;
-	protected String[]				m_rating, m_reviewerId, m_reviewDate;
-	protected String[]				m_reviewComment;
+	protected String[]				m_submissionId = new String[m_maxNumSubmissions], m_submissionDate = new String[m_maxNumSubmissions];
+	protected String[]				m_rating = new String[m_maxNumSubmissions], m_reviewerId = new String[m_maxNumSubmissions], m_reviewDate = new String[m_maxNumSubmissions];
+	protected String[]				m_reviewComment = new String[m_maxNumSubmissions];
 
 	/**
 	 * Each call creates a new dialog. The dialog must get its parent before update(this), because

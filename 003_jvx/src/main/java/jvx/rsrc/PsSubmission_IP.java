@@ -182,9 +182,11 @@ public class PsSubmission_IP  extends PsModelInfo_IP {
 			return;
 		Object emitter = e.getSource();
 		// The fields on screen may not have been saved yet, so they are copied into the selected
-		// slot first.
+		// slot first, which is then in use (a model without history has none in use).
 		if(emitter == super.m_bSubmit) {
 			int index = m_cSubmissionIndex.getSelectedIndex();
+			if(index >= m_numSubmissions)
+				m_numSubmissions = index+1;
 			m_submissionIdStore[index] = m_tSubmissionId.getText();
 			m_submissionDateStore[index] = m_tSubmissionDate.getText();
 			m_ratingStore[index] = m_cRating.getSelectedItem();

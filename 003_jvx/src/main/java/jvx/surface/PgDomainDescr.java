@@ -307,10 +307,8 @@ public class PgDomainDescr extends PsObject {
 	    	m_vMin.setDefValue (m_defVMin);
 	    	m_uMax.setDefValue (m_defUMax);
 	    	m_vMax.setDefValue (m_defVMax);
-		// The v minimum is not re-initialized here; it gets its value from setSize() below, as do
-		// the others.
 		m_uMin.init();
-		m_uMin.init();
+		m_vMin.init();
 		m_uMax.init();
 		m_vMax.init();
 		setSize(m_defUMin, m_defVMin, m_defUMax, m_defVMax);

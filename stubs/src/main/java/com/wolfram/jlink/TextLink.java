@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Plain stand-in for the link to a Mathematica kernel (a host program that is not on these machines).
  * It builds the expression from the put calls in the order they come, and when the packet ends writes
- * it on one line of text, e.g. EvaluatePacket[ToExpression["code"][object, "hello"]], so that what a
+ * it on one line of text, e.g. EvaluatePacket[ToExpression["code"][object]], so that what a
  * listener sends can be read. No kernel answers.
  */
 class TextLink implements KernelLink {

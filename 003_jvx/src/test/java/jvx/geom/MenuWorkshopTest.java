@@ -1,0 +1,292 @@
+package jvx.geom;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Label;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.WindowEvent;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import jv.geom.PgElementSet;
+import jv.geom.PgVectorField;
+import jv.object.PsConfig;
+import jv.project.PvPickEvent;
+import jv.vecmath.P_Vector;
+import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
+import jv.viewer.PvViewer;
+import jvx.thirdParty.acmeGui.ButtonDialog;
+
+/** Workshops of the element set menu run through applyMethod, their dialogs driven through their fields and buttons. */
+public class MenuWorkshopTest {
+	static PvViewer viewer;
+
+	@Before public void open() { viewer = new PvViewer(); }
+	@After public void closeAll() {
+		for (Window w : Window.getWindows())
+			if (w.isDisplayable()) w.dispose();
+	}
+
+	static String m(String key) { return PsConfig.getMessage(key); }
+	/** Run the menu item on the geometry. */
+	static void apply(PgElementSet g, int item) {
+		PgElementSet_Menu menu = new PgElementSet_Menu();
+		menu.init(g);
+		assertTrue(menu.applyMethod(PgElementSet_Menu.m_elementSetMethod[item]));
+	}
+	static PgElementSet shown(PgElementSet g) { viewer.getDisplay().addGeometry(g); return g; }
+	static PgElementSet octa() { PgElementSet g = new PgElementSet(3); PwPlatonic.setSolid(g, "Octahedron"); return g; }
+	/** Grid of n x n unit squares in z=0, as quads or each split along its diagonal from (i,j). */
+	static PgElementSet grid(int n, boolean tri) {
+		PgElementSet g = new PgElementSet(3);
+		g.setNumVertices((n+1)*(n+1));
+		for (int i=0; i<(n+1)*(n+1); i++) g.setVertex(i, new PdVector(i%(n+1), i/(n+1), 0.));
+		g.setDimOfElements(tri ? 3 : 4);
+		g.setNumElements(tri ? 2*n*n : n*n);
+		for (int e=0, j=0; j<n*n; j++) {
+			int a = j/n*(n+1)+j%n;
+			if (tri) { g.setElement(e++, vec(a, a+1, a+n+2)); g.setElement(e++, vec(a, a+n+2, a+n+1)); }
+			else g.setElement(e++, vec(a, a+1, a+n+2, a+n+1));
+		}
+		g.makeNeighbour();
+		return g;
+	}
+	static PiVector vec(int... i) { PiVector v = new PiVector(i.length); v.m_data = i; return v; }
+	static void assertVec(double[] v, PdVector w) { assertArrayEquals(v, w.m_data, 1e-12); }
+
+	/** The showing dialog of the title, or null. */
+	static Window window(String title) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof java.awt.Dialog && title.equals(((java.awt.Dialog)w).getTitle())) return w;
+		return null;
+	}
+	/** Button or checkbox with the label, or the text field after the label of a number. */
+	static Component find(Container c, String label) {
+		Component[] k = c.getComponents();
+		for (int i=0; i<k.length; i++) {
+			if (k[i] instanceof Button && label.equals(((Button)k[i]).getLabel())
+				|| k[i] instanceof Checkbox && label.equals(((Checkbox)k[i]).getLabel())) return k[i];
+			if (k[i] instanceof Label && label.equals(((Label)k[i]).getText()))
+				for (int j=i+1; j<k.length; j++) if (k[j] instanceof TextField) return k[j];
+			Component r = k[i] instanceof Container ? find((Container)k[i], label) : null;
+			if (r != null) return r;
+		}
+		return null;
+	}
+	/** Press the button, or select the checkbox, as the user does. */
+	static void press(Container c, String label) {
+		Component k = find(c, label);
+		if (k instanceof Button) { k.dispatchEvent(new ActionEvent(k, ActionEvent.ACTION_PERFORMED, label)); return; }
+		((Checkbox)k).setState(true);
+		k.dispatchEvent(new ItemEvent((Checkbox)k, ItemEvent.ITEM_STATE_CHANGED, k, ItemEvent.SELECTED));
+	}
+	/** Type the value into the field of the number and press Enter. */
+	static void type(Container c, String label, String value) {
+		TextField t = (TextField)find(c, label);
+		t.setText(value);
+		t.dispatchEvent(new ActionEvent(t, ActionEvent.ACTION_PERFORMED, value));
+	}
+	static void choose(Container c, String item) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof Choice) { ((Choice)k).select(item); k.dispatchEvent(new ItemEvent((Choice)k, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED)); }
+			else if (k instanceof Container) choose((Container)k, item);
+		}
+	}
+	static void close(Window w) { w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)); }
+	/** From another thread: wait for the modal box, note its text, run onShow, press its button. */
+	static Thread answer(final String button, final StringBuilder text, final Runnable onShow) {
+		Thread t = new Thread(() -> {
+			for (int i=0; i<1000; i++, sleep(10))
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && w instanceof ButtonDialog) {
+						labels(w, text);
+						if (onShow != null) onShow.run();
+						press(w, button);
+						return;
+					}
+		});
+		t.start();
+		return t;
+	}
+	static void labels(Container c, StringBuilder text) {
+		for (Component k : c.getComponents())
+			if (k instanceof Label) text.append(((Label)k).getText()).append(' ');
+			else if (k instanceof Container) labels((Container)k, text);
+	}
+	static void sleep(long ms) { try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); } }
+
+	@Test public void modeling() {
+		PgElementSet g = octa();
+		apply(g, PgElementSet_Menu.MTHD_MODELING);
+		Window w = window(m("Modeling"));
+		press(w, m("TruncateFill"));		// truncated octahedron: 8 hexagons and 6 squares
+		assertEquals(24, g.getNumVertices());
+		assertEquals(14, g.getNumElements());
+		press(w, m("bCancel"));
+		assertEquals(6, g.getNumVertices());
+		assertFalse(w.isShowing());
+		apply(g, PgElementSet_Menu.MTHD_MODELING);
+		w = window(m("Modeling"));
+		press(w, m("Stellate"));
+		assertEquals(14, g.getNumVertices());
+		assertEquals(24, g.getNumElements());
+		type(w, m("Parameter"), "0.5");		// apex of face 0 at its centre plus 0.5 along the normal
+		assertEquals(1./Math.sqrt(3.)+0.5, g.getVertex(6).length(), 1e-12);
+		press(w, m("bOk"));
+		assertEquals(24, g.getNumElements());
+		assertFalse(w.isShowing());
+	}
+
+	static String tagged(PgElementSet g) {
+		String s = "";
+		for (int i=0; i<g.getNumElements(); i++) if (g.getElement(i).hasTag(1)) s += " "+i;
+		return s.trim();
+	}
+	@Test public void cellOperator() {
+		PgElementSet g = shown(grid(5, false));
+		apply(g, PgElementSet_Menu.MTHD_CELLOPERATOR);
+		PnCellOperator_Dialog w = (PnCellOperator_Dialog)window(m("CellOperatorPanel"));
+		PnCellOperator op = w.m_cellOperator;
+		for (int i=11; i<=13; i++) op.pickInitial(new PvPickEvent(i, 0, null));
+		press(w, m("bStep"));		// Life on the corona: the blinker turns
+		assertEquals("7 12 17", tagged(g));
+		type(w, m("NumberOfIterations"), "1");
+		press(w, m("Start"));
+		for (int i=0; op.m_thread != null && i<200; i++) sleep(10);
+		assertEquals("11 12 13", tagged(g));
+		press(w, m("bClear"));
+		for (int i : new int[] {6, 7, 8, 11, 12, 13, 16, 17, 18}) op.pickInitial(new PvPickEvent(i, 0, null));
+		press(w, m("Majority"));
+		press(w, m("bStep"));		// a cell stays on where more than half of its corona is on
+		assertEquals("7 11 12 13 17", tagged(g));
+	}
+
+	@Test public void minesweeper() throws Exception {
+		final PgElementSet g = shown(octa());
+		apply(g, PgElementSet_Menu.MTHD_MINESWEEPER);
+		final PnMinesweeper game = ((PnMinesweeper_Dialog)window(m("MTHD_MINESWEEPER"))).m_minesweeper;
+		final String[] name = new String[8];
+		StringBuilder text = new StringBuilder();
+		Thread t = answer("Ok", text, () -> {
+			for (int i=0; i<8; i++) name[i] = game.m_bMines[i] ? "mine" : ((P_Vector)g.getElement(i)).getName();
+		});
+		game.pickInitial(new PvPickEvent(0, 0, null));	// the one mine lies on the opposite face
+		t.join();
+		assertTrue(text.toString().startsWith("You found 1 mines on 8 faces"));
+		java.util.Arrays.sort(name);
+		assertArrayEquals(new String[] {"0", "1", "1", "1", "1", "1", "1", "mine"}, name);
+	}
+	@Test public void minesweeperRules() throws Exception {
+		// No face of a 3x3 grid lies outside the corona of its centre: no mine, won at once.
+		PgElementSet g = shown(grid(3, false));
+		apply(g, PgElementSet_Menu.MTHD_MINESWEEPER);
+		Window w = window(m("MTHD_MINESWEEPER"));
+		StringBuilder text = new StringBuilder();
+		Thread t = answer("Ok", text, null);
+		((PnMinesweeper_Dialog)w).m_minesweeper.pickInitial(new PvPickEvent(4, 0, null));
+		t.join();
+		assertTrue(text.toString().startsWith("You found 0 mines on 9 faces"));
+		press(w, m("bClose"));
+		// Opening a mine explodes the faces; the game is not restarted before the explosion ends.
+		g = shown(grid(5, false));
+		apply(g, PgElementSet_Menu.MTHD_MINESWEEPER);
+		PnMinesweeper game = ((PnMinesweeper_Dialog)window(m("MTHD_MINESWEEPER"))).m_minesweeper;
+		game.m_random = new Random(1);
+		game.pickInitial(new PvPickEvent(0, 0, null));
+		int mine = 0;
+		while (!game.m_bMines[mine]) mine++;
+		game.pickInitial(new PvPickEvent(mine, 0, null));
+		sleep(200);
+		assertTrue(game.m_bExploding);
+		assertFalse(game.m_bFirstPick);
+		game.m_expl.getAnimation().stop();
+	}
+
+	@Test public void identifyCloseVertices() {
+		PgElementSet g = new PgElementSet(3);
+		double[][] v = {{0, 0, 0}, {1, 0, 0}, {0, 1, 0}, {1.001, 0, 0}, {1, 1, 0}, {0, 1, 0}};
+		g.setNumVertices(6);
+		for (int i=0; i<6; i++) g.setVertex(i, new PdVector(v[i]));
+		g.setNumElements(2);
+		g.setElement(0, vec(0, 1, 2));
+		g.setElement(1, vec(3, 4, 5));
+		apply(g, PgElementSet_Menu.MTHD_IDENTIFY_CLOSE_VERTICES);
+		Window w = window(m("MTHD_IDENTIFY_CLOSE_VERTICES"));
+		press(w, m("distAbsolute"));
+		type(w, m("dist"), "0.01");
+		String marks = "";
+		for (int i=0; i<6; i++) marks += g.getVertex(i).hasTag(1) ? 1 : 0;
+		assertEquals("011101", marks);
+		press(w, m("bIdentify"));
+		assertEquals(4, g.getNumVertices());
+		assertArrayEquals(new int[] {1, 3, 2}, g.getElement(1).m_data);
+		press(w, m("bReset"));
+		assertEquals(6, g.getNumVertices());
+		press(w, m("bClose"));
+		assertFalse(g.getVertex(1).hasTag(1));
+		assertFalse(w.isShowing());
+	}
+
+	@Test public void modelVectorField() {
+		PgElementSet g = shown(grid(2, false));
+		apply(g, PgElementSet_Menu.MTHD_MODEL_VECTOR_FIELD);
+		PwVectorField_Dialog w = (PwVectorField_Dialog)window("Create/Modify Vector Fields");
+		press(w, "Add Vertex Based");
+		press(w, "Add");
+		choose(w, "Sink/Source");
+		PwVectorField vf = w.m_pwVF;
+		vf.m_centers.setVertex(0, new PdVector(1., 1., 0.));	// the centre dragged to (1,1,0)
+		vf.m_centers.update(vf.m_centers);
+		PgVectorField f = g.getVectorField(0);
+		double e = Math.exp(-Math.sqrt(2.)), s = Math.sqrt(.5);
+		assertVec(new double[] {e, e, 0.}, f.getVector(0));
+		assertVec(new double[] {0., 0., 0.}, f.getVector(4));
+		choose(w, "Straight");		// in 3D a tangential unit field towards the centre's position
+		for (int i=0; i<9; i++) assertVec(new double[] {s, s, 0.}, f.getVector(i));
+		press(w, "Fix Selected");
+		press(w, m("bClose"));
+		assertEquals(1, g.getNumVectorFields());
+		assertVec(new double[] {s, s, 0.}, f.getVector(8));
+		assertTrue(g.isShowingElements());
+		assertFalse(w.isShowing());
+	}
+
+	@Test public void lic() throws Exception {
+		PgElementSet g = grid(2, false);
+		PgVectorField f = new PgVectorField(3);
+		f.setGeometry(g);
+		for (int i=0; i<9; i++) f.getVector(i).set(new double[] {1., .3, 0.});
+		g.addVectorField(f);
+		apply(g, PgElementSet_Menu.MTHD_MAKE_LIC);
+		assertEquals(8, g.getNumElements());	// triangulated
+		PwLIC_Dialog w = (PwLIC_Dialog)window("Line Integral Convolution");
+		PwLIC lic = w.m_pwLIC;
+		type(w, "LIC size", "40");
+		press(w, "Compute LIC Image");
+		lic.m_LIC.join(10000);
+		assertTrue(g.getTexture().getImage() != null);
+		assertTrue(((PwLIC_IP)lic.getInfoPanel()).m_time.getText().matches("LIC time: \\d+ ms"));
+		// Closing the window stops a running computation.
+		type(w, "LIC size", "500");
+		press(w, "Compute LIC Image");
+		Thread run = lic.m_LIC;
+		close(w);
+		run.join(2000);
+		assertFalse(run.isAlive());
+	}
+}
