@@ -31,8 +31,8 @@ import jvx.numeric.PnEnergyMinimizer_Menu;
  * that sets the library going. main reads the VRML files named on the command line (with none it
  * builds a platonic solid and shows the panel of the PwPlatonic workshop to pick another), shows the
  * geometries in a PvDisplay in a frame whose menu bar holds the method menu of the first geometry
- * and that of an energy minimizer of it, whose panel is shown too, and registers the viewer and the
- * frame with PsConfig. Closing the frame ends the program.
+ * and, for a triangle mesh, that of an energy minimizer of it, whose panel is shown too, and
+ * registers the viewer and the frame with PsConfig. Closing the frame ends the program.
  */
 public class PvViewer implements PsViewerIf, ActionListener {
 
@@ -110,17 +110,20 @@ public class PvViewer implements PsViewerIf, ActionListener {
 		listenToItems(menu);
 		MenuBar bar = new MenuBar();
 		bar.add(menu);
-		// The energy minimizer of the first geometry (its own domain): its panel below the
-		// projects' panels and its method menu in the menu bar.
-		PnEnergyMinimizer minimizer = new PnEnergyMinimizer();
-		minimizer.setName("Minimizer");
-		minimizer.setSurface(first, first);
-		m_projectPanel.add("Center", minimizer.getInfoPanel());
-		minimizer.update(minimizer);
-		PnEnergyMinimizer_Menu minimizerMenu = new PnEnergyMinimizer_Menu();
-		minimizerMenu.init(minimizer);
-		listenToItems(minimizerMenu);
-		bar.add(minimizerMenu);
+		// The energy minimizer of the first geometry (its own domain), when it is triangulated, so
+		// that the start leaves a loaded model as it is: its panel below the projects' panels and its
+		// method menu in the menu bar.
+		if (first.getDimOfElements() == 3) {
+			PnEnergyMinimizer minimizer = new PnEnergyMinimizer();
+			minimizer.setName("Minimizer");
+			minimizer.setSurface(first, first);
+			m_projectPanel.add("Center", minimizer.getInfoPanel());
+			minimizer.update(minimizer);
+			PnEnergyMinimizer_Menu minimizerMenu = new PnEnergyMinimizer_Menu();
+			minimizerMenu.init(minimizer);
+			listenToItems(minimizerMenu);
+			bar.add(minimizerMenu);
+		}
 		m_frame.setMenuBar(bar);
 		m_frame.pack();
 		m_frame.setVisible(true);

@@ -16,11 +16,10 @@ import jv.geom.PgElementSet;
 import jv.geom.PgPolygon;
 import jv.geom.PgVectorField;
 import jv.vecmath.PdVector;
-import jv.viewer.PvViewer;
 
 /** Vector field and animation items of the element set menu: Hodge split, geodesics, explosions. */
 public class MenuFieldTest {
-	@Before public void open() { viewer = new PvViewer(); }
+	@Before public void open() { new MenuWorkshopTest().open(); }
 	@After public void closeAll() { new MenuWorkshopTest().closeAll(); }
 
 	@Test public void hodgeSplit() {

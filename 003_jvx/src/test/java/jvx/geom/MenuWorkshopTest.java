@@ -36,7 +36,7 @@ import jvx.thirdParty.acmeGui.ButtonDialog;
 public class MenuWorkshopTest {
 	static PvViewer viewer;
 
-	@Before public void open() { viewer = new PvViewer(); }
+	@Before public void open() { closeAll(); viewer = new PvViewer(); }
 	@After public void closeAll() {
 		for (Window w : Window.getWindows())
 			if (w.isDisplayable()) w.dispose();
@@ -110,6 +110,7 @@ public class MenuWorkshopTest {
 	static void close(Window w) { w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)); }
 	/** From another thread: wait for the modal box, note its text, run onShow, press its button. */
 	static Thread answer(final String button, final StringBuilder text, final Runnable onShow) {
+		final Thread caller = Thread.currentThread();
 		Thread t = new Thread(() -> {
 			for (int i=0; i<1000; i++, sleep(10))
 				for (Window w : Window.getWindows())
@@ -117,11 +118,18 @@ public class MenuWorkshopTest {
 						labels(w, text);
 						if (onShow != null) onShow.run();
 						press(w, button);
+						// A box closed before its modal loop began leaves the caller waiting: close it again.
+						for (int k=0; k<100 && inShow(caller); k++, sleep(20)) w.dispose();
 						return;
 					}
 		});
 		t.start();
 		return t;
+	}
+	static boolean inShow(Thread t) {
+		for (StackTraceElement e : t.getStackTrace())
+			if (e.getClassName().equals("java.awt.Dialog") && e.getMethodName().equals("show")) return true;
+		return false;
 	}
 	static void labels(Container c, StringBuilder text) {
 		for (Component k : c.getComponents())

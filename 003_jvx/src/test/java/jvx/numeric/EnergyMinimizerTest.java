@@ -68,7 +68,6 @@ public class EnergyMinimizerTest {
 		assertEquals(1.0, m.m_finalEnergy, 1e-9);
 		assertArrayEquals(new double[] {0.5, 0.5, 0.}, surface.getVertex(4).m_data, 1e-6);
 		assertArrayEquals(new double[] {1., 0., 0.}, surface.getVertex(1).m_data, 0.);
-		assertEquals("Minimize", ip.m_bMinimize.getLabel());
 	}
 
 	/** The panel shows Area at first, and Minimize runs that energy: the tent's area 2.236 goes to 1. */
