@@ -17,13 +17,6 @@ public class PgBndConstraint {
 	/** Direction of the line of the end point. */
 	public PdVector		m_endDir;
 
-	/** Create a constraint of the given shape with zero directions of the given dimension. */
-	public PgBndConstraint(int shape, int dim) {
-		m_shape = shape;
-		m_dir = new PdVector(dim);
-		m_startDir = new PdVector(dim);
-		m_endDir = new PdVector(dim);
-	}
 	/** Whether the constraint has the given shape. */
 	public boolean hasShape(int shape) {
 		return m_shape == shape;

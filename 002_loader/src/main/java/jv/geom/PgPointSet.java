@@ -48,10 +48,6 @@ public class PgPointSet extends PgGeometry {
 	/** Whether vectors are drawn with arrow heads. */
 	protected boolean		m_bShowVectorArrow;
 
-	/** Create an empty point set in three-dimensional space. */
-	public PgPointSet() {
-		this(3);
-	}
 	/** Create an empty point set whose vertices have the given dimension. */
 	public PgPointSet(int dim) {
 		super(dim);
@@ -288,10 +284,6 @@ public class PgPointSet extends PgGeometry {
 	public void setGlobalVertexSize(double size) {
 		m_globalVertexSize = size;
 	}
-	/** Colour of vectors without own colour. */
-	public Color getGlobalVectorColor() {
-		return m_globalVectorColor;
-	}
 	/** Set the colour of vectors without own colour. */
 	public void setGlobalVectorColor(Color color) {
 		m_globalVectorColor = color;
@@ -381,10 +373,6 @@ public class PgPointSet extends PgGeometry {
 	/** Show or hide the vertices. */
 	public void showVertices(boolean flag) {
 		m_bShowVertices = flag;
-	}
-	/** Whether the vertices are shown. */
-	public boolean isShowingVertices() {
-		return m_bShowVertices;
 	}
 	/** Show the vertices in their own colours or in the global colour. */
 	public void showVertexColors(boolean flag) {

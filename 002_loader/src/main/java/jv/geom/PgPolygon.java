@@ -9,10 +9,6 @@ public class PgPolygon extends PgPointSet {
 	/** Thickness of the edges in the display. */
 	protected double		m_globalPolygonSize;
 
-	/** Create an empty polygon in three-dimensional space. */
-	public PgPolygon() {
-		this(3);
-	}
 	/** Create an empty polygon whose vertices have the given dimension. */
 	public PgPolygon(int dim) {
 		super(dim);

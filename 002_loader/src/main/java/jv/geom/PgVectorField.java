@@ -37,10 +37,6 @@ public class PgVectorField extends PsObject {
 		m_dim = dim;
 		m_basedOn = basedOn;
 	}
-	/** Dimension of the vectors. */
-	public int getDimOfVectors() {
-		return m_dim;
-	}
 	/** Whether the vectors belong to vertices (VERTEX_BASED, 0) or elements (ELEMENT_BASED, 1). */
 	public int getBasedOn() {
 		return m_basedOn;
@@ -50,10 +46,6 @@ public class PgVectorField extends PsObject {
 		m_basedOn = basedOn;
 		if (m_geom != null)
 			setNumVectors(numOfBase());
-	}
-	/** Geometry the field lives on. */
-	public PgPointSet getGeometry() {
-		return m_geom;
 	}
 	/** Set the geometry of the field; the number of vectors becomes its number of vertices or elements. */
 	public void setGeometry(PgPointSet geom) {
@@ -96,10 +88,6 @@ public class PgVectorField extends PsObject {
 	/** Set the colour of the vectors. */
 	public void setGlobalVectorColor(Color color) {
 		m_globalVectorColor = color;
-	}
-	/** Colour of the vectors. */
-	public Color getGlobalVectorColor() {
-		return m_globalVectorColor;
 	}
 	/** Copy dimension, basis, vectors and colour of another field; its geometry and name stay. */
 	public void copy(PgVectorField field) {

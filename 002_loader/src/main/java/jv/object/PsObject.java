@@ -111,7 +111,10 @@ public class PsObject implements PsUpdateIf, Cloneable {
 			return null;
 		}
 	}
-	/** Create the panel of the class or nearest superclass that has one with the suffix. */
+	/**
+	 * Create the panel of the class or nearest superclass that has one with the suffix, and fill
+	 * it from this object.
+	 */
 	private PsPanel newPanel(String suffix) {
 		for (Class cls=getClass(); cls!=null; cls=cls.getSuperclass()) {
 			Class panelClass;
@@ -123,6 +126,7 @@ public class PsObject implements PsUpdateIf, Cloneable {
 			try {
 				PsPanel panel = (PsPanel)panelClass.newInstance();
 				panel.setParent(this);
+				panel.update(this);
 				return panel;
 			} catch (Exception e) {
 				PsDebug.error("could not create panel "+panelClass.getName()+": "+e, this);

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 
 /**
  * Layout placing the visible components one after the other, in the order they were added, in a
- * row (orientation 0, HORIZONTAL) or a column (1, VERTICAL), each at the full size across. The
+ * row (orientation 0, HORIZONTAL) or a column (1), each at the full size across. The
  * constraint string of a component (e.g. "Left Fill", "Right Fill*3") says with "Fill" that it
  * shares the room left over along the stack, in proportion to its weight "*n" (1 when not given);
  * other components keep their preferred size. The words Left, Right, Top, Bottom name the side of
@@ -18,9 +18,7 @@ import java.util.Hashtable;
 public class GuiStackLayout implements LayoutManager2 {
 	/** Orientation placing the components in a row. */
 	public static final int		HORIZONTAL		= 0;
-	/** Orientation placing the components in a column. */
-	public static final int		VERTICAL		= 1;
-	/** Orientation, HORIZONTAL or VERTICAL. */
+	/** Orientation, HORIZONTAL or 1 for a column. */
 	protected int				m_orientation;
 	/** Gap between components in pixels. */
 	protected int				m_gap;

@@ -21,10 +21,6 @@ public class PgGeometry extends PsObject implements PgGeometryIf {
 	/** Displays that show this geometry. */
 	protected Vector		m_display		= new Vector();
 
-	/** Create a geometry in three-dimensional space. */
-	public PgGeometry() {
-		this(3);
-	}
 	/** Create a geometry whose vertices have the given dimension; it has no name until one is set. */
 	public PgGeometry(int dim) {
 		super();
@@ -48,10 +44,6 @@ public class PgGeometry extends PsObject implements PgGeometryIf {
 	/** Show or hide the geometry in its displays. */
 	public void setVisible(boolean flag) {
 		m_bVisible = flag;
-	}
-	/** Model matrix applied by the displays, null for the identity. */
-	public PdMatrix getModelMatrix() {
-		return m_modelMatrix;
 	}
 	/** Set the model matrix applied by the displays; the matrix is copied, null means identity. */
 	public void setModelMatrix(PdMatrix matrix) {

@@ -11,6 +11,4 @@ public interface PgGeometryIf extends PsUpdateIf {
 	void addDisplay(PvDisplayIf display);
 	/** Unregister a display that no longer shows this geometry. */
 	void removeDisplay(PvDisplayIf display);
-	/** Dimension of the space the vertices of this geometry lie in. */
-	int getDimOfVertices();
 }

@@ -6,12 +6,11 @@ import jv.anim.PsAnimation;
 import jv.anim.PsTimeEvent;
 import jv.anim.PsTimeListenerIf;
 import jv.object.PsObject;
-import jv.vecmath.PdVector;
 
 /**
  * A named project working on geometries, possibly animated: it listens to the updates of its
- * geometries, to the picks of the displays and to the time of its animation. The pick handlers
- * here ignore the events; projects override those they use, and setTime if they animate.
+ * geometries, to the picks of the displays and to the time of its animation. The pick handler
+ * here ignores the selection; projects override it if they use it, and setTime if they animate.
  */
 public class PjProject extends PsObject implements PvPickListenerIf, PsTimeListenerIf {
 	/** Geometries of the project. */
@@ -44,11 +43,6 @@ public class PjProject extends PsObject implements PvPickListenerIf, PsTimeListe
 			m_bInitUpdate = false;
 		}
 	}
-	/** Start the project: its animation runs, if it has one. */
-	public void start() {
-		if (m_anim != null)
-			m_anim.start();
-	}
 	/** Stop the project: its animation stops, if it has one. */
 	public void stop() {
 		if (m_anim != null)
@@ -57,18 +51,6 @@ public class PjProject extends PsObject implements PvPickListenerIf, PsTimeListe
 	/** The base project has no state that depends on time: returns false. Animated projects override this. */
 	public boolean setTime(PsTimeEvent event) {
 		return false;
-	}
-	/** Animation of the project, null if it has none. */
-	public PsAnimation getAnimation() {
-		return m_anim;
-	}
-	/** Set the animation of the project. */
-	public void setAnimation(PsAnimation anim) {
-		m_anim = anim;
-	}
-	/** Whether the project has an animation. */
-	public boolean hasAnimation() {
-		return m_anim != null;
 	}
 	/** Add a geometry to the project, which then listens to its updates. */
 	public void addGeometry(PgGeometryIf geom) {
@@ -85,30 +67,6 @@ public class PjProject extends PsObject implements PvPickListenerIf, PsTimeListe
 			if (geom[i] instanceof PsObject)
 				((PsObject)geom[i]).removeUpdateListener(this);
 		m_geometry.removeAllElements();
-	}
-	/** Ignores the pick of a point; projects that use it override this. */
-	public void pickInitial(PvPickEvent event) {
-	}
-	/** Ignores the drag of a point; projects that use it override this. */
-	public void dragInitial(PvPickEvent event) {
-	}
-	/** Ignores the pick of the display background; projects that use it override this. */
-	public void pickDisplay(PvPickEvent event) {
-	}
-	/** Ignores the drag in the display background; projects that use it override this. */
-	public void dragDisplay(PvPickEvent event) {
-	}
-	/** Ignores the marking of vertices; projects that use it override this. */
-	public void markVertices(PvPickEvent event) {
-	}
-	/** Ignores the unmarking of vertices; projects that use it override this. */
-	public void unmarkVertices(PvPickEvent event) {
-	}
-	/** Ignores the pick of a vertex; projects that use it override this. */
-	public void pickVertex(PgGeometryIf geometry, int index, PdVector position) {
-	}
-	/** Ignores the drag of a vertex; projects that use it override this. */
-	public void dragVertex(PgGeometryIf geometry, int index, PdVector position) {
 	}
 	/** Ignores the selection of a geometry; projects that use it override this. */
 	public void selectGeometry(PgGeometryIf geometry) {

@@ -1,18 +1,15 @@
 package jv.rsrc;
 
-import java.awt.Component;
-
 import jv.object.PsDebug;
 import jv.object.PsObject;
-import jv.object.PsViewerIf;
 
 /**
  * Information about a model: its title, authors and abstract. getXml writes them into the root
- * node "model" of an XML source, setXml reads them back, and showInfoPanel shows them in the
- * dialog PsModelInfo_IP.
+ * node "model" of an XML source, setXml reads them back; subclasses show them in a dialog
+ * PsModelInfo_IP.
  */
 public class PsModelInfo extends PsObject {
-	/** Dialog showing this information, created by showInfoPanel. */
+	/** Dialog showing this information, created by the showInfoPanel of subclasses. */
 	protected PsModelInfo_IP	m_dialog;
 	/** Title of the model. */
 	protected String			m_title		= "";
@@ -21,16 +18,6 @@ public class PsModelInfo extends PsObject {
 	/** Abstract of the model. */
 	protected String			m_abstract	= "";
 
-	/** Show the information in a new dialog, editable or not, of the given viewer. */
-	public void showInfoPanel(boolean editable, PsViewerIf viewer) {
-		m_dialog = new PsModelInfo_IP(editable);
-		m_dialog.init();
-		m_dialog.setParent(this);
-		m_dialog.setViewer(viewer);
-		m_dialog.update(this);
-		((Component)m_dialog).setSize(600, 500);
-		((Component)m_dialog).setVisible(true);
-	}
 	/** XML source whose root node "model" holds the title, the authors and the abstract. */
 	public PsXmlSrc getXml() {
 		PsXmlSrc src = new PsXmlSrc();

@@ -18,7 +18,4 @@ public abstract class PnOde {
 	public void init() {
 		m_order = 1;
 	}
-
-	/** Evaluate the right hand side of the first order system at x and y, storing y' in yPrime. */
-	public abstract void diffEquation(double x, double[] y, double[] yPrime);
 }
