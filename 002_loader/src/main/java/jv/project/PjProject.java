@@ -71,4 +71,7 @@ public class PjProject extends PsObject implements PvPickListenerIf, PsTimeListe
 	/** Ignores the selection of a geometry; projects that use it override this. */
 	public void selectGeometry(PgGeometryIf geometry) {
 	}
+	/** Ignores the pick of an element; projects that use it override this. */
+	public void pickInitial(PvPickEvent event) {
+	}
 }

@@ -5,6 +5,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import jv.geom.PgElementSet;
@@ -14,7 +16,9 @@ import jv.object.PsConfig;
 import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.project.PvDisplayIf;
+import jv.project.PvPickEvent;
 import jv.project.PvPickListenerIf;
+import jv.vecmath.PdBary;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 
@@ -22,7 +26,9 @@ import jv.vecmath.PdVector;
  * Stand-in for the 3D renderer of the viewer program, which is not rebuilt: a plain AWT canvas that
  * keeps its geometries, the selected geometry, its camera and its pick listeners, and paints, as
  * text, each geometry's name and its numbers of vertices, elements, polygons and vector fields. It
- * repaints whenever one of its geometries is updated. It does no 3D drawing and creates no picks.
+ * repaints whenever one of its geometries is updated. It does no 3D drawing. In place of picking
+ * in a picture, it shows the elements of the selected element set as a row of numbered boxes in
+ * their colours, labelled by their names where they have one; a click on a box picks that element.
  */
 public class PvDisplay extends Canvas implements PvDisplayIf {
 
@@ -47,6 +53,10 @@ public class PvDisplay extends Canvas implements PvDisplayIf {
 	protected PdMatrix				m_view;
 	/** Paint tags that are switched on, a bit for each tag. */
 	protected int					m_paintTag = PAINT_ON_UPDATE;
+	/** Width and height of the box of an element. */
+	private static final int		BOX_WIDTH = 30, BOX_HEIGHT = 18;
+	/** Top of the boxes of the elements, as last painted. */
+	private int						m_boxTop;
 
 	/** Create an empty display with the given name. */
 	public PvDisplay(String name) {
@@ -54,6 +64,32 @@ public class PvDisplay extends Canvas implements PvDisplayIf {
 		m_view = new PdMatrix(4);
 		m_view.setIdentity();
 		setBackground(Color.white);
+		addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent event) {
+				pick(event.getX(), event.getY());
+			}
+		});
+	}
+
+	/**
+	 * Pick the element of the selected element set whose box holds the point: the listener with the
+	 * pick focus, or else each pick listener, is told of a pick at the element's centre.
+	 */
+	protected void pick(int x, int y) {
+		if (!(m_selected instanceof PgElementSet) || x < 10 || y < m_boxTop)
+			return;
+		int ind = (y-m_boxTop)/BOX_HEIGHT*boxesPerRow()+(x-10)/BOX_WIDTH;
+		if ((x-10)/BOX_WIDTH >= boxesPerRow() || ind >= ((PgElementSet)m_selected).getNumElements())
+			return;
+		PvPickEvent event = new PvPickEvent(ind, 0, new PdBary(1./3., 1./3., 1./3.));
+		Object[] listener = m_pickFocus != null ? new Object[] {m_pickFocus} : m_pickListener.toArray();
+		for (int i=0; i<listener.length; i++)
+			((PvPickListenerIf)listener[i]).pickInitial(event);
+	}
+
+	/** Number of element boxes in a row. */
+	private int boxesPerRow() {
+		return Math.max(1, (Math.max(getSize().width, 480)-20)/BOX_WIDTH);
 	}
 
 	/** Add a geometry, register the display with it, and select it if none is selected; false if shown already. */
@@ -211,15 +247,17 @@ public class PvDisplay extends Canvas implements PvDisplayIf {
 		m_pickFocus = null;
 	}
 
-	/** Room for a line for each geometry. */
+	/** Room for a line for each geometry and for the boxes of the elements of the selected one. */
 	public Dimension getPreferredSize() {
-		return new Dimension(480, 60+20*Math.max(3, m_geometry.size()));
+		int numElements = m_selected instanceof PgElementSet ? ((PgElementSet)m_selected).getNumElements() : 0;
+		return new Dimension(480, 80+20*Math.max(3, m_geometry.size())
+			+BOX_HEIGHT*((numElements+boxesPerRow()-1)/boxesPerRow()));
 	}
 
 	/**
 	 * Paint a header with the display's name, camera and mode, then a line for each geometry with its
 	 * name and its numbers of vertices, elements, polygons and vector fields; the selected one is
-	 * marked by an arrow.
+	 * marked by an arrow. Below, the boxes of the elements of the selected element set.
 	 */
 	public void paint(Graphics g) {
 		g.setFont(PsConfig.getFont(PsConfig.FONT_TEXT));
@@ -233,6 +271,21 @@ public class PvDisplay extends Canvas implements PvDisplayIf {
 		for (int i=0; i<geom.length; i++) {
 			g.drawString((geom[i] == m_selected ? "> " : "  ")+describe((PgGeometryIf)geom[i]), 10, y);
 			y += h;
+		}
+		if (!(m_selected instanceof PgElementSet))
+			return;
+		PgElementSet set = (PgElementSet)m_selected;
+		g.drawString("Elements of "+set.getName()+" (click one to pick it):", 10, y);
+		m_boxTop = y+h/2;
+		for (int i=0; i<set.getNumElements(); i++) {
+			int bx = 10+i%boxesPerRow()*BOX_WIDTH, by = m_boxTop+i/boxesPerRow()*BOX_HEIGHT;
+			Color color = set.hasElementColors() && set.isShowingElementColors() ? set.getElementColor(i) : null;
+			g.setColor(color != null ? color : Color.lightGray);
+			g.fillRect(bx, by, BOX_WIDTH-2, BOX_HEIGHT-2);
+			g.setColor(Color.black);
+			g.drawRect(bx, by, BOX_WIDTH-2, BOX_HEIGHT-2);
+			String name = set.getElement(i).getName();
+			g.drawString(name != null ? name : String.valueOf(i), bx+3, by+BOX_HEIGHT-5);
 		}
 	}
 
