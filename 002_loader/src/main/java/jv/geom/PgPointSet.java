@@ -113,13 +113,15 @@ public class PgPointSet extends PgGeometry {
 	public PdVector getVertex(int ind) {
 		return m_vertex[ind];
 	}
-	/** Copy the coordinates of the vector into the vertex with the given index. */
+	/** Copy the coordinates of the vector, and its boundary tag 13, into the vertex with the given index. */
 	public boolean setVertex(int ind, PdVector vertex) {
 		if (ind < 0 || ind >= m_numVertices) {
 			PsDebug.warning("index = "+ind+" out of range", this);
 			return false;
 		}
 		m_vertex[ind].copyArray(vertex);
+		if (vertex.hasTag(13))
+			m_vertex[ind].setTag(13);
 		return true;
 	}
 	/** Set the first coordinate of the vertex with the given index, for one-dimensional vertices. */

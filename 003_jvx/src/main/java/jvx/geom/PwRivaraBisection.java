@@ -89,6 +89,17 @@ public class PwRivaraBisection extends PsObject  {
 		// Get neigbours from elementSet.
 		m_neighbour = PiVector.copyNew(m_geom.getNeighbours(), numElements);
 
+		// Each triangle is rotated, with its neighbours, so that its longest edge lies opposite
+		// local vertex 0, where the refinement steps expect it.
+		for (int e=0; e<numElements; e++) {
+			int[] v = m_element[e].m_data, n = m_neighbour[e].m_data;
+			int k = 0;
+			for (int j=1; j<3; j++)
+				if (PdVector.sqrDist(m_vertex[v[(j+1)%3]], m_vertex[v[(j+2)%3]])
+					> PdVector.sqrDist(m_vertex[v[(k+1)%3]], m_vertex[v[(k+2)%3]])) k = j;
+			m_element[e].set(v[k], v[(k+1)%3], v[(k+2)%3]);
+			m_neighbour[e].set(n[k], n[(k+1)%3], n[(k+2)%3]);
+		}
 		return true;
 	}
 

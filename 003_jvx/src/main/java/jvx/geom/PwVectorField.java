@@ -368,7 +368,7 @@ public class PwVectorField extends PsObject  {
 					w[i].add(tmp_t);
 					break;
 				case TYPE_STRAIGHT:
-					if (m_dim > 2) {
+					if (m_dim > 3) {
 						tmp_t.copy(p_j);
 						if (m_makeTangential) {
 							PuVectorGeom.projectOntoPlane(tmp_t, sn);
@@ -379,6 +379,7 @@ public class PwVectorField extends PsObject  {
 					}
 					else {
 						double angle = m_parameters[P_ANGSTR].getEntry(j) / 180. * Math.PI;
+						tmp_t.setConstant(0.);
 						tmp_t.setEntry(0, Math.cos(angle));
 						tmp_t.setEntry(1, Math.sin(angle));
 					}

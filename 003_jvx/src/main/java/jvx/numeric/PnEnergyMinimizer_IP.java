@@ -207,8 +207,9 @@ public class PnEnergyMinimizer_IP extends PsPanel
 	public void setParent(PsUpdateIf parent) {
 		super.setParent(parent);
 		m_energyMinimizer = (PnEnergyMinimizer)parent;
-		// A minimizer without an energy gets the one that the choice shows, Area at first.
-		if (m_energyMinimizer.getEnergy() == null)
+		// A minimizer with a surface but without an energy gets the one that the choice shows,
+		// Area at first.
+		if (m_energyMinimizer.getEnergy() == null && m_energyMinimizer.getSurface() != null)
 			m_energyMinimizer.setEnergy(new PnAreaEnergy());
 	}
 	
@@ -458,7 +459,7 @@ public class PnEnergyMinimizer_IP extends PsPanel
 		m_cEnergy.add("Area");
 		m_cEnergy.add("Conformal");
 		m_cEnergy.add("Spring");
-		// Area is selected at first; setParent gives it to a minimizer that has no energy.
+		// Area is selected at first; setParent gives it to a minimizer with a surface and no energy.
 		m_cEnergy.select(1);
 		addLabelComponent("Select Energy", m_cEnergy);
 

@@ -3,6 +3,7 @@ package jvx.geom;
 import static jvx.geom.MenuWorkshopTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -55,6 +56,13 @@ public class MenuFieldTest {
 		t.join();
 		assertTrue(text.toString().contains("Geometry has no vector field."));
 		assertNull(window(m("MTHD_HODGE_SPLIT")));
+		// A vertex based field is only warned of: the dialog opens with nothing decomposed.
+		PgElementSet g = grid(2, true);
+		PgVectorField f = new PgVectorField(3);
+		f.setGeometry(g);
+		g.addVectorField(f);
+		apply(g, PgElementSet_Menu.MTHD_HODGE_SPLIT);
+		assertNotNull(window(m("MTHD_HODGE_SPLIT")));
 	}
 
 	@Test public void shortestGeodesic() throws Exception {

@@ -112,6 +112,12 @@ public class MenuMeshTest {
 		apply(g, PgElementSet_Menu.MTHD_RIVARA_BISECTION);
 		assertEquals(5, g.getNumElements());
 		assertEquals(6, g.getNumVertices());
+		// Longest edge not listed opposite vertex 0: the diagonal is still the one split.
+		g = grid(2, true);
+		g.setTagElement(0, 1);
+		apply(g, PgElementSet_Menu.MTHD_RIVARA_BISECTION);
+		assertEquals(10, g.getNumElements());
+		assertArrayEquals(new double[] {.5, .5, 0.}, g.getVertex(9).m_data, 0.);
 		// Nothing tagged, or no triangles: unchanged.
 		g = grid(1, false);
 		apply(g, PgElementSet_Menu.MTHD_RIVARA_BISECTION);
@@ -132,6 +138,11 @@ public class MenuMeshTest {
 			assertEquals(16, g.getNumElements());
 			for (int i=0; i<g.getNumVertices(); i++)
 				assertEquals(0., g.getVertex(i).m_data[2], 0.);
+			// No hole: the boundary stays, so the triangles still cover the square.
+			double area = 0.;
+			for (int i=0; i<16; i++)
+				area += g.getAreaOfElement(i);
+			assertEquals(16., area, 1e-9);
 			press(run == 0 ? d.m_infoPanel.m_bDispose : d.m_infoPanel.m_bOkDispose);
 			assertFalse(d.isDisplayable());
 			assertEquals(run == 0 ? 32 : 16, g.getNumElements());

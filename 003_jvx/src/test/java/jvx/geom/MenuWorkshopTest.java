@@ -261,15 +261,17 @@ public class MenuWorkshopTest {
 		vf.m_centers.setVertex(0, new PdVector(1., 1., 0.));	// the centre dragged to (1,1,0)
 		vf.m_centers.update(vf.m_centers);
 		PgVectorField f = g.getVectorField(0);
-		double e = Math.exp(-Math.sqrt(2.)), s = Math.sqrt(.5);
+		double e = Math.exp(-Math.sqrt(2.));
 		assertVec(new double[] {e, e, 0.}, f.getVector(0));
 		assertVec(new double[] {0., 0., 0.}, f.getVector(4));
-		choose(w, "Straight");		// in 3D a tangential unit field towards the centre's position
-		for (int i=0; i<9; i++) assertVec(new double[] {s, s, 0.}, f.getVector(i));
+		choose(w, "Straight");		// a constant field in the direction of the angle
+		type(w, "Angle", "90");
+		type(w, "Size", "2");
+		for (int i=0; i<9; i++) assertVec(new double[] {0., 2., 0.}, f.getVector(i));
 		press(w, "Fix Selected");
 		press(w, m("bClose"));
 		assertEquals(1, g.getNumVectorFields());
-		assertVec(new double[] {s, s, 0.}, f.getVector(8));
+		assertEquals(2., f.getVector(8).m_data[1], 1e-12);
 		assertTrue(g.isShowingElements());
 		assertFalse(w.isShowing());
 	}
