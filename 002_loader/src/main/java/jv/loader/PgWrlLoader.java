@@ -5,8 +5,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Vector;
 
 import jv.object.PsConfig;
@@ -33,7 +34,7 @@ public final class PgWrlLoader {
 
 	private static Hashtable m_namedItems;
 
-	private static Hashtable m_geometries;
+	private static LinkedHashMap m_geometries;
 
 	private static boolean m_bVRML_1_MODE = false;
 
@@ -175,7 +176,7 @@ public final class PgWrlLoader {
 		input.whitespaceChars((int) '=', (int) '=');
 
 		m_namedItems = new Hashtable();
-		m_geometries = new Hashtable();
+		m_geometries = new LinkedHashMap();
 		// The material colors start unset in each parse, so a file without materials does not
 		// take the colors of the previous file.
 		m_colorDiffuse = m_colorEmissive = null;
@@ -183,12 +184,13 @@ public final class PgWrlLoader {
 		PgJvxSrc[] geoms = null;
 		// Geometries are keyed by name, so two with the same name keep only the last one put;
 		// unnamed ones are keyed by their count, so all are kept, and read(String) names them.
+		// They come back in the order in which they were read.
 		if (m_geometries.size() > 0) {
 			geoms = new PgJvxSrc[m_geometries.size()];
 			int count = 0;
-			Enumeration elements = m_geometries.elements();
-			while (elements.hasMoreElements()) {
-				geoms[count++] = (PgJvxSrc) elements.nextElement();
+			Iterator elements = m_geometries.values().iterator();
+			while (elements.hasNext()) {
+				geoms[count++] = (PgJvxSrc) elements.next();
 			}
 		}
 		// The tables are dropped after the parse so a later call never sees named nodes or
@@ -414,6 +416,7 @@ public final class PgWrlLoader {
 		// about.
 		m_geometries.put(geom.getName() != null ? (Object)geom.getName()
 				: new Integer(m_geometries.size()), geom);
+		lineSet.put("geom", geom);
 		return lineSet;
 	}
 
@@ -1104,6 +1107,7 @@ public final class PgWrlLoader {
 		}
 		m_geometries.put(geom.getName() != null ? (Object)geom.getName()
 				: new Integer(m_geometries.size()), geom);
+		faceSet.put("geom", geom);
 		return faceSet;
 	}
 
@@ -1172,6 +1176,7 @@ public final class PgWrlLoader {
 		}
 		m_geometries.put(geom.getName() != null ? (Object)geom.getName()
 				: new Integer(m_geometries.size()), geom);
+		ps.put("geom", geom);
 		return ps;
 	}
 
@@ -1199,8 +1204,8 @@ public final class PgWrlLoader {
 				material.put("ambientIntensity", d1);
 				continue;
 			} else if (word.equals("diffuseColor")) {
-				// The diffuse and emissive colors are static and stay in effect for all following
-				// geometry nodes in the same parse, including ones outside this material's shape.
+				// The diffuse and emissive colors are static; they color the geometry of this
+				// material's Shape, and parseShape clears them at the start of the next.
 				m_colorDiffuse = parseColor(input);
 				material.put("diffuseColor", m_colorDiffuse);
 				continue;
@@ -1511,6 +1516,8 @@ public final class PgWrlLoader {
 			throw new IOException(input.toString());
 		}
 		input.nextToken();
+		// Each Shape starts without material colors, so it does not take those of the previous one.
+		m_colorDiffuse = m_colorEmissive = null;
 		String word;
 		// Any field other than appearance and geometry is treated as a syntax error and ends the
 		// parse.
@@ -1521,6 +1528,9 @@ public final class PgWrlLoader {
 					throw new IOException("failed parsing appearance");
 				}
 				shape.put("appearance", table);
+				// A material read after the geometry colors it now.
+				if (shape.get("geometry") != null)
+					setMaterialColor((PgJvxSrc) ((Hashtable) shape.get("geometry")).get("geom"));
 				continue;
 			} else if (word.equals("geometry")) {
 				Hashtable table = parseSFNode(input);
@@ -1534,6 +1544,23 @@ public final class PgWrlLoader {
 			}
 		}
 		return shape;
+	}
+
+	/**
+	 * Gives a geometry without own colors the material color, as its node does with a material
+	 * read before it: elements and polygons the diffuse color, vertices the emissive or diffuse.
+	 */
+	private static void setMaterialColor(PgJvxSrc geom) {
+		if (geom == null || geom.getVertexColors() != null || geom.getElementColors() != null
+				|| geom.getPolygonColors() != null)
+			return;
+		Color vertexColor = m_colorEmissive != null ? m_colorEmissive : m_colorDiffuse;
+		if (geom.getType() == 33 && m_colorDiffuse != null)
+			geom.setGlobalElementColor(m_colorDiffuse);
+		else if (geom.getType() == 32 && m_colorDiffuse != null)
+			geom.setGlobalPolygonColor(m_colorDiffuse);
+		else if (geom.getType() == 30 && vertexColor != null)
+			geom.setGlobalVertexColor(vertexColor);
 	}
 
 	/**

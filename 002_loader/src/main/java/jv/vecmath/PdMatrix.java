@@ -68,9 +68,9 @@ public class PdMatrix implements Serializable {
 	public void setRow(int i, PdVector v) {
 		System.arraycopy(v.m_data, 0, m_data[i], 0, m_data[i].length);
 	}
-	/** Set column j to the vector v[j], for each vector of the array; the size becomes v[0].getSize() x v.length. */
+	/** Set column j to the vector v[j], for each vector of the array; the size becomes v[0].getSize() x v.length, 0 x 0 for none. */
 	public void setColumns(PdVector[] v) {
-		setSize(v[0].getSize(), v.length);
+		setSize(v.length == 0 ? 0 : v[0].getSize(), v.length);
 		for (int j=0; j<v.length; j++)
 			for (int i=0; i<m_data.length; i++)
 				m_data[i][j] = v[j].m_data[i];

@@ -60,6 +60,22 @@ public class PgWrlLoaderTest {
 		assertEquals(Color.blue, ofType(g, 30).getGlobalVertexColor());
 	}
 
+	/** Shapes come back in file order; each Shape's material colours its own geometry, before or after it. */
+	@Test
+	public void shapeOrderAndMaterial() {
+		PgJvxSrc[] g = read("#VRML V2.0 utf8\n"
+			+"Shape { geometry IndexedFaceSet { coord DEF C Coordinate { point [0 0 0, 1 0 0, 0 1 0] } coordIndex [0 1 2 -1] }\n"
+			+"  appearance Appearance { material Material { diffuseColor 0 0 1 } } }\n"
+			+"Shape { appearance Appearance { material Material { diffuseColor 1 0 0 } }\n"
+			+"  geometry IndexedFaceSet { coord USE C coordIndex [0 1 2 -1] } }\n"
+			+"Shape { geometry IndexedLineSet { coord USE C coordIndex [0 1 2 -1] } }\n");
+		assertEquals(3, g.length);
+		assertEquals(Color.blue, g[0].getGlobalElementColor());
+		assertEquals(Color.red, g[1].getGlobalElementColor());
+		assertEquals(32, g[2].getType());
+		assertEquals(new PgJvxSrc().getGlobalPolygonColor(), g[2].getGlobalPolygonColor());
+	}
+
 	/** VRML 1.0: coordinates and normals from sibling nodes; no material colour left from an earlier file. */
 	@Test
 	public void readVrml1() {

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.MenuBar;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.object.PsConfig;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
+import jv.viewer.PvViewer;
 
 /** The energy minimizer driven as a user drives it: through its panel's controls and its method menu. */
 public class EnergyMinimizerTest {
@@ -121,5 +126,24 @@ public class EnergyMinimizerTest {
 			System.setOut(out);
 		}
 		assertFalse(menu.applyMethod("Print Nothing"));
+	}
+
+	/** The start joins a minimizer to a mesh of triangles only; a triangle without inner vertex has an empty spectrum. */
+	@Test public void startJoinsMinimizerToTriangles() throws Exception {
+		File file = File.createTempFile("model", ".wrl");
+		file.deleteOnExit();
+		Files.write(file.toPath(), ("#VRML V2.0 utf8\nShape { geometry IndexedFaceSet {"
+			+" coord Coordinate { point [0 0 0, 1 0 0, 0 1 0] } coordIndex [0 1 2 -1] } }\n").getBytes());
+		PvViewer.main(new String[] {file.getPath()});
+		MenuBar bar = PsConfig.getFrame().getMenuBar();
+		assertEquals(2, bar.getMenuCount());
+		PnEnergyMinimizer_Menu menu = (PnEnergyMinimizer_Menu)bar.getMenu(1);
+		assertTrue(menu.applyMethod(PnEnergyMinimizer_Menu.m_energyMinimizerMethod[1]));
+		assertEquals(0, menu.m_energyMinimizer.m_eValue.getSize());
+
+		Files.write(file.toPath(), ("#VRML V2.0 utf8\nShape { geometry IndexedLineSet {"
+			+" coord Coordinate { point [0 0 0, 2 0 0] } coordIndex [0 1 -1] } }\n").getBytes());
+		PvViewer.main(new String[] {file.getPath()});
+		assertEquals(1, PsConfig.getFrame().getMenuBar().getMenuCount());
 	}
 }
