@@ -111,7 +111,7 @@ public class PvViewer implements PsViewerIf, ActionListener {
 		MenuBar bar = new MenuBar();
 		bar.add(menu);
 		// The energy minimizer of the first geometry (its own domain), when it is triangulated, that
-		// is has triangles, so that the start leaves a loaded model as it is: its panel below the
+		// is, has triangles, so that the start leaves a loaded model as it is: its panel below the
 		// projects' panels and its method menu in the menu bar.
 		if (first.getNumElements() > 0 && first.getDimOfElements() == 3) {
 			PnEnergyMinimizer minimizer = new PnEnergyMinimizer();
