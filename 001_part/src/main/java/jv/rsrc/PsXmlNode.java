@@ -498,10 +498,11 @@ public class PsXmlNode
                                     || modxt.equals(";")|| modxt.equals(":")))
                             {
                                 // A standalone punctuation mark is pulled back onto the previous
-                                // output line by dropping one trailing newline, so "word" then "."
-                                // prints "word." rather than a dot on its own line.
-                                if (buffer.charAt(buffer.length()-1) == '\n') {
-                                    // truncate last newline and append the mark
+                                // output by dropping one trailing newline or the space after a
+                                // text item, so "word" then "." prints "word." rather than a dot
+                                // on its own line or after a space.
+                                if (buffer.charAt(buffer.length()-1) == '\n' || buffer.charAt(buffer.length()-1) == ' ') {
+                                    // truncate last newline or space and append the mark
                                     buffer.setLength(buffer.length() - 1);
                                 }
                                 buffer.append(modxt+"\n");

@@ -288,7 +288,9 @@ public final class PgWrlLoader {
 					if (v != null) {
 						capacity = v.length;
 					}
+					input.nextToken(); // the opening bracket
 					colorIdx[0] = parsePiVector(input, capacity);
+					input.nextToken(); // the closing bracket
 				} else {
 					colorIdx = parseElementArray(input);
 				}
@@ -426,7 +428,15 @@ public final class PgWrlLoader {
 			PsDebug.warning("could not open = " + urlString);
 			return null;
 		}
-		PgJvxSrc[] geom = read(reader);
+		PgJvxSrc[] geom;
+		try {
+			geom = read(reader);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
+		}
 		if (geom != null) {
 			for (int i = 0; i < geom.length; i++) {
 				if ((geom[i] != null) && (geom[i].getName() == null)) {
@@ -434,10 +444,6 @@ public final class PgWrlLoader {
 							+ i + "]");
 				}
 			}
-		}
-		try {
-			reader.close();
-		} catch (IOException e) {
 		}
 		return geom;
 	}
@@ -603,8 +609,9 @@ public final class PgWrlLoader {
 		int nElement = 0;
 		try {
 			// Reads integers up to a -1 terminator and returns them as one index list. Running
-			// into a non-word token before -1, such as the closing bracket, returns null, which is
-			// how the element list reader knows the list has ended.
+			// into a non-word token before any integer, such as the closing bracket, returns null,
+			// which is how the element list reader knows the list has ended. A list that the
+			// closing bracket ends without -1 is returned, and the bracket is left to be read again.
 			while (input.nextToken() == StreamTokenizer.TT_WORD) {
 				int value = Integer.parseInt(input.sval);
 				if (value == -1) {
@@ -619,6 +626,11 @@ public final class PgWrlLoader {
 			PsDebug.warning("wrong format in integer string = "
 					+ input.sval);
 			return null;
+		}
+		if (input.ttype == ']' && nElement > 0) {
+			input.pushBack();
+			currentVect.setSize(nElement);
+			return currentVect;
 		}
 		return null;
 	}
@@ -749,14 +761,13 @@ public final class PgWrlLoader {
 					if (deformation) {
 						// Each leftMult places its matrix to the left of the product built so far,
 						// so the matrices are listed here in the order VRML applies them to a
-						// point: center, inverse scale orientation, scale, scale orientation,
-						// rotation, uncenter, translation. The uncenter step uses the translation
-						// by the negated center, so its name and the center name read the other
-						// way round from the vectors they hold.
+						// point: translation by the negated center (uncenter), inverse scale
+						// orientation, scale, scale orientation, rotation, translation by the
+						// center, translation.
 						PdMatrix transformMatrix = new PdMatrix(4);
 						transformMatrix.setIdentity();
 						if (center != null) {
-							transformMatrix.leftMult(center);
+							transformMatrix.leftMult(uncenter);
 						}
 						if (scaleOrientation != null) {
 							transformMatrix.leftMult(inverScaleOr);
@@ -771,7 +782,7 @@ public final class PgWrlLoader {
 							transformMatrix.leftMult(rotate);
 						}
 						if (center != null) {
-							transformMatrix.leftMult(uncenter);
+							transformMatrix.leftMult(center);
 						}
 						if (translation != null) {
 							transformMatrix.leftMult(translationMat);
@@ -874,7 +885,9 @@ public final class PgWrlLoader {
 					if (v != null) {
 						capacity = v.length;
 					}
+					input.nextToken(); // the opening bracket
 					colorIdx[0] = parsePiVector(input, capacity);
+					input.nextToken(); // the closing bracket
 				} else {
 					colorIdx = parseElementArray(input);
 				}
@@ -901,7 +914,9 @@ public final class PgWrlLoader {
 					if (v != null) {
 						capacity = v.length;
 					}
+					input.nextToken(); // the opening bracket
 					normalIdx[0] = parsePiVector(input, capacity);
+					input.nextToken(); // the closing bracket
 				} else {
 					normalIdx = parseElementArray(input);
 				}
@@ -1638,7 +1653,8 @@ public final class PgWrlLoader {
 				sw.put("whichChoice", wChoice);
 			} else {
 				// A child that is not a named field is stored under a running key, so several
-				// children do not replace each other.
+				// children do not replace each other. Its type word is handed back to parseSFNode.
+				input.pushBack();
 				table = parseSFNode(input);
 				if (table != null) {
 					sw.put("choice_" + chlCount++, table); // for multiple

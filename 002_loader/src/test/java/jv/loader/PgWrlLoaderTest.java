@@ -76,6 +76,16 @@ public class PgWrlLoaderTest {
 		assertEquals(new PgJvxSrc().getGlobalPolygonColor(), g[2].getGlobalPolygonColor());
 	}
 
+	/** A Switch child written as a node; per-face colours chosen by a bracketed colorIndex. */
+	@Test
+	public void switchChildAndFaceColorIndex() {
+		PgJvxSrc[] g = read("#VRML V2.0 utf8\n"
+			+"Switch { whichChoice 0 Shape { geometry IndexedFaceSet { coord Coordinate { point [0 0 0, 1 0 0, 0 1 0, 1 1 0] }\n"
+			+"  coordIndex [0 1 2 -1, 1 3 2 -1] colorPerVertex FALSE color Color { color [1 0 0, 0 0 1] } colorIndex [1 0] } } }\n");
+		assertEquals(1, g.length);
+		assertArrayEquals(new Color[] {Color.blue, Color.red}, g[0].getElementColors());
+	}
+
 	/** VRML 1.0: coordinates and normals from sibling nodes; no material colour left from an earlier file. */
 	@Test
 	public void readVrml1() {

@@ -108,6 +108,8 @@ public class PsSubmission extends PsModelInfo {
 	 */
 	private PsXmlSrc fillRsrcTree(PsXmlSrc node) {
 		PsXmlNode rootNode = node.getRootNode();
+		if(rootNode == null)
+			rootNode = node.root = new PsXmlNode("model");
 		PsXmlNode submissionNode = PsXmlSrc.getElement(rootNode, "submissions");
 		if(submissionNode == null) {
 			submissionNode = new PsXmlNode("submissions");
