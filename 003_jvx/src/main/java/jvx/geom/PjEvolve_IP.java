@@ -83,9 +83,7 @@ public PjEvolve_IP()
 	m_cMean.addItemListener(this);
 	panel.add(m_cMean);
 
-	// Created selected, but the group keeps one box selected, so the last one created with true,
-	// this one, wins until update syncs to the project.
-	m_cGauss= new Checkbox(PsConfig.getMessage("Gauss Curvature"),	group, true);
+	m_cGauss= new Checkbox(PsConfig.getMessage("Gauss Curvature"),	group, false);
 	m_cGauss.setEnabled(false);
 	m_cGauss.addItemListener(this);
 	panel.add(m_cGauss);

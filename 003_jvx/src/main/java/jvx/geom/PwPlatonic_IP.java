@@ -63,8 +63,10 @@ public class PwPlatonic_IP extends PsPanel implements ItemListener {
 	public void itemStateChanged(ItemEvent e) {
 		Object source = e.getSource(); 
 		if (source == m_lSolid) {
-			// With single selection, a deselect event can give -1, and getItem(-1) then throws.
+			// With single selection, a deselect event can give -1, and then no solid is set.
 			int index = m_lSolid.getSelectedIndex();
+			if (index < 0)
+				return;
 			PwPlatonic.setSolid(m_pwPlatonic.m_elementSet, m_lSolid.getItem(index));		
 			// one Update is needed.
 			m_pwPlatonic.update(this);

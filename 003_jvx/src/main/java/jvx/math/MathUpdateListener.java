@@ -42,10 +42,10 @@ public class MathUpdateListener extends MathListener
 	 * @param event		update event.
 	 * @return			always true.
 	 */
-	public boolean update(Object event) {
+	public synchronized boolean update(Object event) {
 		// Events arriving during a run overwrite m_nextEvent, so only the latest one is handled
-		// next and earlier ones are lost.
-		if( m_thread == null ) {
+		// next and earlier ones are lost. A null event starts no worker, as it would do no work.
+		if( m_thread == null && event != null ) {
 			m_event=event;
 			m_thread = new Thread(this, "JavaView: Mathematica Calculation" );
 			// Minimum priority keeps the calculation from slowing the user interface.
@@ -67,12 +67,15 @@ public class MathUpdateListener extends MathListener
 				// call.
 				m_parent.update(this);
 			}
-			m_event=m_nextEvent;
-			m_nextEvent=null;
+			// Under the lock of update, so an event arriving meanwhile is either taken here or,
+			// once the worker is released, starts a new one.
+			synchronized(this) {
+				m_event=m_nextEvent;
+				m_nextEvent=null;
+				if( m_event == null )
+					m_thread=null;
+			}
 		}
-		// The fields are not synchronized, so an update arriving between the loop test and this
-		// line can be left unhandled.
-		m_thread=null;
 	}
 
 }

@@ -144,11 +144,13 @@ public class PgGraph extends PgElementSet {
 	}
 
 	/**
-	 * Copy surface coordinates of graph back into surface and return it.
+	 * Copy surface coordinates of graph back into surface and return it, or null if not set.
 	 */
 	public PgElementSet getSurface() {
 		// update all vertices of surface
 		double[] data;
+		if (m_surface == null)
+			return null;
 		// This is the reverse of makeVertices: the surface part of each graph vertex overwrites
 		// the surface vertex, so graph edits win over surface edits.
 		PdVector[] vertices = (PdVector[]) m_surface.getVertices();
@@ -161,11 +163,13 @@ public class PgGraph extends PgElementSet {
 	}
 
 	/**
-	 * Copy domain coordinates of graph back into domain and return it.
+	 * Copy domain coordinates of graph back into domain and return it, or null if not set.
 	 */
 	public PgElementSet getDomain() {
 		// update all vertices of domain
 		double[] data;
+		if (m_domain == null)
+			return null;
 		// Only the first m_dimOfDomain coordinates of each graph vertex belong to the domain.
 		PdVector[] vertices = (PdVector[]) m_domain.getVertices();
 		for (int i = 0; i < m_numVertices; i++) {
@@ -184,7 +188,9 @@ public class PgGraph extends PgElementSet {
 		StringBuffer buffer = new StringBuffer("");
 		buffer.append(super.toString());
 		buffer.append("\t ******* PgGraph *********\n");
-		// Both domain and surface must be set, otherwise the name lookups throw.
+		// Before setSurfaces there is no domain and no surface to describe.
+		if (m_domain == null || m_surface == null)
+			return buffer.toString();
 		buffer.append("\t m_domain    = " + m_domain.getName() + "\n");
 		buffer.append("\t m_surface    = " + m_surface.getName() + "\n");
 		buffer.append(m_domain.toString());
@@ -201,7 +207,8 @@ public class PgGraph extends PgElementSet {
 	 * parametric surface has been generated (true).
 	 */
 	public boolean update(Object changed) {
-		if (changed == m_domain) {
+		// An unset domain must not match a null event.
+		if (m_domain != null && changed == m_domain) {
 			// recompute domain
 			if (m_domain.isConforming()) {
 				// Toggling conformity off and on rebuilds the shared vertices of a conforming
@@ -279,6 +286,8 @@ public class PgGraph extends PgElementSet {
 		// then those same objects are shared, not duplicated.
 		m_domain = (PgElementSet) theOne.getDomain();
 		m_surface = (PgElementSet) theOne.getSurface();
+		m_dimOfDomain = theOne.m_dimOfDomain;
+		m_dimOfSurface = theOne.m_dimOfSurface;
 	}
 
 	/*=================================

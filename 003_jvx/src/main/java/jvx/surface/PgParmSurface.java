@@ -68,16 +68,17 @@ public class PgParmSurface extends PgGeometry {
 	 * parametric surface has been generated (true).
 	 */
 	public boolean update(Object changed) {
-		if (changed == m_domain) {
+		// An unset domain or function must not match a null event.
+		if (m_domain != null && changed == m_domain) {
 			if (m_surface != null)
 				computeSurface();
-			// This runs even when m_surface is null, and then throws; the surface's update result
-			// is returned as the result of this call.
-			return m_surface.update(null);
-		} else if (changed == m_function) {
+			// Without a surface nothing is generated, so false is returned; otherwise the
+			// surface's update result is returned as the result of this call.
+			return m_surface != null && m_surface.update(null);
+		} else if (m_function != null && changed == m_function) {
 			if (m_surface != null)
 				computeSurface();
-			return m_surface.update(null);
+			return m_surface != null && m_surface.update(null);
 		}
 		// not domain, not function so send to supervisor.
 		return super.update(changed);

@@ -2,6 +2,8 @@ package jvx.surface;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Checkbox;
 import java.awt.Component;
@@ -77,6 +79,26 @@ public class SurfaceTest {
 		assertEquals(0.6, surface.getVertex(2).m_data[0], 1e-12);
 	}
 
+	/** A domain change before a surface is set computes nothing and reports no surface update. */
+	@Test
+	public void parmSurfaceWithoutSurface() {
+		PgParmSurface ps = new PgParmSurface(3);
+		PgDomainDescr descr = new PgDomainDescr(2);
+		ps.setDomain(descr);
+		ps.setFunction(function("u", "v", "u*v"));
+		assertFalse(ps.update(descr));
+	}
+
+	/** A plain update before the domain is set is passed on and leaves the surface alone. */
+	@Test
+	public void parmSurfaceUpdateBeforeDomain() {
+		PgParmSurface ps = new PgParmSurface(3);
+		PgElementSet surface = new PgElementSet(3);
+		ps.setSurface(surface);
+		assertTrue(ps.update(null));
+		assertEquals(0, surface.getNumVertices());
+	}
+
 	/** The default domain [-20,20]^2 with 9x9 lines; the v minimum is initialised as well. */
 	@Test
 	public void domainDefaults() {
@@ -116,5 +138,27 @@ public class SurfaceTest {
 		assertArrayEquals(new double[] {0, 1, 2}, graph.getVertex(2).m_data, 0.);
 		graph.setFunction(function("u+v"));
 		assertArrayEquals(new double[] {0, 1, 1}, graph.getVertex(2).m_data, 0.);
+	}
+
+	/** A plain update of a graph before setSurfaces is passed on. */
+	@Test
+	public void graphUpdateBeforeSurfaces() {
+		assertTrue(new PgGraph(3).update(null));
+	}
+
+	/** A copy shares domain and surface and follows a change of the surface. */
+	@Test
+	public void graphCopy() {
+		PgElementSet domain = new PgElementSet(2);
+		domain.setNumVertices(1);
+		PgElementSet surface = new PgElementSet(1);
+		surface.setNumVertices(1);
+		PgGraph graph = new PgGraph(3);
+		graph.setSurfaces(domain, surface);
+		PgGraph copy = new PgGraph(3);
+		copy.copy(graph);
+		surface.getVertex(0).m_data[0] = 5;
+		copy.update(surface);
+		assertEquals(5, copy.getVertex(0).m_data[2], 0.);
 	}
 }
