@@ -91,7 +91,8 @@ public class PwLIC extends PsObject implements Runnable {
 		if ( event == null ) {
 			super.update( null );
 		} else if ( event == m_infoPanel ) {
-			m_vf.update( null );
+			if ( m_vf != null )
+				m_vf.update( null );
 			return true;	
 		}else if (event == m_minConv){
 			// Keeps minimum convolution width at or below convolution width; for example width 10
@@ -110,7 +111,8 @@ public class PwLIC extends PsObject implements Runnable {
 
 
 /**
-* Set the geometry on which the LIC is computed; it gets triangulated.
+* Set the geometry on which the LIC is computed; it gets triangulated, and its first vector field,
+* if any, is the one that the info panel's updates refresh.
 * 
 * @param geom geometry where LIC should be computed.
 */
@@ -118,6 +120,7 @@ public class PwLIC extends PsObject implements Runnable {
 	public void setGeometry( PgElementSet geom ) {
 		m_geom = geom;
 		PgElementSet.triangulate(m_geom);
+		m_vf = m_geom.getVectorField(0);
 	}
 	public void run(){
 		PnLIC      lic      = null;		

@@ -46,11 +46,9 @@ public class PwLIC_Dialog extends PsDialog {
 */
 
 	public void actionPerformed(ActionEvent evt) {
-		// For the close button, the superclass handler runs twice: once here and once after the if
-		// block.
+		// The close button first stops the LIC thread; the superclass handler then closes the dialog.
 		if (evt.getSource() == super.m_bClose) {
 			m_pwLIC.stopLIC();
-			super.actionPerformed(evt);
 		}
 		super.actionPerformed(evt);
 	}

@@ -129,7 +129,8 @@ public class PwVectorField extends PsObject  {
 
 	public void close() {
 		// Stop listening first: the restored mesh has no normals for calculateVF.
-		m_elemSet.removeUpdateListener(this);
+		if (m_elemSet != null)
+			m_elemSet.removeUpdateListener(this);
 		if (m_saveGeom != null)
 			m_elemSet.copy(m_saveGeom);
 		if (m_saveVF != null) {
@@ -141,7 +142,7 @@ public class PwVectorField extends PsObject  {
 		if (m_elemSet != null) {
 			m_elemSet.update(null);
 		}
-		if (m_centers != null) {
+		if (m_centers != null && m_disp != null) {
 			m_disp.removeGeometry(m_centers);
 		}
 	}
@@ -218,8 +219,8 @@ public class PwVectorField extends PsObject  {
 		}
 		m_VFIndex.update(m_VFIndex);
 		if (m_disp != null) {
+			m_disp.update(m_elemSet);
 		}
-		m_disp.update(m_elemSet);
 	}
 
 	public void fixVF() {
@@ -382,6 +383,10 @@ public class PwVectorField extends PsObject  {
 						tmp_t.setConstant(0.);
 						tmp_t.setEntry(0, Math.cos(angle));
 						tmp_t.setEntry(1, Math.sin(angle));
+						// Ensure tangential vectors.
+						if (m_makeTangential && m_dim > 2) {
+							PuVectorGeom.projectOntoPlane(tmp_t, sn);
+						}
 					}
 					tmp_t.multScalar(m_parameters[P_INFL].getEntry(j));
 
@@ -412,9 +417,9 @@ public class PwVectorField extends PsObject  {
 						}
 						else if (power != -1) {
 							cx = x;cy = y;
-							// Repeated squaring of the complex number (cx, cy).
+							// Repeated multiplication of the complex number (cx, cy) by (x, y).
 							for (int k = 1; k < power; k++) {
-								ccy=cy;cy=2*cx*cy;cx=cx*cx-ccy*ccy;
+								ccy=cy;cy=cx*y+cy*x;cx=cx*x-ccy*y;
 							}
 							double fact = m_parameters[P_ZKFACT].getEntry(j);
 							cx *= (1 + power) * fact;
@@ -523,8 +528,10 @@ public class PwVectorField extends PsObject  {
 			}
 
 			calculateVF();
-			m_VF.update(null);
-			m_disp.update(m_elemSet);
+			if (m_VF != null)
+				m_VF.update(null);
+			if (m_disp != null)
+				m_disp.update(m_elemSet);
 			return super.update(null);
 		}
 		else if (project == m_infoPanel) {
@@ -590,8 +597,10 @@ public class PwVectorField extends PsObject  {
 		}
 
 		calculateVF();
-		m_VF.update(null);
-		m_disp.update(m_elemSet);
+		if (m_VF != null)
+			m_VF.update(null);
+		if (m_disp != null)
+			m_disp.update(m_elemSet);
 		return super.update(null);
 	}
 
@@ -606,6 +615,8 @@ public class PwVectorField extends PsObject  {
 			m_saveGeom = new PgElementSet(m_dim);
 		}
 		m_saveGeom.copy(elemSet);
+		if (m_elemSet != null)
+			m_elemSet.removeUpdateListener(this);
 		m_elemSet = elemSet;
 		m_elemSet.addUpdateListener(this);
 		// Make som element data.
@@ -785,9 +796,9 @@ public class PwVectorField extends PsObject  {
 		m_angleExp.setDefValue(0.);
 		m_angleExp.init();
 
-		m_slope.setDefBounds(-2., 2., 0.05, 0.5);
-		m_slope.setDefValue(0.1);
-		m_slope.init();
+		m_slope2.setDefBounds(-2., 2., 0.05, 0.5);
+		m_slope2.setDefValue(0.1);
+		m_slope2.init();
 
 		m_centerInfluence.setDefBounds(-5., 5., 0.1, 1.0);
 		m_centerInfluence.setDefValue(1.0);
@@ -899,7 +910,10 @@ public class PwVectorField extends PsObject  {
 		if (m_disp != null) {
 			m_disp.update(m_elemSet);
 		}
-		((PwVectorField_IP)getInfoPanel()).updateField();
+		PwVectorField_IP infoPanel = (PwVectorField_IP)getInfoPanel();
+		if (infoPanel != null) {
+			infoPanel.updateField();
+		}
 	}
 
 	/**

@@ -78,8 +78,9 @@ public class PwVectorField_IP extends PsPanel implements ActionListener,ItemList
 	 */
 	protected void updateField()
 	{
-		// Without a parent there is no field to inspect, so the label keeps its previous text.
-		if(m_pwVF==null)
+		// Without a parent or a selected field there is nothing to inspect, so the label keeps its
+		// previous text.
+		if(m_pwVF==null || m_pwVF.m_VF==null)
 			return;
 		// 1 denotes an element based field
 		if(m_pwVF.m_VF.getBasedOn()== 1)
@@ -328,11 +329,9 @@ public class PwVectorField_IP extends PsPanel implements ActionListener,ItemList
 			// show singularity properties
 			double val;
 			int sindex;
-			// Without a center index no singularity data is shown, but the based-on label and
-			// checkbox are still refreshed below.
-			if (m_pwVF.m_centerIndex != null) {
-				// no singularity selected
-				if (m_pwVF.m_centerIndex.getValue() < 1) return true;
+			// Without a center index or with no singularity selected no singularity data is shown,
+			// but the based-on label and checkbox are still refreshed below.
+			if (m_pwVF.m_centerIndex != null && m_pwVF.m_centerIndex.getValue() >= 1) {
 				// get singularity index to show properties of
 				sindex = m_pwVF.m_centerIndex.getValue()-1;
 				// The returned type also indexes TYPE_STRINGS, so it must lie in 0 to 4.

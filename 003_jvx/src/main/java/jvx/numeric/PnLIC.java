@@ -203,7 +203,7 @@ public class PnLIC {
 
 		for (int i = 0; i < numpix; i++) {
 			// Get hits (encoded in alpha channel)
-			a = (m_pix[i] & 0xff000000)>>24;
+			a = (m_pix[i] & 0xff000000)>>>24;
 			// Set alpha channel to 0
 			pix[i] = m_pix[i] & 0xffffff;
 			// Compute average
@@ -353,7 +353,7 @@ public class PnLIC {
 			for (x = xstart; x <= xend; x++) {
 				pix = x + y * m_width;
 				/* Skip pixels which already have enough hits */
-				if (((m_pix[pix] & 0xff000000)>>24) > m_maxhits) continue;
+				if (((m_pix[pix] & 0xff000000)>>>24) > m_maxhits) continue;
 
 				// Make point
 				s_eval.m_data[0] = (double)x / (m_width-1.);
@@ -422,7 +422,7 @@ public class PnLIC {
 						t = t2;
 						pos = m_evalx.m_data[nextiend] + m_evaly.m_data[nextiend] * m_width;
 						// Count number of points obtained for each location
-						if (((m_pix[pos] & 0xff000000)>>24) > m_maxhits) {
+						if (((m_pix[pos] & 0xff000000)>>>24) > m_maxhits) {
 							// Streamlines are stopped after more than m_maxhits visits to
 							// saturated pixels, keeping dense regions from costing too much time.
 							if (hits > m_maxhits) {

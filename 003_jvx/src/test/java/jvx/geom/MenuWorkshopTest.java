@@ -276,6 +276,88 @@ public class MenuWorkshopTest {
 		assertFalse(w.isShowing());
 	}
 
+	/** A centre added and tuned before any field exists is taken into the field made after it. */
+	@Test public void modelVectorFieldCentreFirst() {
+		PgElementSet g = shown(grid(2, false));
+		apply(g, PgElementSet_Menu.MTHD_MODEL_VECTOR_FIELD);
+		PwVectorField_Dialog w = (PwVectorField_Dialog)window("Create/Modify Vector Fields");
+		choose(w, "Sink/Source");
+		press(w, "Add");
+		type(w, "Size", "2");
+		assertEquals(0, w.m_pwVF.getSelectedCenter());
+		press(w, "Add Vertex Based");
+		double l = Math.sqrt(2*.99*.99+.0001), e = .99*Math.exp(-l);	// centre at (.01,.01,.01), vertex 4 at (1,1,0)
+		assertVec(new double[] {-e, -e, 0.}, g.getVectorField(0).getVector(4));
+	}
+	/** A sink is a Sink/Source centre of negative slope. */
+	@Test public void modelVectorFieldSink() {
+		PgElementSet g = shown(grid(2, false));
+		apply(g, PgElementSet_Menu.MTHD_MODEL_VECTOR_FIELD);
+		PwVectorField_Dialog w = (PwVectorField_Dialog)window("Create/Modify Vector Fields");
+		press(w, "Add Vertex Based");
+		choose(w, "Sink/Source");
+		press(w, "Add");
+		PwVectorField vf = w.m_pwVF;
+		vf.m_centers.setVertex(0, new PdVector(1., 1., 0.));
+		vf.m_centers.update(vf.m_centers);
+		type(vf.m_slope2.getInfoPanel(), "Slope", "-1");
+		double e = Math.exp(-Math.sqrt(2.));
+		assertVec(new double[] {-e, -e, 0.}, g.getVectorField(0).getVector(0));
+	}
+	/** On the plane z=x a straight field of angle 0 is (1,0,0) made tangential. */
+	@Test public void modelVectorFieldStraightTangential() {
+		PgElementSet g = grid(2, false);
+		for (int i=0; i<9; i++) g.getVertex(i).m_data[2] = g.getVertex(i).m_data[0];
+		apply(shown(g), PgElementSet_Menu.MTHD_MODEL_VECTOR_FIELD);
+		PwVectorField_Dialog w = (PwVectorField_Dialog)window("Create/Modify Vector Fields");
+		press(w, "Add Vertex Based");
+		choose(w, "Straight");
+		press(w, "Add");
+		for (int i=0; i<9; i++) assertVec(new double[] {.5, 0., .5}, g.getVectorField(0).getVector(i));
+	}
+	/** In the plane the z^k centre of power 4 adds 4 z^3, z the offset to the centre divided by 8 and conjugated. */
+	@Test public void modelVectorFieldPower() {
+		PgElementSet g = new PgElementSet(2);
+		g.setNumVertices(4);
+		double[][] v = {{0, 0}, {2, 0}, {2, 2}, {0, 2}};
+		for (int i=0; i<4; i++) g.setVertex(i, new PdVector(v[i]));
+		g.setNumElements(1);
+		g.setElement(0, vec(0, 1, 2, 3));
+		g.makeNeighbour();
+		apply(shown(g), PgElementSet_Menu.MTHD_MODEL_VECTOR_FIELD);
+		PwVectorField_Dialog w = (PwVectorField_Dialog)window("Create/Modify Vector Fields");
+		press(w, "Add Vertex Based");
+		choose(w, "z^k");
+		press(w, "Add");
+		PwVectorField vf = w.m_pwVF;
+		vf.m_centers.setVertex(0, new PdVector(0., 0.));
+		vf.m_centers.update(vf.m_centers);
+		type(w, "Power k", "4");
+		assertVec(new double[] {.125, .125}, g.getVectorField(0).getVector(2));	// z = (-1+i)/4
+	}
+	/** Used from a program, without display or geometry. */
+	@Test public void vectorFieldWithoutDisplay() {
+		PgElementSet g = grid(2, false);
+		PwVectorField vf = new PwVectorField(null);
+		vf.setGeometry(g);
+		vf.makeNewVF(0);
+		vf.removeVF(0);
+		assertEquals(0, g.getNumVectorFields());
+		vf.close();
+		assertTrue(g.isShowingElements());
+		new PwVectorField(viewer.getDisplay()).close();
+	}
+
+	/** The panel's update refreshes the field the image is made of. */
+	@Test public void licPanelUpdate() {
+		PgElementSet g = grid(2, false);
+		PgVectorField f = new PgVectorField(3);
+		f.setGeometry(g);
+		g.addVectorField(f);
+		apply(g, PgElementSet_Menu.MTHD_MAKE_LIC);
+		PwLIC lic = ((PwLIC_Dialog)window("Line Integral Convolution")).m_pwLIC;
+		assertTrue(lic.update(lic.getInfoPanel()));
+	}
 	@Test public void lic() throws Exception {
 		PgElementSet g = grid(2, false);
 		PgVectorField f = new PgVectorField(3);

@@ -131,6 +131,22 @@ public class NumericTest {
 		assertTrue(along+" "+across, along < 0.7*across);
 	}
 
+	/** A sink at the centroid of a triangle: the pixels there collect more than 127 hits, and are still averaged to gray. */
+	@Test public void licAveragesManyHits() {
+		double[][] v = {{0,0},{1,0},{0,1}};
+		PgElementSet g = mesh(v, new int[][] {{0,1,2}});
+		PgVectorField f = field(g, 0, 3);
+		for (int i=0; i<3; i++) f.getVectors()[i].set(new double[] {1./3.-v[i][0], 1./3.-v[i][1], 0.});
+		PnVertexRK rk = new PnVertexRK(g);
+		rk.setVectorField(f);
+		PnLIC lic = new PnLIC(g, 40, 0., rk);
+		lic.setConvolutionWidth(35);
+		lic.setMinConvolutionWidth(2);
+		lic.makeLIC();
+		for (int p : lic.getPixArray(null))
+			assertEquals(Integer.toHexString(p), 0xff000000 | (p&255)*0x10101, p);
+	}
+
 	/** Cotangent weights of the square round its centre: 1/2 on the spokes, 0 on the rim, rows summing to 0. */
 	@Test public void stiffnessMatricesOfSquare() {
 		double[][] v = {{0,0},{1,0},{1,1},{0,1},{0.5,0.5}};
