@@ -60,10 +60,14 @@ public class PgFemHeight extends PgFem {
 		// therefore needs at least as many entries as the element has vertices.
 		PdVector vs[] = (PdVector[]) ((PgPointSet)domain).getVertices();
 		int dim = ((PgGeometry)domain).getDimOfVertices();
-		// The direction is resized to the vertex dimension so that the dot product matches.
-		// Resizing can leave the direction without unit length.
-		if (dim != m_dir.getSize())
-			m_dir.setSize(dim);
+		// A copy of the direction is resized to the vertex dimension so that the dot product
+		// matches, and given unit length again; the stored direction is kept.
+		PdVector dir = m_dir;
+		if (dim != m_dir.getSize()) {
+			dir = PdVector.copyNew(m_dir);
+			dir.setSize(dim);
+			dir.normalize();
+		}
 		PdVector point = new PdVector(dim);
 		for (int i = 0; i < dim; ++i) {
 			point.m_data[i] = 0;
@@ -74,7 +78,7 @@ public class PgFemHeight extends PgFem {
 		}
 		// The height is the projection of the interpolated point onto the direction. For example,
 		// direction (0,0,1) returns the z coordinate.
-		double result = m_dir.dot(point);
+		double result = dir.dot(point);
 		return result;
 	}
 

@@ -344,8 +344,9 @@ public class PgTube extends PgElementSet{
 				dir.add(help1, help2);
 				// Angle in degrees between the two normalized directions.
 				double cj = PdVector.angle(help1,help2);
-				// If the edges are almost collinear the remaining spots of this element are skipped.
-				if (Math.abs(cj) > 179.999) break;
+				// If the edges are almost collinear their sum vanishes, so the spot direction is taken
+				// orthogonal to the normal and the next edge, into the element.
+				if (Math.abs(cj) > 179.999) dir.cross(vn[cur], help1);
 				// Now we get in direction of dir a vector with norm w/sin(cj/2).
 				dir.setLength( wx/Math.sin((cj*Math.PI/180.)/2.));
 				normal.copy(vn[cur]);

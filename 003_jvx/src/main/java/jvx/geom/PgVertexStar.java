@@ -66,9 +66,12 @@ public class PgVertexStar extends PsObject {
 			return;
 		}
 		PgVertexStar a = (PgVertexStar)s;
-		// Only the element list is copied, not the links, local indices, closed flag or first
-		// index.
+		m_vertexInd = a.m_vertexInd;
 		m_element.copy(a.getElement());
+		m_link.copy(a.getLink());
+		m_vertexLocInd.copy(a.getVertexLocInd());
+		m_bClosed = a.m_bClosed;
+		m_firstElemInd = a.m_firstElemInd;
 	}
 	public int getSize() {
 		return m_element.getSize();

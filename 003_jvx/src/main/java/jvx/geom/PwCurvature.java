@@ -376,10 +376,9 @@ public class PwCurvature extends PsObject {
             d = new PdVector[dim][];
             
         for (int k=0; k<dim; k++) {
-            // d[k][i] entries are not allocated here, so the caller must supply arrays already
-            // filled with vectors of dimension 3, as the vector fields do.
+            // A missing or wrongly sized array is replaced by one of nv vectors of dimension 3.
             if ((d[k] == null) || (d[k].length != nv)) 
-                d[k] = new PdVector[nv];
+                d[k] = PdVector.realloc(null, nv, dim);
         }
         
         // make sure element normals are present 
@@ -449,7 +448,7 @@ public class PwCurvature extends PsObject {
             
         for (int k=0; k<dim; k++) {
             if ((d[k] == null) || (d[k].length != nv)) 
-                d[k] = new PdVector[nv];
+                d[k] = PdVector.realloc(null, nv, dim);
         }
         
         // make sure element normals are present 
@@ -544,7 +543,7 @@ public class PwCurvature extends PsObject {
             
         for (int k=0; k<dim; k++) {
             if ((d[k] == null) || (d[k].length != nv)) 
-                d[k] = new PdVector[nv];
+                d[k] = PdVector.realloc(null, nv, dim);
         }
         
         // make sure element normals are present 

@@ -422,7 +422,7 @@ public class PwModel extends PsObject{
 
 							bleh.m_data[baseline]=tempElem[el].m_data[2*end]; baseline++;
 
-							if(valence.m_data[uut.getVertexInd().m_data[i]]==1 && !(i==0 || i==n_vertices-1)) {
+							if(valence.m_data[uut.getVertexInd().m_data[i+1]]==1 && i<n_vertices-1) {
 								bleh.m_data[baseline]=tempElem[elDiff+uut.getVertexInd().m_data[i+1]].m_data[2];	baseline++;
 							}
 						}
@@ -430,7 +430,7 @@ public class PwModel extends PsObject{
 							bleh.m_data[baseline]=tempElem[el].m_data[2*st]; baseline++;
 							bleh.m_data[baseline]=tempElem[el].m_data[2*end+1]; baseline++;
 
-							if(valence.m_data[uut.getVertexInd().m_data[i]]==1 && !(i==0 || i==n_vertices-1)) {
+							if(valence.m_data[uut.getVertexInd().m_data[i+1]]==1 && i<n_vertices-1) {
 								bleh.m_data[baseline]=tempElem[elDiff+uut.getVertexInd().m_data[i+1]].m_data[2];	baseline++;
 							}
 
@@ -450,8 +450,6 @@ public class PwModel extends PsObject{
 
 				uut.getVertexInd().copy(bleh);
 				}
-			} else {
-				elemSet.assureBoundary(0);
 			}
 		}
 
@@ -515,6 +513,9 @@ public class PwModel extends PsObject{
 		elemSet.makeVertexNormals();
 		elemSet.makeNeighbour();
 		
+		// Without boundary handling the boundary polygons are made anew from the new elements.
+		if(!boundary && elemSet.hasBoundary())
+			elemSet.assureBoundary(0);
 		if(boundary && elemSet.hasBoundary()) {
 			PgBndPolygon bnd[]= elemSet.getBoundaries();
 			for(i= 0; i<bnd.length; i++) {
@@ -723,6 +724,8 @@ public class PwModel extends PsObject{
 			
 		}
 		
+		// The neighbours are made first, since the boundary element indices are matched with them.
+		elemSet.makeNeighbour();
 		if (elemSet.hasBoundary())
 		{
 			PgBndPolygon bnd[] = elemSet.getBoundaries();
@@ -738,7 +741,6 @@ public class PwModel extends PsObject{
 		
 		elemSet.makeElementNormals();
 		elemSet.makeVertexNormals();
-		elemSet.makeNeighbour();
 	}
 	
 

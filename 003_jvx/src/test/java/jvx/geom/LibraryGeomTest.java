@@ -102,6 +102,16 @@ public class LibraryGeomTest {
 		assertEquals(3+3+3*5, tube.getNumVertices());
 		assertEquals(3*6, tube.getNumElements());
 		assertArrayEquals(new double[] {1, 0, -0.5}, tube.getVertex(4).m_data, 1e-12);
+		// A quadrilateral with a straight corner at vertex 1: its arc bulges into the element, and
+		// the arc of vertex 3 after it keeps its place.
+		PgElementSet quad = MenuMeshTest.mesh(new double[][] {{0, 0}, {1, 0}, {2, 0}, {1, 1}}, new int[][] {{0, 1, 2, 3}});
+		quad.makeNeighbour();
+		quad.makeVertexNormals();
+		tube = new PgTube(3);
+		tube.setElementSet(quad);
+		tube.update(quad);
+		assertArrayEquals(new double[] {1, 0.5, 0}, tube.getVertex(8+2).m_data, 1e-12);
+		assertArrayEquals(new double[] {1, 1-Math.sqrt(.5), 0}, tube.getVertex(8+2*5+2).m_data, 1e-12);
 	}
 
 	/** Bezier curve of degree 2 sampled at t = 0, 1/2, 1; the height function over a triangle. */
@@ -133,6 +143,14 @@ public class LibraryGeomTest {
 		assertEquals(2, star.getSize());
 		assertFalse(star.isClosed());
 		assertArrayEquals(new int[] {0, 4, 2}, star.getLink().m_data);
+		// A copy into the closed star of the octahedron takes over the whole open star.
+		PgVertexStar copy = new PgVertexStar();
+		copy.makeVertexStar(octahedron(), 0, -1);
+		copy.copy(star);
+		assertFalse(copy.isClosed());
+		assertArrayEquals(star.getElement().m_data, copy.getElement().m_data);
+		assertArrayEquals(new int[] {0, 4, 2}, copy.getLink().m_data);
+		assertArrayEquals(star.getVertexLocInd().m_data, copy.getVertexLocInd().m_data);
 	}
 
 	/** A straight walk from a centroid along x; it stops at the border of the mesh. */

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import jv.geom.PgElementSet;
 import jv.number.PdColor;
+import jv.vecmath.PdVector;
 
 /** Curvature items of the element set menu, run through applyMethod on an octahedron. */
 public class MenuCurvatureTest {
@@ -77,6 +78,20 @@ public class MenuCurvatureTest {
 			assertEquals(3, g.getNumVectorFields());
 			for (int k=0; k<3; k++)
 				assertEquals(len[i], g.getVectorField(k).getVector(0).length(), 1e-12);
+		}
+	}
+
+	/** Without a direction array, or with one of the wrong size, each variant makes its own vectors. */
+	@Test
+	public void principalCurvatureArrays() {
+		PdVector[][][] d = {PwCurvature.getPrincipalCurvature(octahedron(), null),
+			PwCurvature.getPrincipalCurvatureArea(octahedron(), new PdVector[3][2]),
+			PwCurvature.getPrincipalCurvatureAngle(octahedron(), null)};
+		double[] len = {4./3., 1., 4./3.*Math.PI*Math.PI/9.};
+		for (int i=0; i<3; i++) {
+			assertEquals(6, d[i][0].length);
+			for (int k=0; k<3; k++)
+				assertEquals(len[i], d[i][k][0].length(), 1e-12);
 		}
 	}
 

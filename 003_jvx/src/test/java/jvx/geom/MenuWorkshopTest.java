@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import jv.geom.PgBndPolygon;
 import jv.geom.PgElementSet;
 import jv.geom.PgVectorField;
 import jv.object.PsConfig;
@@ -158,6 +159,34 @@ public class MenuWorkshopTest {
 		press(w, m("bOk"));
 		assertEquals(24, g.getNumElements());
 		assertFalse(w.isShowing());
+	}
+
+	/** Edges of the boundary polygons, each as "a b" with a < b, sorted. */
+	static java.util.List<String> edges(PgBndPolygon[] bnd) {
+		java.util.List<String> l = new java.util.ArrayList<>();
+		for (PgBndPolygon b : bnd)
+			for (int i=0; i+1<b.getNumVertices(); i++) {
+				int u = b.getVertexInd().m_data[i], v = b.getVertexInd().m_data[i+1];
+				l.add(Math.min(u, v)+" "+Math.max(u, v));
+			}
+		java.util.Collections.sort(l);
+		return l;
+	}
+	/** TruncateFill on a square of two triangles: the boundary passes the copies of the tip vertices 1 and 2. */
+	@Test public void truncateFillBoundary() {
+		PgElementSet g = grid(1, true);
+		g.assureBoundary(0);
+		apply(g, PgElementSet_Menu.MTHD_MODELING);
+		press(window(m("Modeling")), m("TruncateFill"));
+		assertEquals(edges(g.makeBoundaries()), edges(g.getBoundaries()));
+	}
+	/** Truncate without filling: the boundary is made from the truncated elements, holes included. */
+	@Test public void truncateBoundary() {
+		PgElementSet g = grid(1, true);
+		g.assureBoundary(0);
+		apply(g, PgElementSet_Menu.MTHD_MODELING);
+		press(window(m("Modeling")), m("Truncate"));
+		assertEquals(edges(g.makeBoundaries()), edges(g.getBoundaries()));
 	}
 
 	static String tagged(PgElementSet g) {
