@@ -523,7 +523,9 @@ public class PwHodge extends PsObject implements WindowListener {
 		m.setEntry(2, 3, 4.);
 
 		m_dimOfDomain=((PgGeometry)domain).getDimOfVertices();
-		// Listeners are added on every call; close removes only the listener on the domain.
+		// The listeners on the previous domain and field are removed before the new ones are added.
+		if (m_domain!=null) m_domain.removeUpdateListener(this);
+		if (m_vf!=null) m_vf.removeUpdateListener(this);
 		m_domain=domain; m_domain.addUpdateListener(this);
 		m_vf=((PgPointSet)m_domain).getVectorField(index); m_vf.addUpdateListener(this);
 		m_numVF=((PgPointSet)m_domain).getNumVectorFields();
@@ -533,6 +535,8 @@ public class PwHodge extends PsObject implements WindowListener {
 		
 		// init conditions
 		m_hodgeUEnergy = new PnHodgeU();
+		// The energy takes the boundary condition that the panel shows.
+		m_hodgeUEnergy.setZeroGradientAtBounds(m_zeroBoundsU);
 		m_hodgeUEnergy.setVectorField(m_vf);
 		
 		((PgPointSet) m_u).setNumVertices(((PgPointSet)m_domain).getNumVertices());
@@ -634,11 +638,12 @@ public class PwHodge extends PsObject implements WindowListener {
 		m_lock=false;
 	}
 
-	/** Stop listening to updates of the domain.
+	/** Stop listening to updates of the domain and its vector field.
 	 */
 	public void close() {
 		// remove listening
 		if (m_domain!=null) m_domain.removeUpdateListener(this);
+		if (m_vf!=null) m_vf.removeUpdateListener(this);
 	}
 
 	/** Start minimization procedure.

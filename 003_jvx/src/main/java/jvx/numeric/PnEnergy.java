@@ -291,12 +291,12 @@ public	abstract class PnEnergy extends PnFunction {
 
 		// The free-boundary rule applies only when no boundary polygons exist; otherwise each
 		// polygon's constraint decides. If polygons are missing and m_zeroGradient is false, the
-		// else branch runs and m_bndList may be null.
+		// boundary stays free.
 		if((m_bndList==null || m_bndList.length==0)&& m_zeroGradient) 
 		for(im0=0; im0<m_nop; im0++) {
 			if(m_invIndex[im0]==-1)
 				for(int i=0; i<m_dim; i++)  gradient.m_data[m_dim*im0+i]= 0.0;
-		} else {
+		} else if(m_bndList!=null) {
 			for (int ip=0; ip<m_bndList.length; ip++) {
 				// Polygone mit Tag 2 werden uebersprungen
 				if (!m_bndList[ip].hasTag(2)) {
@@ -305,9 +305,8 @@ public	abstract class PnEnergy extends PnFunction {
 
 				// Randbedingungen bestimmen:
 				PgBndConstraint bnd=m_bndList[ip].getBndConstraint();
-				// A polygon without a constraint ends processing at once, so later polygons are
-				// left unconstrained.
-				if(bnd==null)	return(gradient);
+				// A polygon without a constraint stays free; later polygons are still processed.
+				if(bnd==null)	continue;
 				if(bnd.hasShape(3)) {
 					// alle Randpunkte fest
 					for(int i=0; i<numpos; i++) {

@@ -58,7 +58,7 @@ protected double               m_initialEnergy;
 protected double               m_finalEnergy;
 protected int                  m_numIterations;
 
-protected Thread m_thread;
+protected volatile Thread m_thread;
 
 /* eigenfields of energy functional */
 protected PdVector m_eVector[];
@@ -68,9 +68,9 @@ protected int      m_evSortInd[];
 protected boolean  m_bHessianIsL2Normalized = true;
 
 /* thread status flags */
-protected boolean  m_bUseSteps     = false;
-protected boolean  m_bRunning      = false;
-protected boolean  m_bStopped      = true;
+protected volatile boolean  m_bUseSteps     = false;
+protected volatile boolean  m_bRunning      = false;
+protected volatile boolean  m_bStopped      = true;
 
 
 // ______________________________________________
@@ -270,8 +270,8 @@ public void step(){
   } while((cnt < 10) && (oldFuncVal <= m_energy.eval(m_coord)));
     
   // After ten tries without descent, m_coord is restored from the unchanged vertices so it still
-  // matches the surface.
-  if(cnt == 10){
+  // matches the surface; a tenth try that lowers the energy is kept.
+  if(cnt == 10 && oldFuncVal <= m_energy.eval(m_coord)){
     // adjustment failed!
     PsDebug.warning("unable to do a steepest descent.");
     int k = 0;
@@ -312,10 +312,11 @@ public PgElementSet getDomain() {
 }
 
 /**
- * This method starts stepwise minimization in a separate thread.
+ * This method starts stepwise minimization of nbOfSteps steps in a separate thread.
  */
 
 public void step(int nbOfSteps) {
+  m_numLoops  = nbOfSteps;
   m_bUseSteps = true;
   start();
 }

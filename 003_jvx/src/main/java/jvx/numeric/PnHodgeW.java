@@ -138,8 +138,8 @@ public class		PnHodgeW
 				int[] ind = el[i].m_data;
 				double a = m_areas.getEntry(i);
 				for (int j = 0; j < 3; j++) {
-					// Adds to entry ind[j], while the boundary clearing below uses stride m_dim.
-					grad.m_data[ind[j]] -= PdVector.dot(m_JgradFi[i][j], wf[i]) * a;
+					// Adds to the first component of vertex ind[j], the one that eval reads.
+					grad.m_data[ind[j]*m_dim] -= PdVector.dot(m_JgradFi[i][j], wf[i]) * a;
 				}
 			}
 		}

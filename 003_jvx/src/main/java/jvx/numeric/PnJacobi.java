@@ -340,9 +340,7 @@ public class PnJacobi {
 		// Test the results.
 		 PsDebug.message( matrix.toString());
 		 PnJacobi.printEigenvalues( dim, eValue);
-		 PnJacobi.test( matrix, dim, eValue, eVector);
-
-		return true;
+		return PnJacobi.test( matrix, dim, eValue, eVector);
 	}
 
 

@@ -60,13 +60,13 @@ public class PnOdeExpr extends PnOde {
 	 * Set equation for the ODE.
 	 */
 	public void setEquation(String equation) {
-		// If parsing fails, m_equation holds the new text while m_expr keeps the previous
-		// expression, or null when none was parsed.
+		// If parsing fails, m_expr is null, so the equation has no value until a new one parses.
 		m_equation = new String(equation);
 		try {
 			// parse the string into an expression
 			m_expr = Parser.parse(m_equation);
 		} catch (Syntax_error se) {
+			m_expr = null;
 			PsDebug.warning("Syntax error parsing string eq = "+equation+"\n\tSyntax error: "+se);
 		}
 	}
@@ -105,8 +105,8 @@ public class PnOdeExpr extends PnOde {
 			// next entry of y, e.g. with order 2, yPrime[0]=y[1].
 			yPrime[i] = y[i+1];
 		}
-		// set highest value
-		yPrime[m_order-1] = m_expr.getValue();
+		// set highest value, NaN while no equation has been parsed
+		yPrime[m_order-1] = m_expr==null ? Double.NaN : m_expr.getValue();
 	}
 
 	/**

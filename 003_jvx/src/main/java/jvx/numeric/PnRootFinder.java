@@ -45,9 +45,9 @@ public class PnRootFinder {
 		double[] vL = (double[])vA.clone();
 		double[] vR = (double[])vB.clone();
 		double[] vM = new double[nop];
-		// There is no iteration limit: the loop ends only when |f(vM)-value| < 1e-10, so a jump or
-		// a flat-but-off region may never converge.
-		while (true) {  // Do some basic bisection 
+		// The loop ends when |f(vM)-value| < 1e-10, or after 100 halvings, by when the ends have met
+		// at the crossing of a function that jumps or is too steep to get that close.
+		for (int iter=0; iter<100; iter++) {  // Do some basic bisection 
 			// Compute middle value Mk
 			for (i=0; i<nop; i++) {
 				vM[i] = (vL[i] + vR[i]) * 0.5;

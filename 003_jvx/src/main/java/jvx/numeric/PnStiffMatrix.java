@@ -30,14 +30,14 @@ public class PnStiffMatrix extends PsObject {
  * String representation including the expanded matrix.
  */
 public String toString() {
-	// Assumes every row array exists; a vertex in no element has none and fails here.
+	// A vertex in no element has no row arrays, and its row prints as null.
 	StringBuffer	buf = new StringBuffer("");
 	buf.append(super.toString());
 	buf.append("\t Stiffness Matrix (index vectors)= \n");
 	for (int i=0; i<m_nop; ++i)	{
 		buf.append("\t ["+PuString.intToString(i, 3)+"]" +		
 			       " (len = "+PuString.intToString(m_snoe.m_data[i], 3) + ") = ");
-		buf.append(m_sindx[i].toShortString());
+		buf.append(m_sindx[i]==null ? "null\n" : m_sindx[i].toShortString());
 	}
 
 	// Expanded matrix just for checking
@@ -46,7 +46,9 @@ public String toString() {
 	for (int i=0; i<m_nop; ++i) {
 		for (int j=0; j<m_snoe.m_data[i]; ++j) {
 			int col = m_sindx[i].m_data[j];
-			m_A.m_data[i][col] = m_stiff[i].m_data[j];
+			// Unused slots of an over-allocated row hold column -1.
+			if (col != -1)
+				m_A.m_data[i][col] = m_stiff[i].m_data[j];
 		}
 	}
 	buf.append("Stiffness Matrix (expanded)\n"+ m_A.toShortString());

@@ -49,7 +49,8 @@ public void setVectorField(PgVectorField field)	{
 		m_vec[i] = new PdBaryDir[indx[i].getSize()];
 		for (int j = 0, s = indx[i].getSize(); j < s; j++) {
 			int indVal = indx[i].getEntry(j);
-			// Corners whose vertex has no vector in the field stay null, and eval then only warns.
+			// Corners whose vertex has no vector in the field stay null, and eval then warns and
+			// gives no direction.
 			if (indVal < vectNum) {
 				m_vec[i][j] = new PdBaryDir(3);
 				PwBary.projectOntoElement(m_geom, i, vec[indVal], m_vec[i][j]);
@@ -75,11 +76,14 @@ public void eval(int elId, PdBary start, PdBaryDir outdir) {
 			}
 		}
 	}
+	// A failed evaluation gives no direction rather than a partial sum.
 	catch (ArrayIndexOutOfBoundsException ex) {
 		PsDebug.warning("Invalid vector field", m_vec);
+		outdir.setConstant(0.);
 	}
 	catch (NullPointerException ex) {
 		PsDebug.warning("Invalid vector field or missing outdir", m_vec);
+		if (outdir != null) outdir.setConstant(0.);
 	}
 
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Checkbox;
 import java.awt.Window;
+import java.awt.event.ItemEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,28 @@ public class MenuFieldTest {
 		assertTrue(h.getDisplayVisibility(0));
 		press(w, m("bOk"));
 		assertFalse(w.isShowing());
+	}
+	/** The boundary condition of u that the panel shows holds for the next field chosen too. */
+	@Test public void hodgeSplitKeepsBoundsOnFieldChange() {
+		PgElementSet g = grid(2, true);
+		for (int k=0; k<2; k++) {
+			PgVectorField f = new PgVectorField(3, PgVectorField.ELEMENT_BASED);
+			f.setGeometry(g);
+			for (int i=0; i<8; i++) f.getVector(i).set(new double[] {1., k*i, 0.});
+			g.addVectorField(f);
+		}
+		apply(g, PgElementSet_Menu.MTHD_HODGE_SPLIT);
+		Window w = window(m("MTHD_HODGE_SPLIT"));
+		PwHodge h = ((PwHodge_Dialog)w).m_pwHodge;
+		PwHodge_IP ip = (PwHodge_IP)h.getInfoPanel();
+		Checkbox b = (Checkbox)find(w, "Zero Gradient Boundaries U");
+		b.setState(false);
+		b.dispatchEvent(new ItemEvent(b, ItemEvent.ITEM_STATE_CHANGED, b, ItemEvent.DESELECTED));
+		type(w, "Vector Field", "2");
+		assertEquals(2, h.m_selectedVF.getValue());
+		assertFalse(h.m_hodgeUEnergy.getZeroGradientAtBounds());
+		for (int i=0; ip.m_minimizing && i<1000; i++) sleep(10);
+		assertFalse(ip.m_minimizing);
 	}
 	@Test public void hodgeSplitNeedsField() throws Exception {
 		StringBuilder text = new StringBuilder();

@@ -19,7 +19,7 @@ import jv.vecmath.PiVector;
 import jvx.geom.PgPolygonOnElementSet;
 import jvx.geom.PwBary;
 
-/** Jacobi eigenvalues, Runge-Kutta streamlines, root finder, ODE, LIC and stiffness matrices on small inputs. */
+/** Jacobi eigenvalues, Runge-Kutta streamlines, root finder, ODE, LIC, stiffness matrices and Hodge energies on small inputs. */
 public class NumericTest {
 	static PgElementSet mesh(double[][] v, int[][] e) {
 		PgElementSet s = new PgElementSet(3);
@@ -101,6 +101,13 @@ public class NumericTest {
 		assertArrayEquals(new double[] {0.5, 0.5}, PnRootFinder.findValue(h, new double[] {0,0}, new double[] {1,1}, 1.), 1e-10);
 	}
 
+	/** A step function never comes within 1e-10 of the value between its levels: bisection ends at the jump. */
+	@Test(timeout=10000) public void findValueEndsAtJump() {
+		PuFunction f = new PuFunction();
+		f.setExpression("floor(2*u)", 0);
+		assertEquals(0.5, PnRootFinder.findValue(f, new double[] {0.}, new double[] {1.}, 0.5)[0], 1e-12);
+	}
+
 	@Test public void odeExpressionGivesFirstOrderSystem() {
 		PnOdeExpr ode = new PnOdeExpr();
 		ode.setOrder(2);
@@ -108,6 +115,22 @@ public class NumericTest {
 		double[] yPrime = new double[2];
 		ode.diffEquation(0., new double[] {1., 0.}, yPrime);
 		assertArrayEquals(new double[] {0., -1.}, yPrime, 0.);
+	}
+
+	/** An equation that does not parse has no value: neither the previous equation's nor none at all. */
+	@Test public void odeWithUnparsedEquationHasNoValue() {
+		PnOdeExpr ode = new PnOdeExpr();
+		ode.setOrder(2);
+		ode.setEquation("-y");
+		ode.setEquation("-y+");
+		double[] yPrime = new double[2];
+		ode.diffEquation(0., new double[] {1., 0.}, yPrime);
+		assertEquals(0., yPrime[0], 0.);
+		assertTrue(Double.isNaN(yPrime[1]));
+		PnOdeExpr fresh = new PnOdeExpr();
+		fresh.setEquation("-y+");
+		fresh.diffEquation(0., new double[] {1.}, yPrime);
+		assertTrue(Double.isNaN(yPrime[0]));
 	}
 
 	/** One right triangle laid out 113 x 51 pixels; noise is smeared along the field, (1,0,0), which runs up and right. */
@@ -148,6 +171,39 @@ public class NumericTest {
 				for (int j=0; j<5; j++) sum += entry(k, i, j);
 				assertEquals(0., sum, 1e-12);
 			}
+	}
+	/** The non-conforming matrix of shared vertices has rows with unused slots; it still prints, expanded. */
+	@Test public void nonConformingMatrixPrints() {
+		PnStiffMatrix k = new PnStiffDiriNonConforming(mesh(new double[][] {{0,0},{1,0},{1,1},{0,1},{0.5,0.5}},
+			new int[][] {{0,1,4},{1,2,4},{2,3,4},{3,0,4}}));
+		assertEquals(9, k.m_snoe.m_data[4]);
+		assertTrue(k.toString().contains("Stiffness Matrix (expanded)"));
+	}
+
+	/** Hodge energies with vertices of three coordinates: the gradient at the inner vertex is the derivative of eval. */
+	@Test public void hodgeGradientsMatchTheirEnergies() {
+		double[][] v = {{0,0},{1,0},{1,1},{0,1},{0.5,0.5}};
+		int[][] e = {{0,1,4},{1,2,4},{2,3,4},{3,0,4}};
+		PgElementSet domain = mesh(v, e);
+		PgVectorField f = field(domain, 1, 4);
+		for (int i=0; i<4; i++) f.getVectors()[i].set(new double[] {1., i, 0.});
+		PnHodgeU u = new PnHodgeU();
+		PnHodgeW w = new PnHodgeW();
+		u.setSurface(domain, mesh(v, e));
+		w.setSurface(domain, mesh(v, e));
+		u.setVectorField(f);
+		w.setVectorField(f);
+		PdVector x = new PdVector(15);
+		for (int i=0; i<15; i++) x.m_data[i] = 0.1*i;
+		for (PnEnergy energy : new PnEnergy[] {u, w}) {
+			PdVector grad = energy.evalGradient(x, new PdVector(15));
+			PdVector y = PdVector.copyNew(x);
+			y.m_data[12] += 1e-4;
+			double up = energy.eval(y);
+			y.m_data[12] -= 2e-4;
+			double down = energy.eval(y);
+			assertEquals((up-down)/2e-4, grad.m_data[12], 1e-8);
+		}
 	}
 	static double entry(PnStiffMatrix k, int i, int j) {
 		int pos = k.m_sindx[i].getIndexOf(j);
