@@ -37,4 +37,6 @@ public interface PvDisplayIf {
 	PdMatrix getTransMatrix(int type);
 	/** Add a listener of the key events of the display. */
 	void addKeyListener(KeyListener listener);
+	/** Remove a listener of the key events of the display. */
+	void removeKeyListener(KeyListener listener);
 }

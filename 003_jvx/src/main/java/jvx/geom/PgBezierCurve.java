@@ -85,9 +85,9 @@ public class PgBezierCurve extends PgPolygon {
    * Compute the vertices by successive evulation.
    */
   protected void computeVertices() {
-    // With no vertices there is nothing to sample. This check also avoids computing dt from a zero
-    // count.
-    if (m_numVertices == 0)
+    // With no vertices or no control points there is nothing to sample. This check also avoids
+    // computing dt from a zero count, and eval on a curve without control points.
+    if (m_numVertices == 0 || m_numControlPoints == 0)
       return;
     double t = 0;
     // The parameter is spread evenly over [0,1] so that the first vertex lies at t=0 and the last
@@ -158,9 +158,9 @@ public class PgBezierCurve extends PgPolygon {
     super.copy(geom);
     if (!(geom instanceof PgBezierCurve))
       return;
-    // Only the control point count is matched here. The point contents are not copied in this
-    // method.
+    // The control point count is matched first, then the points are copied.
     setNumControlPoints(((PgBezierCurve) geom).getNumControlPoints());
+    PdVector.copy(m_controlPoint, 0, ((PgBezierCurve) geom).m_controlPoint, 0, m_numControlPoints);
   }
 
 //PRIVATE///////////////////////////////////////////////////////////////////////////////////
@@ -209,7 +209,7 @@ public class PgBezierCurve extends PgPolygon {
   public void init() {
     super.init();
     // Starting from zero control points makes degree -1. eval must not be called until at least
-    // one control point has been set.
+    // one control point has been set; computeVertices samples nothing until then.
     setNumControlPoints(0);
     m_bShowControlPoints = true;
     m_bShowTaggedControlPoints = true;
@@ -268,7 +268,7 @@ public class PgBezierCurve extends PgPolygon {
     // This is a Horner-like scheme in powers of t and (1-t). Each step multiplies the running sum
     // by (1-t) and adds the next binomial term C(deg,i)*t^i*P_i. The last point is added with
     // weight t^deg and no (1-t) factor. With m_degree 0 the first and last loops both use point 0,
-    // which gives P0*(1-t)+P0*1, so the result is wrong for t other than 0.
+    // which gives P0*(1-t)+P0*t = P0.
     PdVector[] controlPoint = m_controlPoint;
     double omt = 1. - t;
     double coef = 1.;

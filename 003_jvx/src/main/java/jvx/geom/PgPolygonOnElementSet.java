@@ -303,7 +303,7 @@ public class PgPolygonOnElementSet extends PsObject {
 	 * @param out2 Third barycentric coordinate of each evaluated point.
 	 * @param outElem Element index of each evaluated point.
 	 * @param eps Step length.
-	 * @return Length of the last step.
+	 * @return Length of the last step; 0 with empty outputs if two consecutive vertices share no element.
 	 */
 	public double eval(PdVector out0, PdVector out1, PdVector out2,
 		PiVector outElem, double eps) {
@@ -346,11 +346,13 @@ public class PgPolygonOnElementSet extends PsObject {
 		PiVector[] oel = new PiVector[2];
 		int j;
 		
-		// initial vertex
+		// initial vertex; it is also the segment end for a polygon of one vertex
 		boolean end = false;
 		for(i = 0; i < 3; i++)
 			out[i].m_data[0] = m_pos[0].m_data[i];
 		outElem.m_data[0] = m_elem.m_data[0];
+		a[1].copy(m_pos[0]);
+		elem = m_elem.m_data[0];
 		
 		i = 1;
 		while(end == false)
@@ -391,10 +393,12 @@ public class PgPolygonOnElementSet extends PsObject {
 						}
 					}
 					// If neither endpoint lies on a vertex or edge, the two elements cannot share
-					// a triangle, so the walk gives up and returns 0.
+					// a triangle, so the walk gives up with empty outputs and returns 0.
 					if(numZero[0] < 1 && numZero[1] < 1)
 					{
 						PsDebug.warning("Cannot do it in barycoords.");
+						out0.setSize(0); out1.setSize(0); out2.setSize(0);
+						outElem.setSize(0);
 						return 0.0;
 					}
 					
@@ -452,6 +456,8 @@ public class PgPolygonOnElementSet extends PsObject {
 					if(elem == -1)
 					{
 						PsDebug.warning("Cannot do it in barycoords.");
+						out0.setSize(0); out1.setSize(0); out2.setSize(0);
+						outElem.setSize(0);
 						return 0.0;
 					}
 					

@@ -114,8 +114,8 @@ public class PnCellOperator extends PjProject implements Runnable {
 	 * and makes the dialog non-modal.
 	 */
 	public void stop () {
-		// run checks m_thread once per loop, so the thread ends after its current step and sleep;
-		// it is not interrupted.
+		// run checks once per loop that m_thread is still its own thread, so the thread ends after
+		// its current step and sleep, even if start() has begun a new one; it is not interrupted.
 		m_thread = null;
 		if (m_dialog != null)
 			m_dialog.setModal(false);
@@ -273,8 +273,8 @@ public class PnCellOperator extends PjProject implements Runnable {
 			m_bHasElementColors = m_geom.hasElementColors();
 			if (m_geom.hasElementColors())
 				m_originalColors = m_geom.getElementColors();
-			// Only two colors exist, so with SET_COLOR states must stay 0 or 1; setColors indexes
-			// this array by state.
+			// Only two colors exist; setColors indexes this array by state and gives any higher
+			// state the last color.
 			m_color = new Color[2];
 			if (!m_geom.isShowingElementColors())
 				m_color[0] = new Color (
@@ -525,12 +525,12 @@ public class PnCellOperator extends PjProject implements Runnable {
 	}
 
 	/**
-	 * Colors each element according to its state.
+	 * Colors each element according to its state; states beyond the last color take the last one.
 	 */
 	public void setColors() {
 		int numElements = m_geom.getNumElements();
 		for (int i = 0; i < numElements; i++) {
-			m_geom.setElementColor(i, m_color[m_markI.m_data[i]]);	
+			m_geom.setElementColor(i, m_color[Math.min(m_markI.m_data[i], m_color.length-1)]);	
 		}
 		
 	}
@@ -547,7 +547,7 @@ public class PnCellOperator extends PjProject implements Runnable {
 	 * Updates Display Panel.
 	 */
 	public void run () {
-		while (m_thread != null) {
+		while (m_thread == Thread.currentThread()) {
 		    compute();
 			m_currLoop++;
 			if( m_currLoop >= m_numLoops) { 

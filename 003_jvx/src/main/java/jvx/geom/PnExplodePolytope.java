@@ -106,6 +106,7 @@ public class PnExplodePolytope extends PsObject implements PsTimeListenerIf {
 		if(geoms.length<1)
 			return;
 		m_numGeom = geoms.length;
+		m_center0 = center;
 		//keep copies of the original geometries
 		m_geomList = geoms;
 		m_geomListOriginal = new PgPointSet[m_numGeom];
@@ -137,7 +138,7 @@ public class PnExplodePolytope extends PsObject implements PsTimeListenerIf {
 		
 		for(int i=0;i<m_numGeom;i++){
 			
-			// m_center0 must be set through setCenter before the first frame.
+			// m_center0 is the center given to the constructor or later through setCenter.
 			PdVector zeroT = PdVector.subNew(m_center[i],m_center0); 
 			zeroT.multScalar(r);
 			m_geomList[i].copy(m_geomListOriginal[i]);

@@ -230,13 +230,13 @@ public class PnMinesweeper extends PnCellOperator implements KeyListener {
     }
 
     /**
-     * Events from the geometry restart the game unless this object sent them itself.
-     * m_bUpdateSender stops that loop while it forwards its own changes. The end event of the
-     * explosion resets the animation and starts a new game.
+     * Events from the geometry restart the game unless this object sent them itself or the
+     * explosion runs. m_bUpdateSender stops that loop while it forwards its own changes. The end
+     * event of the explosion resets the animation and starts a new game.
      */
     public boolean update(Object event) {
         if (event == this.m_geom) {
-            if (this.m_bUpdateSender == false) {
+            if (this.m_bUpdateSender == false && !this.m_bExploding) {
                 this.init();
             }
             return true;

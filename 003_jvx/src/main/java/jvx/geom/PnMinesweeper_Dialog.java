@@ -57,7 +57,7 @@ public class PnMinesweeper_Dialog extends PsDialog implements ActionListener {
         this.m_minesweeper.requestPick();
 
         // Shift-state tracking needs key events from the display. Major mode 6 is set while the
-        // game runs, and dispose sets it back to 0.
+        // game runs, and dispose sets it back to 0 and removes the key listener.
         PvDisplayIf d = (PvDisplayIf) ((PgGeometry) geom).getDisplays().nextElement();
         d.addKeyListener(this.m_minesweeper);
         d.setMajorMode(6);
@@ -77,6 +77,7 @@ public class PnMinesweeper_Dialog extends PsDialog implements ActionListener {
     public void dispose() {
         PvDisplayIf d = (PvDisplayIf) ((PgGeometry) this.m_minesweeper.m_geom).getDisplays().nextElement();
         d.setMajorMode(0);
+        d.removeKeyListener(this.m_minesweeper);
 
         this.m_minesweeper.releasePick();
         this.m_minesweeper.m_geom.removeUpdateListener(this.m_minesweeper);

@@ -77,6 +77,7 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 		}
 		if(m_disp!=null && m_poly!=null)
 		{
+         m_disp.removePickListener(this);
          m_disp.removeGeometry(m_poly);
          m_disp.update(null);
 		}

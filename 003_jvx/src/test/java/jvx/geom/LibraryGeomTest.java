@@ -17,6 +17,7 @@ import jv.geom.PgPolygon;
 import jv.vecmath.PdBary;
 import jv.vecmath.PdBaryDir;
 import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
 
 /** Geometry classes that programs build in code: tubes, curves, finite elements, stars, walks. */
 public class LibraryGeomTest {
@@ -120,6 +121,28 @@ public class LibraryGeomTest {
 		assertEquals(2/3., new PgFemHeight(new PdVector(0, 0, 5)).eval(tri, 0, third), 1e-12);
 	}
 
+	/** Vertices set on a fresh curve are sampled once control points are added. */
+	@Test
+	public void bezierVerticesBeforeControlPoints() {
+		PgBezierCurve curve = new PgBezierCurve(3);
+		curve.setNumVertices(3);
+		curve.addControlPoint(new PdVector(0, 0, 0));
+		curve.addControlPoint(new PdVector(2, 0, 0));
+		assertArrayEquals(new double[] {1, 0, 0}, curve.getVertex(1).m_data, 1e-12);
+	}
+	/** A copy of a curve holds its control points, so resampling it gives the same curve. */
+	@Test
+	public void bezierCopy() {
+		PgBezierCurve curve = new PgBezierCurve(3);
+		curve.addControlPoint(new PdVector(0, 0, 0));
+		curve.addControlPoint(new PdVector(1, 0, 0));
+		curve.addControlPoint(new PdVector(1, 1, 0));
+		PgBezierCurve copy = new PgBezierCurve(3);
+		copy.copy(curve);
+		copy.setNumVertices(3);
+		assertArrayEquals(new double[] {0.75, 0.25, 0}, copy.getVertex(1).m_data, 1e-12);
+	}
+
 	/** Stars of an inner vertex (closed) and of a boundary vertex (open, one more link vertex). */
 	@Test
 	public void vertexStar() {
@@ -154,6 +177,23 @@ public class LibraryGeomTest {
 		assertEquals(0.5, path.getLength(), 1e-12);
 		walk.exp(0, centroid, dir, 5., path);
 		assertEquals(4/3., walk.getLength(), 1e-12);
+	}
+
+	/** A polygon of one vertex is evaluated as that vertex twice. */
+	@Test
+	public void polygonOnElementSetOneVertex() {
+		PgElementSet grid = grid(2);
+		PgElementSet.triangulate(grid);
+		grid.makeNeighbour();
+		PgPolygonOnElementSet poly = new PgPolygonOnElementSet(grid);
+		poly.setNumVertices(1);
+		poly.setVertex(0, 3, new PdBary(0.2, 0.3, 0.5));
+		PdVector u = new PdVector(), v = new PdVector(), w = new PdVector();
+		PiVector elem = new PiVector();
+		poly.eval(u, v, w, elem, 0.1);
+		assertArrayEquals(new int[] {3, 3}, elem.m_data);
+		assertArrayEquals(new double[] {0.2, 0.2}, u.m_data, 1e-12);
+		assertArrayEquals(new double[] {0.5, 0.5}, w.m_data, 1e-12);
 	}
 
 	/** Static services: total Gauss curvature, shrink and identify vertices, stellate. */

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import jv.geom.PgElementSet;
+import jv.geom.PgPointSet;
 import jv.geom.PgPolygon;
 import jv.geom.PgVectorField;
 import jv.vecmath.PdVector;
@@ -111,6 +112,13 @@ public class MenuFieldTest {
 		assertVec(new double[] {-6.5, 0., 0.}, h.getCenterOfGravity());
 		close(w);
 		assertVec(new double[] {-2., 0., 0.}, h.getCenterOfGravity());
+	}
+	@Test public void explodePolytopeAroundGivenCenter() {
+		PgElementSet g = shown(octa());
+		g.translate(new PdVector(2., 0., 0.));
+		Window w = PnExplodePolytope.getDialog(new PgPointSet[] {g}, new PdVector(0., 0., 0.));
+		type(w, "Time", "50");		// the centre twice as far from the given one
+		assertVec(new double[] {4., 0., 0.}, g.getCenterOfGravity());
 	}
 	@Test public void explodeElementSet() {
 		PgElementSet g = shown(octa());

@@ -184,6 +184,31 @@ public class MenuWorkshopTest {
 		assertEquals("7 11 12 13 17", tagged(g));
 	}
 
+	@Test public void cellOperatorRestart() throws Exception {
+		PgElementSet g = shown(grid(5, false));
+		apply(g, PgElementSet_Menu.MTHD_CELLOPERATOR);
+		PnCellOperator_Dialog w = (PnCellOperator_Dialog)window(m("CellOperatorPanel"));
+		PnCellOperator op = w.m_cellOperator;
+		press(w, m("Start"));
+		sleep(100);
+		Thread first = op.m_thread;
+		press(w, m("Stop"));
+		press(w, m("Start"));		// at once, while the first thread sleeps: it ends all the same
+		first.join(1000);
+		assertFalse(first.isAlive());
+		press(w, m("Stop"));
+	}
+	@Test public void cellOperatorColorStates() {
+		PgElementSet g = shown(grid(2, false));
+		apply(g, PgElementSet_Menu.MTHD_CELLOPERATOR);
+		PnCellOperator op = ((PnCellOperator_Dialog)window(m("CellOperatorPanel"))).m_cellOperator;
+		op.setOutputType(PnCellOperator.SET_COLOR);
+		op.setNumStates(3);
+		op.pickInitial(new PvPickEvent(0, 0, null));
+		op.pickInitial(new PvPickEvent(0, 0, null));	// state 2 takes the last colour
+		assertEquals(op.getColor(1), g.getElementColor(0));
+	}
+
 	@Test public void minesweeper() throws Exception {
 		final PgElementSet g = shown(octa());
 		apply(g, PgElementSet_Menu.MTHD_MINESWEEPER);
@@ -219,6 +244,29 @@ public class MenuWorkshopTest {
 		int mine = 0;
 		while (!game.m_bMines[mine]) mine++;
 		game.pickInitial(new PvPickEvent(mine, 0, null));
+		sleep(200);
+		assertTrue(game.m_bExploding);
+		assertFalse(game.m_bFirstPick);
+		game.m_expl.getAnimation().stop();
+	}
+	@Test public void minesweeperChordOnMine() {
+		// A chord open with a wrong flag explodes; the game is not restarted before the explosion ends.
+		PgElementSet g = shown(grid(5, false));
+		apply(g, PgElementSet_Menu.MTHD_MINESWEEPER);
+		PnMinesweeper game = ((PnMinesweeper_Dialog)window(m("MTHD_MINESWEEPER"))).m_minesweeper;
+		game.m_random = new Random(1);
+		game.pickInitial(new PvPickEvent(0, 0, null));
+		int face = 0;
+		while (game.m_markI.m_data[face] != 2 || game.m_minedNeighbours.m_data[face] == 0) face++;
+		game.m_bShift = true;
+		PiVector cell = game.m_infCell[face];
+		for (int j=1, k=0; j<cell.getSize() && k<game.m_minedNeighbours.m_data[face]; j++)
+			if (cell.m_data[j] > -1 && !game.m_bMines[cell.m_data[j]] && game.m_markI.m_data[cell.m_data[j]] == 0) {
+				game.pickInitial(new PvPickEvent(cell.m_data[j], 0, null));
+				k++;
+			}
+		game.m_bShift = false;
+		game.pickInitial(new PvPickEvent(face, 0, null));
 		sleep(200);
 		assertTrue(game.m_bExploding);
 		assertFalse(game.m_bFirstPick);
