@@ -565,13 +565,13 @@ public PnEnergy getEnergy(){
 
 
 public void setEnergy(PnEnergy energy){
-  m_energy = energy;
   if(m_surface != null){
-    // The new energy must be set before this call; a null energy with a surface present would fail
-    // here.
-    m_energy.setSurface(m_domain, m_surface);
-    m_initialEnergy = m_energy.eval(m_coord);
+    // A null energy with a surface present would fail here. The new energy is set up before it
+    // replaces the current one, so a run that is still ending never sees it without its matrix.
+    energy.setSurface(m_domain, m_surface);
+    m_initialEnergy = energy.eval(m_coord);
   }
+  m_energy = energy;
   // Fields and eigen data from the previous energy no longer apply, so they are cleared.
   showNone();
 }
