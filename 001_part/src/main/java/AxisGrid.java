@@ -27,14 +27,14 @@ public final class AxisGrid extends PlotBase {
     public TickCount minorHashing;
     public TickUnit majorUnits;
     public TickUnit minorUnits;
-    public double minRange = -10.0D;
-    public double maxRange = 10.0D;
-    public double majorUnitDefault = 5.0D;
-    public double minorUnitDefault = 2.5D;
+    public double minRange = -10.0;
+    public double maxRange = 10.0;
+    public double majorUnitDefault = 5.0;
+    public double minorUnitDefault = 2.5;
     public int majorHashDefault = 5;
     public int minorHashDefault = 2;
-    public double primaryExtentDefault = 0.5D;
-    public double secondaryExtentDefault = 0.25D;
+    public double primaryExtentDefault = 0.5;
+    public double secondaryExtentDefault = 0.25;
     public boolean defaultShowPrimary = true;
     public boolean defaultShowSecondary = false;
     public Color defaultMajorColor = new Color(0, 0, 255);
@@ -120,7 +120,7 @@ public final class AxisGrid extends PlotBase {
         super.allocatePoints(totalPointCount);
         super.allocateSeries(totalLineCount);
         Vector3[] pointList = this.points;
-        Series[] vectorList = this.series;
+        Series[] seriesList = this.series;
         Color[] colorList = this.colors;
         NumberFormat formatter = NumberFormat.getInstance();
         // One fraction digit: 2.5 prints as "2.5" and 3.333 as "3.3". Grouping and the decimal
@@ -130,7 +130,7 @@ public final class AxisGrid extends PlotBase {
         int pointIndex = 0;
         int seriesIndex = 0;
         // the axis line itself
-        vectorList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
+        seriesList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
         colorList[seriesIndex++] = this.majorColor;
         pointList[pointIndex++].setAddScaled(this.origin, minRange, offsetVector);
         pointList[pointIndex++].setAddScaled(this.origin, maxRange, offsetVector);
@@ -138,7 +138,7 @@ public final class AxisGrid extends PlotBase {
             for (int tickIndex = 0; tickIndex < majorTickCount; ++tickIndex) {
                 // Each label is a zero-length segment at the tick, with both points identical, so
                 // it carries only text.
-                vectorList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
+                seriesList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
                 colorList[seriesIndex++] = this.majorColor;
                 if (this.showMajorLabels) {
                     pointList[pointIndex].label = formatter.format(this.majorTickValues[tickIndex]);
@@ -149,32 +149,32 @@ public final class AxisGrid extends PlotBase {
             }
         }
 
-        Vector3 offsetSub1 = new Vector3(this.dimension);
-        Vector3 offsetSub2 = new Vector3(this.dimension);
+        Vector3 lineStart = new Vector3(this.dimension);
+        Vector3 lineEnd = new Vector3(this.dimension);
         Vector3 tempVector;
         // Secondary lines run from origin plus secondaryVector along lineOffset. Major lines use
         // primaryExtents[2..3] for their start and end, and minor lines use
         // secondaryExtents[2..3].
         if (this.showSecondaryLines) {
             tempVector = Vector3.sum(this.origin, this.secondaryVector);
-            offsetSub1.setAddScaled(tempVector, this.primaryExtents[2], this.lineOffset);
-            offsetSub2.setAddScaled(tempVector, this.primaryExtents[3], this.lineOffset);
+            lineStart.setAddScaled(tempVector, this.primaryExtents[2], this.lineOffset);
+            lineEnd.setAddScaled(tempVector, this.primaryExtents[3], this.lineOffset);
 
             for (int tickIndex = 0; tickIndex < majorTickCount; ++tickIndex) {
-                vectorList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
+                seriesList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
                 colorList[seriesIndex++] = this.majorColor;
-                pointList[pointIndex++].setAddScaled(offsetSub1, this.majorTickValues[tickIndex], offsetVector);
-                pointList[pointIndex++].setAddScaled(offsetSub2, this.majorTickValues[tickIndex], offsetVector);
+                pointList[pointIndex++].setAddScaled(lineStart, this.majorTickValues[tickIndex], offsetVector);
+                pointList[pointIndex++].setAddScaled(lineEnd, this.majorTickValues[tickIndex], offsetVector);
             }
 
-            offsetSub1.setAddScaled(tempVector, this.secondaryExtents[2], this.lineOffset);
-            offsetSub2.setAddScaled(tempVector, this.secondaryExtents[3], this.lineOffset);
+            lineStart.setAddScaled(tempVector, this.secondaryExtents[2], this.lineOffset);
+            lineEnd.setAddScaled(tempVector, this.secondaryExtents[3], this.lineOffset);
 
             for (int tickIndex = 0; tickIndex < minorTickCount; ++tickIndex) {
-                vectorList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
+                seriesList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
                 colorList[seriesIndex++] = this.minorColor;
-                pointList[pointIndex++].setAddScaled(offsetSub1, this.minorTickValues[tickIndex], offsetVector);
-                pointList[pointIndex++].setAddScaled(offsetSub2, this.minorTickValues[tickIndex], offsetVector);
+                pointList[pointIndex++].setAddScaled(lineStart, this.minorTickValues[tickIndex], offsetVector);
+                pointList[pointIndex++].setAddScaled(lineEnd, this.minorTickValues[tickIndex], offsetVector);
             }
         }
 
@@ -182,24 +182,24 @@ public final class AxisGrid extends PlotBase {
         // of the same two extent arrays.
         if (this.showPrimaryLines) {
             tempVector = Vector3.sum(this.origin, this.primaryVector);
-            offsetSub1.setAddScaled(tempVector, this.primaryExtents[0], this.minorOffset);
-            offsetSub2.setAddScaled(tempVector, this.primaryExtents[1], this.minorOffset);
+            lineStart.setAddScaled(tempVector, this.primaryExtents[0], this.minorOffset);
+            lineEnd.setAddScaled(tempVector, this.primaryExtents[1], this.minorOffset);
 
             for (int tickIndex = 0; tickIndex < majorTickCount; ++tickIndex) {
-                vectorList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
+                seriesList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
                 colorList[seriesIndex++] = this.majorColor;
-                pointList[pointIndex++].setAddScaled(offsetSub1, this.majorTickValues[tickIndex], offsetVector);
-                pointList[pointIndex++].setAddScaled(offsetSub2, this.majorTickValues[tickIndex], offsetVector);
+                pointList[pointIndex++].setAddScaled(lineStart, this.majorTickValues[tickIndex], offsetVector);
+                pointList[pointIndex++].setAddScaled(lineEnd, this.majorTickValues[tickIndex], offsetVector);
             }
 
-            offsetSub1.setAddScaled(tempVector, this.secondaryExtents[0], this.minorOffset);
-            offsetSub2.setAddScaled(tempVector, this.secondaryExtents[1], this.minorOffset);
+            lineStart.setAddScaled(tempVector, this.secondaryExtents[0], this.minorOffset);
+            lineEnd.setAddScaled(tempVector, this.secondaryExtents[1], this.minorOffset);
 
             for (int tickIndex = 0; tickIndex < minorTickCount; ++tickIndex) {
-                vectorList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
+                seriesList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
                 colorList[seriesIndex++] = this.minorColor;
-                pointList[pointIndex++].setAddScaled(offsetSub1, this.minorTickValues[tickIndex], offsetVector);
-                pointList[pointIndex++].setAddScaled(offsetSub2, this.minorTickValues[tickIndex], offsetVector);
+                pointList[pointIndex++].setAddScaled(lineStart, this.minorTickValues[tickIndex], offsetVector);
+                pointList[pointIndex++].setAddScaled(lineEnd, this.minorTickValues[tickIndex], offsetVector);
             }
         }
 
@@ -212,7 +212,7 @@ public final class AxisGrid extends PlotBase {
                     titlePosition = maxRange;
                     break;
                 case 2:
-                    titlePosition = (minRange + maxRange) / 2.0D;
+                    titlePosition = (minRange + maxRange) / 2.0;
                     break;
                 default:
                     titlePosition = minRange;
@@ -221,10 +221,9 @@ public final class AxisGrid extends PlotBase {
 
             // The title uses the last reserved series and is zero-length, so seriesIndex is not
             // advanced.
-            vectorList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
+            seriesList[seriesIndex].setPoints(pointIndex, pointIndex + 1);
             colorList[seriesIndex] = this.majorColor;
-            Series titleSeries = seriesIndex >= 0 && seriesIndex < this.seriesCount ? this.series[seriesIndex] : null;
-            titleSeries.label = this.title;
+            seriesList[seriesIndex].label = this.title;
             pointList[pointIndex].setAddScaled(this.origin, titlePosition, offsetVector);
             pointList[pointIndex + 1].set(pointList[pointIndex]);
         }
@@ -244,13 +243,13 @@ public final class AxisGrid extends PlotBase {
         this.useUnitMode = true;
         this.showMajorLabels = true;
         this.showTitle = false;
-        this.primaryExtents[0] = 0.0D;
+        this.primaryExtents[0] = 0.0;
         this.primaryExtents[1] = this.primaryExtentDefault;
-        this.primaryExtents[2] = 0.0D;
+        this.primaryExtents[2] = 0.0;
         this.primaryExtents[3] = this.primaryExtentDefault;
-        this.secondaryExtents[0] = 0.0D;
+        this.secondaryExtents[0] = 0.0;
         this.secondaryExtents[1] = this.secondaryExtentDefault;
-        this.secondaryExtents[2] = 0.0D;
+        this.secondaryExtents[2] = 0.0;
         this.secondaryExtents[3] = this.secondaryExtentDefault;
         this.majorColor = this.defaultMajorColor;
         this.minorColor = this.defaultMinorColor;
@@ -268,8 +267,8 @@ public final class AxisGrid extends PlotBase {
         this.pt.coords[1] = this.maxRange;
         this.visible = true;
         this.setFixed(true);
-        this.depth = 0.0D;
-        this.setLineWidth(1.0D);
+        this.depth = 0.0;
+        this.setLineWidth(1.0);
         this.selected = false;
         this.drawLines = true;
         this.drawLabels = true;
@@ -351,7 +350,7 @@ public final class AxisGrid extends PlotBase {
         } else if (source != this.minorUnits && source != this.majorUnits) {
             if (source == this.majorHashing || source == this.minorHashing) {
                 // Hash counts are limited to 0..2*max. With max 10, the limit is 0..20.
-                int highRange = (int)(2.0D * this.pt.get(1));
+                int highRange = (int)(2.0 * this.pt.get(1));
                 this.majorHashing.setRange(0, highRange);
                 this.minorHashing.setRange(0, highRange);
                 this.buildGridLines();
@@ -361,8 +360,8 @@ public final class AxisGrid extends PlotBase {
             }
         } else {
             // The unit range becomes 0.1..ceil(max + 0.25). With max 10, that is 0.1..11.
-            this.majorUnits.setRange(0.1D, Math.ceil(this.pt.get(1) + 0.25D));
-            this.minorUnits.setRange(0.1D, Math.ceil(this.pt.get(1) + 0.25D));
+            this.majorUnits.setRange(0.1, Math.ceil(this.pt.get(1) + 0.25));
+            this.minorUnits.setRange(0.1, Math.ceil(this.pt.get(1) + 0.25));
             this.buildGridLines();
             return super.notifyChanged(this);
         }
@@ -370,12 +369,12 @@ public final class AxisGrid extends PlotBase {
 
     public void updateRange(double majorUnitValue, double minorUnitValue) {
         // widen the allowed range when the new value gets close to its upper bound
-        if (majorUnitValue >= this.majorUnits.max - 0.5D) {
-            this.majorUnits.setRange(0.1D, 2.0D * majorUnitValue);
+        if (majorUnitValue >= this.majorUnits.max - 0.5) {
+            this.majorUnits.setRange(0.1, 2.0 * majorUnitValue);
         }
 
-        if (minorUnitValue >= this.minorUnits.max - 0.5D) {
-            this.minorUnits.setRange(0.1D, 2.0D * minorUnitValue);
+        if (minorUnitValue >= this.minorUnits.max - 0.5) {
+            this.minorUnits.setRange(0.1, 2.0 * minorUnitValue);
         }
 
         this.majorUnits.setValue(majorUnitValue);
@@ -464,10 +463,9 @@ public final class AxisGrid extends PlotBase {
         this.majorTickValues = new double[1000];
         this.minorTickValues = new double[1000];
         this.setType(6);
-        int dimensions = dimensionCount;
-        this.origin = new Vector3(dimensions);
-        this.primaryVector = new Vector3(dimensions);
-        this.secondaryVector = new Vector3(dimensions);
+        this.origin = new Vector3(dimensionCount);
+        this.primaryVector = new Vector3(dimensionCount);
+        this.secondaryVector = new Vector3(dimensionCount);
         // pt is the two-component range holder, (min, max), read by buildGridLines and the range
         // getters.
         this.pt = new Vector3(2);
@@ -482,7 +480,7 @@ public final class AxisGrid extends PlotBase {
 
     // Appends the multiples of tickUnit lying strictly between the bounds; returns the new count.
     public static int fillUnitTicks(int currentCount, double[] tickArray, double tickUnit, double minRange, boolean minIncluded, double maxRange, boolean maxIncluded) {
-        double tolerance = 1.0E-7D;
+        double tolerance = 1.0E-7;
         // A tick that lands within 1e-7 of either bound is dropped by the two checks below, even
         // when that bound is marked as included. With range -10..10 and unit 5, the result is -5,
         // 0, 5. When a bound is excluded, the start is the first multiple past it: min -10 and
@@ -522,7 +520,7 @@ public final class AxisGrid extends PlotBase {
         }
 
         // The 1e-7 slack keeps the final point despite accumulated rounding error.
-        for (double currentPosition = minRange; currentPosition <= maxRange + 1.0E-7D && currentCount < tickArray.length; currentPosition += segmentSize) {
+        for (double currentPosition = minRange; currentPosition <= maxRange + 1.0E-7 && currentCount < tickArray.length; currentPosition += segmentSize) {
             tickArray[currentCount++] = currentPosition;
         }
 

@@ -453,7 +453,7 @@ public class PsXmlNode
             
             // extra indentation for text and child nodes of mixed content
             String extraInd = "";
-            String modxt;
+            String itemText;
             Object item;
             
             // iterate data in document order
@@ -462,40 +462,40 @@ public class PsXmlNode
                 item = data.nextElement();
                 if (item instanceof String) {
                     // some text found
-                    modxt = (String)item;
+                    itemText = (String)item;
                     
                     lb   = -1;        // no newline yet
                     
-                    if (modxt != null)
-                        lb = modxt.indexOf('\n');
+                    if (itemText != null)
+                        lb = itemText.indexOf('\n');
                     
                     // if text is multi-lined or node has children
                     // -> not inline tag
-                    if ((modxt != null && lb > -1) || node.getFirstChild() != null) {
+                    if ((itemText != null && lb > -1) || node.getFirstChild() != null) {
                         inlineTag = false;
                     }
                     // go for the text
-                    if (modxt != null) {
+                    if (itemText != null) {
                         lbc  = 0;
                         textInd = ind + extraInd;
                         if (lb != -1) { // newline present
                             // handle flushed-left or multi-lined text
                             do {
-                                buffer.append(textInd+modxt.substring(lbc,lb+1));
+                                buffer.append(textInd+itemText.substring(lbc,lb+1));
                                 lbc = lb+1;
                                 // find next substring before next newline
-                                lb = modxt.indexOf('\n',lb+1);
+                                lb = itemText.indexOf('\n',lb+1);
                             } while (lb != -1);
-                            if (lbc < modxt.length())
-                                buffer.append(textInd+modxt.substring(lbc,modxt.length())+"\n");
+                            if (lbc < itemText.length())
+                                buffer.append(textInd+itemText.substring(lbc,itemText.length())+"\n");
                             
                         } else {
                             // keep single standalone punctuation marks
                             // attached to the preceding output
-                            if ((modxt.length() == 1) &&
-                                    ( modxt.equals(".") || modxt.equals(",")
-                                    || modxt.equals("?")|| modxt.equals("!")
-                                    || modxt.equals(";")|| modxt.equals(":")))
+                            if ((itemText.length() == 1) &&
+                                    ( itemText.equals(".") || itemText.equals(",")
+                                    || itemText.equals("?")|| itemText.equals("!")
+                                    || itemText.equals(";")|| itemText.equals(":")))
                             {
                                 // A standalone punctuation mark is pulled back onto the previous
                                 // output by dropping one trailing newline or the space after a
@@ -505,11 +505,11 @@ public class PsXmlNode
                                     // truncate last newline or space and append the mark
                                     buffer.setLength(buffer.length() - 1);
                                 }
-                                buffer.append(modxt+"\n");
+                                buffer.append(itemText+"\n");
                             } else {
                                 if (!inlineTag)
                                     buffer.append(textInd);
-                                buffer.append(modxt);
+                                buffer.append(itemText);
                                 // Each single-line text item in mixed content gets a trailing
                                 // space so that consecutive items don't run together.
                                 buffer.append(" ");
