@@ -262,7 +262,7 @@ public class PwVectorField_IP extends PsPanel implements ActionListener,ItemList
 			pNode.add(((PsObject)m_pwVF.m_angleStraight).getInfoPanel());
 		// Card names are the type strings, so update can switch cards from a type index; node
 		// properties belong to type 2.
-		m_pProperties.add(PwVectorField.TYPE_STRINGS[2], pNode);
+		m_pProperties.add(PwVectorField.TYPE_STRINGS[PwVectorField.TYPE_STRAIGHT], pNode);
 		//////////////////////////////////////////////////////////
 		// show half saddle
 		PsPanel pHalfSaddle = new PsPanel();
@@ -275,7 +275,7 @@ public class PwVectorField_IP extends PsPanel implements ActionListener,ItemList
 		if (m_pwVF.m_angleExp != null)
 			pHalfSaddle.add(((PsObject)m_pwVF.m_angleExp).getInfoPanel());
 		// Type 0 card holds the half saddle controls.
-		m_pProperties.add(PwVectorField.TYPE_STRINGS[0], 
+		m_pProperties.add(PwVectorField.TYPE_STRINGS[PwVectorField.TYPE_ROTATION], 
 			pHalfSaddle);
 		//////////////////////////////////////////////////////////
 		// show saddle
@@ -283,7 +283,7 @@ public class PwVectorField_IP extends PsPanel implements ActionListener,ItemList
 		if (m_pwVF.m_slope2 != null)
 			pSaddle.add(((PsObject)m_pwVF.m_slope2).getInfoPanel());
 		// Type 1 card holds the saddle controls.
-		m_pProperties.add(PwVectorField.TYPE_STRINGS[1], 
+		m_pProperties.add(PwVectorField.TYPE_STRINGS[PwVectorField.TYPE_GRADIENT], 
 			pSaddle);
 		//////////////////////////////////////////////////////////
 		// show real saddle
@@ -296,7 +296,7 @@ public class PwVectorField_IP extends PsPanel implements ActionListener,ItemList
 			pRealSH.add(((PsObject)m_pwVF.m_rotation).getInfoPanel());
 
 		// Type 3 card holds stretch and rotation controls.
-		m_pProperties.add(PwVectorField.TYPE_STRINGS[3],
+		m_pProperties.add(PwVectorField.TYPE_STRINGS[PwVectorField.TYPE_LINEAR],
 			pRealSH);		
 		//////////////////////////////////////////////////////////
 		// show strong rotation
@@ -306,7 +306,7 @@ public class PwVectorField_IP extends PsPanel implements ActionListener,ItemList
 		if (m_pwVF.m_power != null)
 			pStrongRotation.add(((PsObject)m_pwVF.m_power).getInfoPanel());
 		// Type 4 card holds the strong rotation controls.
-		m_pProperties.add(PwVectorField.TYPE_STRINGS[4],
+		m_pProperties.add(PwVectorField.TYPE_STRINGS[PwVectorField.TYPE_Z_K],
 			pStrongRotation);		
 
 
@@ -345,52 +345,52 @@ public class PwVectorField_IP extends PsPanel implements ActionListener,ItemList
 				// Parameter slot k holds one entry per singularity; slots 0 to 6, 10 and 11 map to
 				// the sliders below, slots 7 to 9 have no slider here.
 				if (m_pwVF.m_centerInfluence  != null  &&
-					m_pwVF.m_parameters[0] != null) {
+					m_pwVF.m_parameters[PwVectorField.P_INFL] != null) {
 					// if property exists show values
-					val = m_pwVF.m_parameters[0].getEntry(sindex);
+					val = m_pwVF.m_parameters[PwVectorField.P_INFL].getEntry(sindex);
 					m_pwVF.m_centerInfluence.setValue(val);			
 				}
 				if (m_pwVF.m_angleStraight  != null  &&
-					m_pwVF.m_parameters[1] != null) {
+					m_pwVF.m_parameters[PwVectorField.P_ANGSTR] != null) {
 					// if property exists show values
-					val = m_pwVF.m_parameters[1].getEntry(sindex);
+					val = m_pwVF.m_parameters[PwVectorField.P_ANGSTR].getEntry(sindex);
 					m_pwVF.m_angleStraight.setValue(val);			
 				}
 				if (m_pwVF.m_slope  != null  && 
-					m_pwVF.m_parameters[2] != null) {
+					m_pwVF.m_parameters[PwVectorField.P_SLOP] != null) {
 					// if property exists show values
-					val = m_pwVF.m_parameters[2].getEntry(sindex);
+					val = m_pwVF.m_parameters[PwVectorField.P_SLOP].getEntry(sindex);
 					m_pwVF.m_slope.setValue(val);			
 				}
 				if (m_pwVF.m_principleA  != null  && 
-					m_pwVF.m_parameters[3] != null) {
-					val = m_pwVF.m_parameters[3].getEntry(sindex);
+					m_pwVF.m_parameters[PwVectorField.P_PRINCA] != null) {
+					val = m_pwVF.m_parameters[PwVectorField.P_PRINCA].getEntry(sindex);
 					m_pwVF.m_principleA.setValue(val);			
 				}
 				if (m_pwVF.m_principleB  != null  && 
-					m_pwVF.m_parameters[4] != null) {
-					val = m_pwVF.m_parameters[4].getEntry(sindex);
+					m_pwVF.m_parameters[PwVectorField.P_PRINCB] != null) {
+					val = m_pwVF.m_parameters[PwVectorField.P_PRINCB].getEntry(sindex);
 					m_pwVF.m_principleB.setValue(val);			
 				}
 				if (m_pwVF.m_angleExp  != null  && 
-					m_pwVF.m_parameters[5] != null) {
-					val = m_pwVF.m_parameters[5].getEntry(sindex);
+					m_pwVF.m_parameters[PwVectorField.P_ANGEXP] != null) {
+					val = m_pwVF.m_parameters[PwVectorField.P_ANGEXP].getEntry(sindex);
 					m_pwVF.m_angleExp.setValue(val);			
 				}
 				if (m_pwVF.m_slope2  != null  &&
-					m_pwVF.m_parameters[6] != null) {
-					val = m_pwVF.m_parameters[6].getEntry(sindex);
+					m_pwVF.m_parameters[PwVectorField.P_SLOP2] != null) {
+					val = m_pwVF.m_parameters[PwVectorField.P_SLOP2].getEntry(sindex);
 					m_pwVF.m_slope2.setValue(val);			
 				}
 				
 				if (m_pwVF.m_zkFact  != null  && 
-					m_pwVF.m_parameters[10] != null) {
-					val = m_pwVF.m_parameters[10].getEntry(sindex);
+					m_pwVF.m_parameters[PwVectorField.P_ZKFACT] != null) {
+					val = m_pwVF.m_parameters[PwVectorField.P_ZKFACT].getEntry(sindex);
 					m_pwVF.m_zkFact.setValue(val);			
 				}
 				if (m_pwVF.m_power  != null  && 
-					m_pwVF.m_parameters[11] != null) {
-					val = m_pwVF.m_parameters[11].getEntry(sindex);
+					m_pwVF.m_parameters[PwVectorField.P_POWER] != null) {
+					val = m_pwVF.m_parameters[PwVectorField.P_POWER].getEntry(sindex);
 					// This slider takes an int, so the stored double is truncated toward zero,
 					// e.g. 2.9 becomes 2.
 					m_pwVF.m_power.setValue((int)val);			
