@@ -58,7 +58,7 @@ public class PgFemHeight extends PgFem {
 		PiVector indices = domain.getElement(ind);
 		// The point is interpolated as the sum of the element's vertices weighted by coef. coef
 		// therefore needs at least as many entries as the element has vertices.
-		PdVector vs[] = (PdVector[]) ((PgPointSet)domain).getVertices();
+		PdVector vs[] = ((PgPointSet)domain).getVertices();
 		int dim = ((PgGeometry)domain).getDimOfVertices();
 		// A copy of the direction is resized to the vertex dimension so that the dot product
 		// matches, and given unit length again; the stored direction is kept.

@@ -225,7 +225,7 @@ public class PnExplodeElementSet implements PsTimeListenerIf
 			for (int n=0; n<nodes.getSize(); n++)
 				m_elCenter[el].add(((PgPointSet)m_geom).getVertex(nodes.m_data[n]));
 			// The center is the vertex average, so every element needs at least one vertex.
-			m_elCenter[el].multScalar(1./(double)nodes.getSize());
+			m_elCenter[el].multScalar(1./nodes.getSize());
 			m_rotationAxis[el] = new PdVector(3);
 			m_rotationAxis[el].setConstant(0.);
 			// Components lie in [0,1), so a vector shorter than 0.01 is redrawn before it is

@@ -47,13 +47,13 @@ public class PnExplode_Dialog extends PsDialog {
 		if(m_centerX == caller){
 			// In PnExplodePolytope.getDialog this vector is the explosion center itself, so the
 			// edit takes effect without copying.
-			m_center.m_data[0]=(double)m_centerX.getValue();
+			m_center.m_data[0]=m_centerX.getValue();
 		}
 		else if(m_centerY == caller){
-			m_center.m_data[1]=(double)m_centerY.getValue();
+			m_center.m_data[1]=m_centerY.getValue();
 		}
 		else if(m_centerZ == caller){
-			m_center.m_data[2]=(double)m_centerZ.getValue();
+			m_center.m_data[2]=m_centerZ.getValue();
 		}
 		else return super.update(caller);
 		// Replays the current time so the new center shows at once, without waiting for the next

@@ -263,7 +263,6 @@ public class PwCurvature extends PsObject {
             		kw.m_data[i] = kwVec[i].length();
             	else
             		kw.m_data[i] = -kwVec[i].length();
-				double[] kData = kwVec[i].m_data;
             }
         }
         
@@ -621,7 +620,7 @@ public class PwCurvature extends PsObject {
 			avCurv = 0;
 			for (int j=0; j<el.getSize(); j++)
         		avCurv += kv.getEntry(el.m_data[j]);
-        	avCurv /= (double)el.getSize();
+        	avCurv /= el.getSize();
         	// Hue is scaled linearly into 0..255 degrees, the largest a Color component holds. For a min
         	// of -1 and a max of 1, a value of 0 gives hue 127.
         	curv = (int)((avCurv-minCurv)*255./(maxCurv-minCurv));

@@ -105,7 +105,7 @@ public class PwVectorField extends PsObject  {
 
 
 	public int getCenterType(int i) {
-		return (int)m_centerType.getEntry(i);
+		return m_centerType.getEntry(i);
 	}
 
 	public void clearCenter() {
@@ -307,7 +307,7 @@ public class PwVectorField extends PsObject  {
 				for (int k = 0; k < li; k++) {
 					p0.add(v[ev[i].getEntry(k)]);
 				}
-				p0.multScalar(1./(double)li);
+				p0.multScalar(1./li);
 				sn = nvec[i];
 			}
 
@@ -317,7 +317,7 @@ public class PwVectorField extends PsObject  {
 				PdVector p_j = m_centers.getVertex(j);
 
 				// Add contribution depending on center type.
-				switch ((int)m_centerType.getEntry(j)) {
+				switch (m_centerType.getEntry(j)) {
 				case TYPE_ROTATION:
 					tmp_t.sub(p_j, p0);
 					if (m_dim > 2) {
