@@ -26,14 +26,14 @@ public class PnCellOperator extends PjProject implements Runnable {
 	public static final int LIFE = 0;
 	public static final int MAJORITY = 1;
 	
-	protected int rule = 0;
+	protected int rule = LIFE;
 	
 	
 	//Constants for the Size of Influence Cells
 	public static final int NEIGHBOUR = 0;
 	public static final int CORONA = 1;	
 
-	protected int influence = 1;
+	protected int influence = CORONA;
 
 	//Sleep time of the thread between two loops, set to 50 in init()
 	protected int m_sleepTime;

@@ -111,7 +111,7 @@ public class PnMinesweeper extends PnCellOperator implements KeyListener {
     public PnMinesweeper(PgElementSet geom) {
         super(geom);
 
-        this.setOutputType(1);
+        this.setOutputType(SET_COLOR);
 
         int numVerts = geom.getNumElements();
         m_origElNames = new String[numVerts];
