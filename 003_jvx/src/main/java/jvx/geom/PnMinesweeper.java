@@ -113,13 +113,13 @@ public class PnMinesweeper extends PnCellOperator implements KeyListener {
 
         this.setOutputType(SET_COLOR);
 
-        int numVerts = geom.getNumElements();
-        m_origElNames = new String[numVerts];
+        int numElements = geom.getNumElements();
+        m_origElNames = new String[numElements];
 
         m_showIndices = ((PgPointSet) geom).isShowingIndices();
-        for (int i = 0; i < numVerts; i++) {
-            P_Vector vertex = (P_Vector) geom.getElement(i);
-            m_origElNames[i] = vertex.getName();
+        for (int i = 0; i < numElements; i++) {
+            P_Vector element = (P_Vector) geom.getElement(i);
+            m_origElNames[i] = element.getName();
         }
         this.m_geom.addUpdateListener(this);
 
@@ -383,11 +383,11 @@ public class PnMinesweeper extends PnCellOperator implements KeyListener {
      */
     public void restoreColors() {
         super.restoreColors();
-        int numVerts = this.m_geom.getNumElements();
-        if (numVerts == m_origElNames.length) {
-            for (int i = 0; i < numVerts; i++) {
-                P_Vector vertex = (P_Vector) this.m_geom.getElement(i);
-                vertex.setName(m_origElNames[i]);
+        int numElements = this.m_geom.getNumElements();
+        if (numElements == m_origElNames.length) {
+            for (int i = 0; i < numElements; i++) {
+                P_Vector element = (P_Vector) this.m_geom.getElement(i);
+                element.setName(m_origElNames[i]);
             }
         }
         ((PgPointSet) this.m_geom).showIndices(m_showIndices);

@@ -339,15 +339,15 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 		PdVector mdir = new PdVector(2);
 		mdir.set(xs0.getEntry(1)-xs0.getEntry(0),ys0.getEntry(1)-ys0.getEntry(0));
 		mdir.normalize();
-		PdVector[] nexus = new PdVector[2];
-		PdVector[] ods = new PdVector[2];
-		nexus[0] = xs0;
-		nexus[1] = xs1;
-		ods[0] = ys0;
-		ods[1] = ys1;
-		int[] nell = new int[2];
-		nell[0] = nexus[0].getSize();
-		nell[1] = nexus[1].getSize();
+		PdVector[] xs = new PdVector[2];
+		PdVector[] ys = new PdVector[2];
+		xs[0] = xs0;
+		xs[1] = xs1;
+		ys[0] = ys0;
+		ys[1] = ys1;
+		int[] sizes = new int[2];
+		sizes[0] = xs[0].getSize();
+		sizes[1] = xs[1].getSize();
 		PdVector[] xsangles = new PdVector[2];
 		PdVector[] ysangles = new PdVector[2];
 		PdVector v1 = new PdVector(2);
@@ -355,12 +355,12 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 		int i=0;
 		do
 		{
-			xsangles[i] = new PdVector(nell[i]);
-			ysangles[i] = new PdVector(nell[i]);
+			xsangles[i] = new PdVector(sizes[i]);
+			ysangles[i] = new PdVector(sizes[i]);
 			int j=1;
-			while(j<nell[i])
+			while(j<sizes[i])
 			{
-				v1.set(nexus[i].getEntry(j)-nexus[i].getEntry(0),ods[i].getEntry(j)-ods[i].getEntry(0));
+				v1.set(xs[i].getEntry(j)-xs[i].getEntry(0),ys[i].getEntry(j)-ys[i].getEntry(0));
 				double len = v1.length();
 				ysangles[i].setEntry(j,len);
 				if (len == 0.)
@@ -382,10 +382,10 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 					{
 						boolean slow = false;
 						boolean shigh = false;
-						v1.set(nexus[i].getEntry(j-1)-nexus[i].getEntry(0),ods[i].getEntry(j-1)-ods[i].getEntry(0));
+						v1.set(xs[i].getEntry(j-1)-xs[i].getEntry(0),ys[i].getEntry(j-1)-ys[i].getEntry(0));
 						double nx = -v1.getEntry(1);
 						double ny = v1.getEntry(0);
-						v2.set(nexus[i].getEntry(j)-nexus[i].getEntry(j-1),ods[i].getEntry(j)-ods[i].getEntry(j-1));
+						v2.set(xs[i].getEntry(j)-xs[i].getEntry(j-1),ys[i].getEntry(j)-ys[i].getEntry(j-1));
 						dett = (v2.getEntry(0))*nx + (v2.getEntry(1))*ny;
 						if (dett < -1e-10)
 							slow = true;
@@ -438,7 +438,7 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 				break;
 			do
 			{
-				if(pos == nell[scount]-1)
+				if(pos == sizes[scount]-1)
 					found = true;
 				else
 				{
@@ -455,7 +455,7 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 			int f1 = -1;
 			supp = pos+1;
 			boolean found1 = false;
-			while (supp < nell[scount] && !found1)
+			while (supp < sizes[scount] && !found1)
 			{
 				if (sign*xsangles[scount].getEntry(supp) < sign*alph)
 					found1 = true;
@@ -473,7 +473,7 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 					found1 = true;
 				else
 					supp++;
-			} while(supp < nell[notscount] && !found1);
+			} while(supp < sizes[notscount] && !found1);
 			if (found1)
 				f2 = supp;
 			found = false;
@@ -497,7 +497,7 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 			}
 			// When neither boundary blocks the line of sight, or both have reached their final
 			// entries, pos is the next path vertex; a negative result marks the second boundary.
-			if((f1<0 && f2<0) || ((f2 == nell[notscount]-1) && (pos == nell[scount]-1)))
+			if((f1<0 && f2<0) || ((f2 == sizes[notscount]-1) && (pos == sizes[scount]-1)))
 			{
 				pos *= sign;
 				found = true;

@@ -385,23 +385,23 @@ public class PwModel extends PsObject{
 				int elDiff= elemSet.getNumElements();
 
 				for (int l = 0; l < newBound.length; l++) {
-					PgBndPolygon uut = newBound[l];
+					PgBndPolygon bndPolygon = newBound[l];
 					int baseline;
 					int n_vertices;
 
-					n_vertices=uut.getNumVertices();
+					n_vertices=bndPolygon.getNumVertices();
 					n_vertices-=1;
-					PiVector bleh=new PiVector((n_vertices+1)*3);
+					PiVector newVertexInd=new PiVector((n_vertices+1)*3);
 				
 					baseline=0;
 					
-					bleh.m_data[baseline]=tempElem[elDiff+uut.getVertexInd().m_data[0]].m_data[tempElem[elDiff+uut.getVertexInd().m_data[0]].getSize()-1];
+					newVertexInd.m_data[baseline]=tempElem[elDiff+bndPolygon.getVertexInd().m_data[0]].m_data[tempElem[elDiff+bndPolygon.getVertexInd().m_data[0]].getSize()-1];
 					baseline++;
 
 					for(i=0; i<n_vertices; i++) {
 						int el, st, end;
 
-						el=uut.getElementInd().m_data[i];  //get current and next elements
+						el=bndPolygon.getElementInd().m_data[i];  //get current and next elements
 			
 						st=-1; //start and end positions of our boundary segment
 						end=-1;
@@ -409,46 +409,46 @@ public class PwModel extends PsObject{
 						PiVector pir= elemSet.getElement(el);
 						int siz= pir.getSize();
 						for(c=0; c<siz; c++) {
-							if(pir.m_data[c] == uut.getVertexInd().m_data[i])
+							if(pir.m_data[c] == bndPolygon.getVertexInd().m_data[i])
 								st=c;
-							if(pir.m_data[c] == uut.getVertexInd().m_data[i+1])
+							if(pir.m_data[c] == bndPolygon.getVertexInd().m_data[i+1])
 								end=c;
 						}
 			
 						// st+1 == end means the boundary edge runs forward in the element. The new
 						// vertices then sit at 2*st+1 and 2*end, otherwise at 2*st and 2*end+1.
 						if((st+1)%siz == end) {
-							bleh.m_data[baseline]=tempElem[el].m_data[2*st+1]; baseline++;
+							newVertexInd.m_data[baseline]=tempElem[el].m_data[2*st+1]; baseline++;
 
-							bleh.m_data[baseline]=tempElem[el].m_data[2*end]; baseline++;
+							newVertexInd.m_data[baseline]=tempElem[el].m_data[2*end]; baseline++;
 
-							if(valence.m_data[uut.getVertexInd().m_data[i+1]]==1 && i<n_vertices-1) {
-								bleh.m_data[baseline]=tempElem[elDiff+uut.getVertexInd().m_data[i+1]].m_data[2];	baseline++;
+							if(valence.m_data[bndPolygon.getVertexInd().m_data[i+1]]==1 && i<n_vertices-1) {
+								newVertexInd.m_data[baseline]=tempElem[elDiff+bndPolygon.getVertexInd().m_data[i+1]].m_data[2];	baseline++;
 							}
 						}
 						else{
-							bleh.m_data[baseline]=tempElem[el].m_data[2*st]; baseline++;
-							bleh.m_data[baseline]=tempElem[el].m_data[2*end+1]; baseline++;
+							newVertexInd.m_data[baseline]=tempElem[el].m_data[2*st]; baseline++;
+							newVertexInd.m_data[baseline]=tempElem[el].m_data[2*end+1]; baseline++;
 
-							if(valence.m_data[uut.getVertexInd().m_data[i+1]]==1 && i<n_vertices-1) {
-								bleh.m_data[baseline]=tempElem[elDiff+uut.getVertexInd().m_data[i+1]].m_data[2];	baseline++;
+							if(valence.m_data[bndPolygon.getVertexInd().m_data[i+1]]==1 && i<n_vertices-1) {
+								newVertexInd.m_data[baseline]=tempElem[elDiff+bndPolygon.getVertexInd().m_data[i+1]].m_data[2];	baseline++;
 							}
 
 						}
 				 }
 
-				PiVector tmp= tempElem[elDiff+uut.getVertexInd().m_data[n_vertices]];
-				bleh.m_data[baseline] = tmp.m_data[tmp.getSize()-1];
+				PiVector tmp= tempElem[elDiff+bndPolygon.getVertexInd().m_data[n_vertices]];
+				newVertexInd.m_data[baseline] = tmp.m_data[tmp.getSize()-1];
 				baseline++;
 
 				// The vertex index list is shrunk to the entries actually written. The element
 				// index list holds one entry less; it is recomputed after makeNeighbour.
-				bleh.setSize(baseline);    	   
-				uut.getVertexInd().setSize(baseline);
-				uut.setNumVertices(baseline);
-				uut.getElementInd().setSize(baseline-1);
+				newVertexInd.setSize(baseline);    	   
+				bndPolygon.getVertexInd().setSize(baseline);
+				bndPolygon.setNumVertices(baseline);
+				bndPolygon.getElementInd().setSize(baseline-1);
 
-				uut.getVertexInd().copy(bleh);
+				bndPolygon.getVertexInd().copy(newVertexInd);
 				}
 			}
 		}
