@@ -237,7 +237,7 @@ public final class PgWrlLoader {
 		if (name != null) {
 			geom.setName(name);
 		}
-		geom.setType(32);
+		geom.setType(PgJvxSrc.POLYGON_SET);
 		geom.showEdges(true);
 		geom.showPolygons(true);
 		PdVector v[] = null;
@@ -578,11 +578,11 @@ public final class PgWrlLoader {
 						+ strNewLine);
 				sb.append("#     Number of Vertices = "
 						+ geoms[index].getNumVertices() + strNewLine);
-				if (geoms[index].getType() == 32) {
+				if (geoms[index].getType() == PgJvxSrc.POLYGON_SET) {
 					sb.append("#     Number of Polygons = "
 							+ geoms[index].getNumPolygons() + strNewLine);
 				}
-				if (geoms[index].getType() == 33) {
+				if (geoms[index].getType() == PgJvxSrc.ELEMENT_SET) {
 					sb.append("#     Number of Elements = "
 							+ geoms[index].getNumElements() + strNewLine);
 				}
@@ -831,7 +831,7 @@ public final class PgWrlLoader {
 		}
 		// Type 33 marks an element set (faces); line sets use 32 and point sets 30. The writer and
 		// createVRMLdesc rely on the same numbers.
-		geom.setType(33);
+		geom.setType(PgJvxSrc.ELEMENT_SET);
 		PdVector v[] = null;
 		Color color[] = null;
 		PdVector normal[] = null;
@@ -1133,7 +1133,7 @@ public final class PgWrlLoader {
 		if (name != null) {
 			geom.setName(name);
 		}
-		geom.setType(30);
+		geom.setType(PgJvxSrc.POINT_SET);
 		geom.showVertices(true); // show by default
 		PdVector v[] = null;
 		Color color[] = null;
@@ -1570,11 +1570,11 @@ public final class PgWrlLoader {
 				|| geom.getPolygonColors() != null)
 			return;
 		Color vertexColor = m_colorEmissive != null ? m_colorEmissive : m_colorDiffuse;
-		if (geom.getType() == 33 && m_colorDiffuse != null)
+		if (geom.getType() == PgJvxSrc.ELEMENT_SET && m_colorDiffuse != null)
 			geom.setGlobalElementColor(m_colorDiffuse);
-		else if (geom.getType() == 32 && m_colorDiffuse != null)
+		else if (geom.getType() == PgJvxSrc.POLYGON_SET && m_colorDiffuse != null)
 			geom.setGlobalPolygonColor(m_colorDiffuse);
-		else if (geom.getType() == 30 && vertexColor != null)
+		else if (geom.getType() == PgJvxSrc.POINT_SET && vertexColor != null)
 			geom.setGlobalVertexColor(vertexColor);
 	}
 
