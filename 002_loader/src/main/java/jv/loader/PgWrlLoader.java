@@ -416,7 +416,7 @@ public final class PgWrlLoader {
 		}
 		// The node is registered here even when vertex or index data were missing and only warned
 		// about.
-		m_geometries.put(geom.getName() != null ? (Object)geom.getName()
+		m_geometries.put(geom.getName() != null ? geom.getName()
 				: new Integer(m_geometries.size()), geom);
 		lineSet.put("geom", geom);
 		return lineSet;
@@ -1120,7 +1120,7 @@ public final class PgWrlLoader {
 				}
 			}
 		}
-		m_geometries.put(geom.getName() != null ? (Object)geom.getName()
+		m_geometries.put(geom.getName() != null ? geom.getName()
 				: new Integer(m_geometries.size()), geom);
 		faceSet.put("geom", geom);
 		return faceSet;
@@ -1189,7 +1189,7 @@ public final class PgWrlLoader {
 		} else if (m_colorDiffuse != null) {
 			geom.setGlobalVertexColor(m_colorDiffuse);
 		}
-		m_geometries.put(geom.getName() != null ? (Object)geom.getName()
+		m_geometries.put(geom.getName() != null ? geom.getName()
 				: new Integer(m_geometries.size()), geom);
 		ps.put("geom", geom);
 		return ps;
