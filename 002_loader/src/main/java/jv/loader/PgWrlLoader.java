@@ -212,7 +212,7 @@ public final class PgWrlLoader {
 
 	private static Hashtable parseColorSet(StreamTokenizer input)
 			throws IOException {
-		Hashtable coordSet = new Hashtable();
+		Hashtable colorSet = new Hashtable();
 		input.nextToken();
 		if (!"Color".equals(input.sval)) {
 			throw new IOException(input.toString());
@@ -225,9 +225,9 @@ public final class PgWrlLoader {
 		if (m_bVRML_1_MODE) {
 			m_color = color;
 		}
-		coordSet.put("color", color);
+		colorSet.put("color", color);
 		input.nextToken(); // swallow the final '}'
-		return coordSet;
+		return colorSet;
 	}
 
 	private static Hashtable parseIndexedLineSet(String name,
