@@ -157,10 +157,9 @@ public boolean setSurface(PgElementSet domain, PgElementSet surface) {
       for(int j = 0; j < dimV; j++) {
 	m_coord.m_data[k++] = vertex[i].m_data[j];
       }
-    // The bit pattern 0xFFF8000000000000 is a quiet NaN, so the energies read as "not yet
-    // evaluated" until the energy object computes them.
-    m_initialEnergy = Double.longBitsToDouble(0xFFF8000000000000L);
-    m_finalEnergy = Double.longBitsToDouble(0xFFF8000000000000L);
+    // NaN makes the energies read as "not yet evaluated" until the energy object computes them.
+    m_initialEnergy = Double.NaN;
+    m_finalEnergy = Double.NaN;
     
     if(m_energy != null){
       // An energy that rejects the surface makes this method return false before the initial
@@ -195,7 +194,7 @@ private void minimizeStep() {
     m_initialEnergy = m_energy.eval(m_coord);
     // The final energy is reset to NaN before the panel update so the display shows no stale
     // result while the run is in progress.
-    m_finalEnergy = Double.longBitsToDouble(0xFFF8000000000000L);
+    m_finalEnergy = Double.NaN;
     if(m_infoPanel != null && ((Component) m_infoPanel).isShowing())
       m_infoPanel.update(this);
     // The conjugate gradient run changes m_coord in place; its return value becomes the final
@@ -629,8 +628,8 @@ public void run(){
 public void init(){
   super.init();
   m_numLoops = 1;
-  m_initialEnergy = Double.longBitsToDouble(0xFFF8000000000000L);
-  m_finalEnergy = Double.longBitsToDouble(0xFFF8000000000000L);
+  m_initialEnergy = Double.NaN;
+  m_finalEnergy = Double.NaN;
   m_cgEps = 1.0e-10;
   showNone();
   stop();
