@@ -1,9 +1,7 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
-import jv.vecmath.P_Vector;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -77,7 +75,7 @@ public class PnAreaEnergy extends PnEnergy {
 		dest.setSize(m_dim*n);
 		dest.setConstant(0.);
 
-		PdVector	coord[] = ((PgPointSet)m_surface).getVertices();
+		PdVector	coord[] = m_surface.getVertices();
 		PiVector	element[] = m_surface.getElements();
 		// Normals are recomputed on each call because the vertex coordinates may have changed
 		// since the last evaluation.
@@ -126,7 +124,7 @@ public class PnAreaEnergy extends PnEnergy {
 			}			
 			for (int v=0; ; ) {
 				// Vertices tagged 13 get no diagonal block.
-				if (!((P_Vector)coord[element[e].m_data[v]]).hasTag(13)) {		
+				if (!coord[element[e].m_data[v]].hasTag(13)) {		
 					// Index of the vertex's first row in the Hessian.
 					int i = m_dim * m_invIndex[element[e].m_data[v]];
 					// protects against invalid index
@@ -142,8 +140,8 @@ public class PnAreaEnergy extends PnEnergy {
 				}
 				// An off-diagonal block is added only when both ends of the opposite edge are
 				// untagged.
-				if (((P_Vector)coord[element[e].m_data[(v+2)%3]]).hasTag(13) ||
-				    ((P_Vector)coord[element[e].m_data[(v+1)%3]]).hasTag(13)) 
+				if (coord[element[e].m_data[(v+2)%3]].hasTag(13) ||
+				    coord[element[e].m_data[(v+1)%3]].hasTag(13)) 
 					;	/* edges with a tagged endpoint are skipped */
 				else {
 					// The two adjoints are transposes of each other, which makes the two blocks
@@ -208,7 +206,7 @@ public class PnAreaEnergy extends PnEnergy {
 	private void initStiff(PdVector param) {
 		if (m_surface == null)
 			return;
-		PdVector coord[] = ((PgPointSet)m_surface).getVertices();
+		PdVector coord[] = m_surface.getVertices();
 		int j = 0;
 		// param holds the coordinates of m_nop vertices, m_dim entries each, in vertex order;
 		// vertex i starts at i*m_dim.

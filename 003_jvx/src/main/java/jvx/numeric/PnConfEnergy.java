@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
@@ -101,7 +100,7 @@ public class PnConfEnergy extends PnEnergy {
 	private void initStiff(PdVector param) {
 		if (m_surface == null)
 			return;
-		PdVector coord[] = ((PgPointSet)m_surface).getVertices();
+		PdVector coord[] = m_surface.getVertices();
 		int j = 0;
 		for (int i = 0; i < m_nop; i++) {
 			for (int k = 0; k < m_dim; k++, j++)

@@ -3,9 +3,7 @@ package jvx.numeric;
 import jv.geom.PgBndConstraint;
 import jv.geom.PgBndPolygon;
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
-import jv.vecmath.P_Vector;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PuVectorGeom;
@@ -136,11 +134,11 @@ public	abstract class PnEnergy extends PnFunction {
 
 		// Surface => speichern
 		m_dim			= m_surface.getDimOfVertices();
-		m_nop			= ((PgPointSet)m_surface).getNumVertices();
+		m_nop			= m_surface.getNumVertices();
 		m_bndList		= m_surface.getBoundaries();
 
 		// I/O
-		PdVector[]		verts =	((PgPointSet)m_surface).getVertices();
+		PdVector[]		verts =	m_surface.getVertices();
 
 		// speichert einen aktuellen Datensatz
 		m_store.setSize(m_dim*m_nop);
@@ -162,7 +160,7 @@ public	abstract class PnEnergy extends PnFunction {
 			m_invIndex[im]=-1;
 			// Tag 13 is set by markBoundary; untagged vertices get consecutive inner indices in
 			// vertex order, so m_index is ascending and m_invIndex is -1 exactly on tagged ones.
-			if (!((P_Vector)verts[im]).hasTag(13)) { // im ist innerer Knoten (Tag 13 markiert Randknoten):
+			if (!verts[im].hasTag(13)) { // im ist innerer Knoten (Tag 13 markiert Randknoten):
 				m_invIndex[im]=ipos;
 				this.m_index[ipos++]=im;
 			}
@@ -244,7 +242,7 @@ public	abstract class PnEnergy extends PnFunction {
 
 		// If the vertex count changed since setSurface, index arrays no longer match, so the
 		// zeroed gradient is returned unchanged.
-		if (((PgPointSet)m_surface).getNumVertices()!=m_nop) return(gradient);
+		if (m_surface.getNumVertices()!=m_nop) return(gradient);
 
 		// Calc account in u,v:
 		for (im0=0; im0<m_nop; im0++) {
@@ -263,8 +261,8 @@ public	abstract class PnEnergy extends PnFunction {
 
 		// bestimme aktuelle Normalen:
 
-		if((!m_bTangential || !m_bNormal) && ((PgPointSet)m_surface).hasVertexNormals()) {
-			PdVector[] normals = ((PgPointSet)m_surface).getVertexNormals();
+		if((!m_bTangential || !m_bNormal) && m_surface.hasVertexNormals()) {
+			PdVector[] normals = m_surface.getVertexNormals();
 			PdVector vecTmp = new PdVector(m_dim);
 			for(im0=0, m_is=0; im0<m_nop; im0++, m_is+=m_dim) {
 

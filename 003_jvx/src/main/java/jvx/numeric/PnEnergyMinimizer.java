@@ -1,15 +1,10 @@
 package jvx.numeric;
 
-import java.awt.Component;
-
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.geom.PgVectorField;
 import jv.number.PuString;
 import jv.object.PsDebug;
 import jv.object.PsObject;
-import jv.project.PgGeometry;
-import jv.vecmath.P_Vector;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PuMath;
@@ -86,7 +81,7 @@ public void stop() {
   if(m_bRunning){
     m_bRunning = false;
     m_thread   = null;
-    if(m_infoPanel != null && ((Component) m_infoPanel).isShowing())
+    if(m_infoPanel != null && m_infoPanel.isShowing())
       m_infoPanel.update(this);
   }
   m_bUseSteps = false;
@@ -139,16 +134,16 @@ public boolean setSurface(PgElementSet domain, PgElementSet surface) {
     if(m_bUpdateNormals && (m_energy == null|| m_energy.m_bTangential == false || m_energy.m_bNormal == false))
       m_surface.makeVertexNormals();
 
-    m_vf = ((PgPointSet) m_surface).getVectorField("Vector Field");
+    m_vf = m_surface.getVectorField("Vector Field");
     if(m_vf != null)
       m_vf.setGeometry(m_surface);
 
     /* initialize */
-    dimV = ((PgGeometry) m_surface).getDimOfVertices();
-    numV = ((PgPointSet) m_surface).getNumVertices();
+    dimV = m_surface.getDimOfVertices();
+    numV = m_surface.getNumVertices();
 
     /* make coordinate starting point for minimization process */
-    PdVector vertex[] = ((PgPointSet) m_surface).getVertices();
+    PdVector vertex[] = m_surface.getVertices();
     // Coordinates are packed vertex by vertex, dimV entries each; for 4 vertices in 3D this gives
     // a vector of 12 entries, vertex i starting at index 3*i.
     m_coord.setSize(dimV*numV);
@@ -168,7 +163,7 @@ public boolean setSurface(PgElementSet domain, PgElementSet surface) {
       m_initialEnergy = m_energy.eval(m_coord);
     }
   }
-  if(m_infoPanel != null && ((Component) m_infoPanel).isShowing())
+  if(m_infoPanel != null && m_infoPanel.isShowing())
     m_infoPanel.update(this);
   return true;
 }
@@ -195,7 +190,7 @@ private void minimizeStep() {
     // The final energy is reset to NaN before the panel update so the display shows no stale
     // result while the run is in progress.
     m_finalEnergy = Double.NaN;
-    if(m_infoPanel != null && ((Component) m_infoPanel).isShowing())
+    if(m_infoPanel != null && m_infoPanel.isShowing())
       m_infoPanel.update(this);
     // The conjugate gradient run changes m_coord in place; its return value becomes the final
     // energy shown.
@@ -205,11 +200,11 @@ private void minimizeStep() {
 
     /* copy back solution into surface */
 
-    if((((PgPointSet) m_surface).getNumVertices()*((PgGeometry) m_surface).getDimOfVertices()) != m_coord.getSize()) return;
+    if((m_surface.getNumVertices()*m_surface.getDimOfVertices()) != m_coord.getSize()) return;
 
-    PdVector vertex[] = ((PgPointSet) m_surface).getVertices();
-    int dimV      = ((PgGeometry) m_surface).getDimOfVertices();
-    int numV      = ((PgPointSet) m_surface).getNumVertices();
+    PdVector vertex[] = m_surface.getVertices();
+    int dimV      = m_surface.getDimOfVertices();
+    int numV      = m_surface.getNumVertices();
     int k    = 0;
     for(int i = 0; i < numV; i++)
       for(int j = 0; j < dimV; j++) 
@@ -221,7 +216,7 @@ private void minimizeStep() {
 
     /* update domain */
     if(m_domain !=    null && m_bUpdateDomain && m_domain != m_surface && 
-     ((PgPointSet)m_domain).getNumVertices() == numV && ((PgGeometry)m_domain).getDimOfVertices() == dimV){
+     m_domain.getNumVertices() == numV && m_domain.getDimOfVertices() == dimV){
       m_domain.copy(m_surface);
     }
   }
@@ -236,9 +231,9 @@ private void minimizeStep() {
 
 public void step(){
   /* initialize */
-  int dimV      = ((PgGeometry) m_surface).getDimOfVertices();
-  int numV      = ((PgPointSet) m_surface).getNumVertices();
-  PdVector vertex[] = ((PgPointSet) m_surface).getVertices();
+  int dimV      = m_surface.getDimOfVertices();
+  int numV      = m_surface.getNumVertices();
+  PdVector vertex[] = m_surface.getVertices();
 
   /* Gradient, in a vector of its own since eval overwrites the energy's buffer while backtracking */
   PdVector grad = new PdVector(m_coord.getSize());
@@ -327,9 +322,9 @@ public void step(int nbOfSteps) {
 
 public void printGradient(){
   PdVector grad = m_energy.evalGradient(m_coord, null);
-  int dimV = ((PgGeometry) m_surface).getDimOfVertices();
-  int numV = ((PgPointSet) m_surface).getNumVertices();
-  PdVector vertex[] = ((PgPointSet) m_surface).getVertices();
+  int dimV = m_surface.getDimOfVertices();
+  int numV = m_surface.getNumVertices();
+  PdVector vertex[] = m_surface.getVertices();
 
   /* create message string for displaying gradient */
   StringBuffer message = new StringBuffer("Gradient of Functional =\n");   
@@ -341,7 +336,7 @@ public void printGradient(){
       message.append(", "+grad.getEntry(i*dimV+j));
     }
     // Vertices with tag 13 are marked as boundary in the printout.
-    if(((P_Vector) vertex[i]).hasTag(13)) 
+    if(vertex[i].hasTag(13)) 
       message.append("} Attr = { BND, ... }");
     message.append("}\n");
   }
@@ -358,9 +353,9 @@ public void printGradient(){
 
 public void showNone() {
   if(m_surface != null){
-    m_vf = ((PgPointSet) m_surface).getVectorField("Vector Field");
+    m_vf = m_surface.getVectorField("Vector Field");
     if(m_vf != null)
-      ((PgPointSet) m_surface).removeVectorField(m_vf);
+      m_surface.removeVectorField(m_vf);
   }
   m_vf = null;
   m_eVector  = null;
@@ -389,8 +384,8 @@ public void showGradient() {
   PdVector grad = m_energy.evalGradient(m_coord, null);
   
   /* initialize */
-  int dimV      = ((PgGeometry) m_surface).getDimOfVertices();
-  int numV      = ((PgPointSet) m_surface).getNumVertices();
+  int dimV      = m_surface.getDimOfVertices();
+  int numV      = m_surface.getNumVertices();
 
   /* create vector field for showing the gradients */
   if(m_vf == null) {
@@ -398,10 +393,10 @@ public void showGradient() {
     // showEigenvector, so the name must stay the same.
     m_vf = new PgVectorField(3);
     m_vf.setName("Vector Field");
-    ((PgPointSet) m_surface).addVectorField(m_vf); 
+    m_surface.addVectorField(m_vf); 
   } else {
     // reuse old vector
-    m_vf = ((PgPointSet) m_surface).getVectorField("Vector Field");
+    m_vf = m_surface.getVectorField("Vector Field");
   }
   m_vf.setGeometry(m_surface);
   PdVector vec[]  = m_vf.getVectors();
@@ -426,21 +421,21 @@ public void setNumLoops(int n) {
 
 
 public void showEigenvector(int ind) {
-  int dimV      = ((PgGeometry) m_surface).getDimOfVertices();
-  int numV      = ((PgPointSet) m_surface).getNumVertices();
+  int dimV      = m_surface.getDimOfVertices();
+  int numV      = m_surface.getNumVertices();
   int k, ipos;
 
   /* compute and check eigenvectors */
-  PdVector vertices[] = ((PgPointSet) m_surface).getVertices();
+  PdVector vertices[] = m_surface.getVertices();
   if (m_eVector == null) 
     computeEigenvectors();
 
   /* create vector field for showing the gradients */
-  m_vf = ((PgPointSet) m_surface).getVectorField("Vector Field");
+  m_vf = m_surface.getVectorField("Vector Field");
   if(m_vf == null){
     m_vf = new PgVectorField(3);
     m_vf.setName("Vector Field");
-    ((PgPointSet) m_surface).addVectorField(m_vf);
+    m_surface.addVectorField(m_vf);
   }  
   m_vf.setGeometry(m_surface);
 
@@ -453,7 +448,7 @@ public void showEigenvector(int ind) {
     try{
       // Tagged vertices get a zero vector and consume no eigenvector entries, so ipos counts only
       // untagged coordinates.
-      if(((P_Vector) vertices[i]).hasTag(13)) {
+      if(vertices[i].hasTag(13)) {
 	vectors[i].setConstant(0.0);
       }else{ 
 	for(k=0; k<dimV; k++) {
@@ -687,8 +682,8 @@ public void setUpdateDomain(boolean flag){
   
   m_bUpdateDomain = flag;
   if(flag && m_domain != null && m_surface != null && m_domain != m_surface && 
-     ((PgPointSet)m_domain).getNumVertices() == ((PgPointSet)m_surface).getNumVertices() && 
-     ((PgGeometry)m_domain).getDimOfVertices() == ((PgGeometry)m_surface).getDimOfVertices()){
+     m_domain.getNumVertices() == m_surface.getNumVertices() && 
+     m_domain.getDimOfVertices() == m_surface.getDimOfVertices()){
     // Switching updates back on brings the domain up to the current surface right away, if both
     // have the same size.
     m_domain.copy(m_surface);

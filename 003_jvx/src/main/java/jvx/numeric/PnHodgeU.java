@@ -1,10 +1,8 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.geom.PgVectorField;
 import jv.object.PsDebug;
-import jv.project.PgGeometry;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -100,8 +98,8 @@ public class		PnHodgeU
 		// Find required fields on surface.
 		int no = m_domain.getNumElements();
 		PiVector[] el = m_domain.getElements();
-		PdVector[] vt = ((PgPointSet) m_domain).getVertices();
-		int dim = ((PgGeometry) m_domain).getDimOfVertices();
+		PdVector[] vt = m_domain.getVertices();
+		int dim = m_domain.getDimOfVertices();
 		double[] cot = new double[3];
 		PdVector[] lev = PdVector.realloc(null, 3, dim);
 
@@ -194,7 +192,7 @@ public class		PnHodgeU
 		int no = m_domain.getNumElements();
 		PiVector[] el = m_domain.getElements();
 		PdVector[] uf = m_vf.getVectors();
-		int dim = ((PgGeometry) m_domain).getDimOfVertices();
+		int dim = m_domain.getDimOfVertices();
 		PdVector pf = new PdVector(dim);
 		// Without one field vector per element the energy is only the Dirichlet part.
 		if (uf == null || uf.length != no)

@@ -1,10 +1,8 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.geom.PgVectorField;
 import jv.object.PsDebug;
-import jv.project.PgGeometry;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -99,7 +97,7 @@ public class		PnHodgeW
 		// Find required fields on surface.
 		int no = m_domain.getNumElements();
 		PiVector[] el = m_domain.getElements();
-		PdVector[] vt = ((PgPointSet) m_domain).getVertices();
+		PdVector[] vt = m_domain.getVertices();
 
 		// Find gradient for each element.
 		m_areas.setSize(no);
@@ -179,7 +177,7 @@ public class		PnHodgeW
 		int no = m_domain.getNumElements();
 		PiVector[] el = m_domain.getElements();
 		PdVector[] wf = m_vf.getVectors();
-		int dim = ((PgGeometry) m_domain).getDimOfVertices();
+		int dim = m_domain.getDimOfVertices();
 		PdVector pf = new PdVector(dim);
 		// Without one field vector per element the energy is only the Dirichlet part.
 		if (wf == null || wf.length != no)

@@ -1,9 +1,7 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.geom.PgPolygon;
-import jv.project.PgGeometry;
 import jv.vecmath.PdBary;
 import jv.vecmath.PdBaryDir;
 import jv.vecmath.PdVector;
@@ -147,7 +145,7 @@ public class PnLIC {
 		m_texCoords = m_geom.getElementTextures();
 		m_poly = new PgPolygonOnElementSet(m_geom);
 		m_lastpoly = new PgPolygonOnElementSet(m_geom);
-		m_lenBuf = new PgPolygon(((PgGeometry)m_geom).getDimOfVertices());
+		m_lenBuf = new PgPolygon(m_geom.getDimOfVertices());
 		// Evaluation vectors don't exactly have enough space to pick up
 		// all values, so do it for the first ones and enlarge when needed.
 		m_evalsize = (m_width + m_height)/2;
@@ -641,7 +639,7 @@ public class PnLIC {
 		int e, i;
 
 		//	Require texture part
-		((PgPointSet)geo).setDimOfTextures(2);
+		geo.setDimOfTextures(2);
 		geo.assureElementTextures();
 
 		int numelems = geo.getNumElements();	/* Number of entries in arrays */

@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
@@ -80,7 +79,7 @@ public class PnSpringEnergy extends PnEnergy {
 		int j, i = 0;
 		// xVec holds the coordinates vertex after vertex, m_dim values each; these are written
 		// straight into the domain's vertices and then the matrix is rebuilt.
-		PdVector[] vertex = ((PgPointSet)m_domain).getVertices();
+		PdVector[] vertex = m_domain.getVertices();
 		for (j=0; j<m_nop; j++) {
 			for (int k=0; k<m_dim; k++) {
 				vertex[j].m_data[k] = xVec.m_data[i++];

@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -18,7 +17,7 @@ public class PnStiffConformal extends PnStiffMatrix {
 		super(surface);
 		PiVector elem[] = surface.getElements();
 		PiVector neighbour[] = surface.getNeighbours();
-		m_nop = ((PgPointSet)surface).getNumVertices();
+		m_nop = surface.getNumVertices();
 		m_noe = surface.getNumElements();
 		m_snoe = new PiVector(m_nop);
 		m_sindx = new PiVector[m_nop];
@@ -90,14 +89,14 @@ public class PnStiffConformal extends PnStiffMatrix {
 		int i;
 		// Both meshes must match the counts fixed at construction; otherwise the arrays are left
 		// as they were after the base reset.
-		if ( !(((PgPointSet)surface).getNumVertices() == m_nop ) || 
+		if ( !(surface.getNumVertices() == m_nop ) || 
 			 !(surface.getNumElements() == m_noe) ||
-			 !(((PgPointSet)image).getNumVertices() == m_nop) ||
+			 !(image.getNumVertices() == m_nop) ||
 			 !(image.getNumElements() == m_noe) ) { 
 			PsDebug.warning("meshes of domain and surface differ.");
 			return;
 		}
-		PdVector[] vertex = ((PgPointSet)surface).getVertices();
+		PdVector[] vertex = surface.getVertices();
 		PiVector elem[] = surface.getElements();
 
 		for (i=0; i<m_nop; i++) {
@@ -134,7 +133,7 @@ public class PnStiffConformal extends PnStiffMatrix {
 		}
 		// The image pass uses the surface's element list with opposite signs, so the result is
 		// surface weights minus image weights.
-		vertex = ((PgPointSet)image).getVertices();
+		vertex = image.getVertices();
 		for (i=0; i<m_noe; i++) {
 			n = elem[i].m_data;
 			PuVectorGeom.ctg(c, vertex[n[0]], vertex[n[1]], vertex[n[2]]);

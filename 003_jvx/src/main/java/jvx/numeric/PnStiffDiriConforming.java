@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -18,7 +17,7 @@ public class PnStiffDiriConforming extends PnStiffMatrix {
 		super(mesh);
 		PiVector elem[] = mesh.getElements();
 		PiVector neighbour[] = mesh.getNeighbours();
-		m_nop = ((PgPointSet)mesh).getNumVertices();
+		m_nop = mesh.getNumVertices();
 		m_noe = mesh.getNumElements();
 		m_snoe = new PiVector(m_nop);
 		m_sindx = new PiVector[m_nop];
@@ -74,11 +73,11 @@ public class PnStiffDiriConforming extends PnStiffMatrix {
 		super.init();
 		int i;
 		// If the counts differ, it returns after the reset and fills nothing.
-		if ( !(((PgPointSet)mesh).getNumVertices() == m_nop ) 
+		if ( !(mesh.getNumVertices() == m_nop ) 
 			 || !(mesh.getNumElements() == m_noe)) {
 			return;
 		}
-		PdVector[] vertex = ((PgPointSet)mesh).getVertices();
+		PdVector[] vertex = mesh.getVertices();
 		PiVector elem[] = mesh.getElements();
 		
 		for (i=0; i<m_nop; i++) {

@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -22,7 +21,7 @@ public PnStiffDiriNonConforming(PgElementSet	geom)	{
 	PiVector[] eindx = geom.getElements();
 	int		   size;
 
-	m_nop	= ((PgPointSet) geom).getNumVertices();	// number of vertices
+	m_nop	= geom.getNumVertices();	// number of vertices
 	m_noe	= geom.getNumElements();				// number of trianlges
 	m_snoe	= new PiVector(m_nop);
 	m_sindx	= new PiVector[m_nop];
@@ -70,10 +69,10 @@ public void init(PgElementSet	geom)	{
 	super.init();
 	// A mesh whose vertex or element count changed since construction is ignored, since the row
 	// sizes no longer fit.
-	if (((PgPointSet) geom).getNumVertices() != m_nop || geom.getNumElements() != m_noe)	{
+	if (geom.getNumVertices() != m_nop || geom.getNumElements() != m_noe)	{
 		return;
 	}
-	PdVector		pos[] = ((PgPointSet) geom).getVertices();
+	PdVector		pos[] = geom.getVertices();
 	PiVector		eindx[] = geom.getElements();
 	
 	int				p1, p2, p3;	// point indices of triangle

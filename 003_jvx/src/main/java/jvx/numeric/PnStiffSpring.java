@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
@@ -23,7 +22,7 @@ public PnStiffSpring(PgElementSet	geom)	{
 
 	int			size;
 
-	m_nop	= ((PgPointSet) geom).getNumVertices();	// number of vertices
+	m_nop	= geom.getNumVertices();	// number of vertices
 	m_noe	= geom.getNumElements();				// number of trianlges
 	m_snoe	= new PiVector(m_nop);
 	m_sindx	= new PiVector[m_nop];
@@ -69,7 +68,7 @@ public PnStiffSpring(PgElementSet	geom)	{
 public void init(PgElementSet	geom)	{
 	super.init();
 	// Skips filling if the mesh counts differ from those used to size the rows.
-	if (((PgPointSet) geom).getNumVertices() != m_nop || geom.getNumElements() != m_noe)	{
+	if (geom.getNumVertices() != m_nop || geom.getNumElements() != m_noe)	{
 		return;
 	}
 

@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
 import jv.vecmath.PdBary;
 import jv.vecmath.PdBaryDir;
@@ -38,7 +37,7 @@ public PnTranslationRK(PgElementSet	geom)	{
  * @param	signDir		sign of the field direction.
  */
 public void setVectorField(int element[], PdBaryDir direction[], int signDir[])	{
-	int nov = ((PgPointSet)m_geom).getNumVertices();
+	int nov = m_geom.getNumVertices();
 	for (int i = 0; i < nov; i++) {
 		PiVector vid1 = new PiVector();
 		PiVector vid2 = new PiVector();

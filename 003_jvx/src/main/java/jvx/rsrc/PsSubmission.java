@@ -1,9 +1,6 @@
 package jvx.rsrc;
 
-import java.awt.Component;
-
 import jv.object.PsDebug;
-import jv.object.PsDialog;
 import jv.object.PsViewerIf;
 import jv.rsrc.PsModelInfo;
 import jv.rsrc.PsXmlNode;
@@ -32,9 +29,9 @@ public class PsSubmission extends PsModelInfo {
 		super.m_dialog.setParent(this);
 		super.m_dialog.setViewer(viewer);
 		super.m_dialog.update(this);
-		((PsDialog)super.m_dialog).setLocation(20,5);
-		((Component)super.m_dialog).setSize(800,800);
-		((Component)super.m_dialog).setVisible(true);
+		super.m_dialog.setLocation(20,5);
+		super.m_dialog.setSize(800,800);
+		super.m_dialog.setVisible(true);
 	}
 
 	/**

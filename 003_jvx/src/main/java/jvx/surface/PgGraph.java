@@ -284,8 +284,8 @@ public class PgGraph extends PgElementSet {
 		PgGraph theOne = (PgGraph) theGeom;
 		// The getters first copy the other graph's vertex data into its own domain and surface,
 		// then those same objects are shared, not duplicated.
-		m_domain = (PgElementSet) theOne.getDomain();
-		m_surface = (PgElementSet) theOne.getSurface();
+		m_domain = theOne.getDomain();
+		m_surface = theOne.getSurface();
 		m_dimOfDomain = theOne.m_dimOfDomain;
 		m_dimOfSurface = theOne.m_dimOfSurface;
 	}
