@@ -44,10 +44,10 @@ public class		PnHodgeU
 	/**
 	 * Set surface, allocate gradient buffers and collect boundary vertices.
 	 */
-	public boolean setSurface(PgElementSet surface, PgElementSet domain) {
-		super.setSurface(surface, domain);
-		int no = surface.getNumElements();
-		int dim = surface.getDimOfVertices();
+	public boolean setSurface(PgElementSet domain, PgElementSet surface) {
+		super.setSurface(domain, surface);
+		int no = domain.getNumElements();
+		int dim = domain.getDimOfVertices();
 		// Gradient buffers are reused when the element count is unchanged and rebuilt otherwise.
 		if (m_gradFi == null || m_gradFi.length != no) {
 			m_gradFi = new PdVector[no][];
@@ -228,13 +228,13 @@ public class		PnHodgeU
 	 * Initialize surface and allocate arrays dependent on geometry or topology of
 	 * surface.
 	 */
-	public void initSurface(PgElementSet surface, PgElementSet domain) {
+	public void initSurface(PgElementSet domain, PgElementSet surface) {
 		// Requires setSurface to have built the stiffness matrix first; otherwise nothing is
 		// initialised.
 		if (m_stiffMatrix == null) {
 			PsDebug.warning("Missing m_stiffMatrix, call setSurface before.");
 			return;
 		}
-		super.initSurface(surface, domain);
+		super.initSurface(domain, surface);
 	}
 }

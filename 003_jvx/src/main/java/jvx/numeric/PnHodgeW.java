@@ -44,10 +44,10 @@ public class		PnHodgeW
 	/**
 	 * Set surface, allocate gradient buffers and collect boundary vertices.
 	 */
-	public boolean setSurface(PgElementSet surface, PgElementSet domain) {
-		super.setSurface(surface, domain);
-		int no = surface.getNumElements();
-		int dim = surface.getDimOfVertices();
+	public boolean setSurface(PgElementSet domain, PgElementSet surface) {
+		super.setSurface(domain, surface);
+		int no = domain.getNumElements();
+		int dim = domain.getDimOfVertices();
 		// Buffers are reallocated only when the element count changes.
 		if (m_JgradFi == null || m_JgradFi.length != no) {
 			m_JgradFi = new PdVector[no][];
@@ -213,13 +213,13 @@ public class		PnHodgeW
 	 * Initialize surface and allocate arrays dependent on geometry or topology of
 	 * surface.
 	 */
-	public void initSurface(PgElementSet surface, PgElementSet domain) {
+	public void initSurface(PgElementSet domain, PgElementSet surface) {
 		// Requires setSurface to have built the stiffness matrix first; otherwise nothing is
 		// initialised.
 		if (m_stiffMatrix == null) {
 			PsDebug.warning("Missing m_stiffMatrix, call setSurface before.");
 			return;
 		}
-		super.initSurface(surface, domain);
+		super.initSurface(domain, surface);
 	}
 }
