@@ -91,8 +91,8 @@ public class PgGraph extends PgElementSet {
 			return;
 		}
 
-		PdVector[] dVertices = (PdVector[]) m_domain.getVertices();
-		PdVector[] sVertices = (PdVector[]) m_surface.getVertices();
+		PdVector[] dVertices = m_domain.getVertices();
+		PdVector[] sVertices = m_surface.getVertices();
 		// compute graph
 		int i, j;
 		// Each graph vertex is the domain coordinates followed by the surface coordinates, so
@@ -133,8 +133,8 @@ public class PgGraph extends PgElementSet {
 			return;
 		}
 
-		PdVector[] dVertices = (PdVector[]) m_domain.getVertices();
-		PdVector[] sVertices = (PdVector[]) m_surface.getVertices();
+		PdVector[] dVertices = m_domain.getVertices();
+		PdVector[] sVertices = m_surface.getVertices();
 
 		for (int i = 0; i < m_numVertices; i++) {
 			// The function writes into the surface vertex itself, so the surface arrays are
@@ -153,7 +153,7 @@ public class PgGraph extends PgElementSet {
 			return null;
 		// This is the reverse of makeVertices: the surface part of each graph vertex overwrites
 		// the surface vertex, so graph edits win over surface edits.
-		PdVector[] vertices = (PdVector[]) m_surface.getVertices();
+		PdVector[] vertices = m_surface.getVertices();
 		for (int i = 0; i < m_numVertices; i++) {
 			data = vertices[i].m_data;
 			for (int j = 0; j < m_dimOfSurface; j++)
@@ -171,7 +171,7 @@ public class PgGraph extends PgElementSet {
 		if (m_domain == null)
 			return null;
 		// Only the first m_dimOfDomain coordinates of each graph vertex belong to the domain.
-		PdVector[] vertices = (PdVector[]) m_domain.getVertices();
+		PdVector[] vertices = m_domain.getVertices();
 		for (int i = 0; i < m_numVertices; i++) {
 			data = vertices[i].m_data;
 			for (int j = 0; j < m_dimOfDomain; j++)
@@ -262,7 +262,7 @@ public class PgGraph extends PgElementSet {
 			return false;
 		}
 
-		PdVector[] sVertices = (PdVector[]) m_surface.getVertices();
+		PdVector[] sVertices = m_surface.getVertices();
 		// Only the surface slots, from m_dimOfDomain up to m_dim, are taken from p; the domain
 		// part of the vertex is kept. Both the surface and the graph are written so they stay in
 		// sync.
