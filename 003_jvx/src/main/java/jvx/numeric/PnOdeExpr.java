@@ -36,7 +36,7 @@ public class PnOdeExpr extends PnOde {
 	 public PnOdeExpr() {
 		// Only the exact class runs init here; a subclass runs its own init at the end of its own
 		// constructor, after its fields exist.
-		if (this.getClass() == classPnOdeExpr) {
+		if (this.getClass() == PnOdeExpr.class) {
 			init();
 		}
 	}
@@ -109,17 +109,6 @@ public class PnOdeExpr extends PnOde {
 		yPrime[m_order-1] = m_expr==null ? Double.NaN : m_expr.getValue();
 	}
 
-	/**
-	 * Loads a class by name and turns a missing class into a NoClassDefFoundError.
-	 */
-	static private Class class$(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
-		}
-	}
-	
 // I/O
 
 	/** Called by standard constructors: assign fields default values.
@@ -133,8 +122,4 @@ public class PnOdeExpr extends PnOde {
 		}
 	}
 
-
-// Class Variable
-
-   private static Class classPnOdeExpr = class$("jvx.numeric.PnOdeExpr");
 }

@@ -36,7 +36,7 @@ public class PnSpringEnergy extends PnEnergy {
 	 */
 	public PnSpringEnergy () {
 		// Only the exact class runs init here, so subclasses can set up first.
-		if (this.getClass() == PnSpringEnergyClass) {
+		if (this.getClass() == PnSpringEnergy.class) {
 			init();
 		}
 	}
@@ -60,14 +60,6 @@ public class PnSpringEnergy extends PnEnergy {
 	}
 	
 	// Private Methods
-
-	static private Class class$(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
-		}
-	}
 
 	/** 
 	 * initialize internal arrays before computation.
@@ -115,8 +107,4 @@ public class PnSpringEnergy extends PnEnergy {
 		super.initSurface(domain, surface);
 		m_stiffMatrix.init(domain);
 	}
-
-// Class Variable
-
-   private static Class PnSpringEnergyClass = class$("jvx.numeric.PnSpringEnergy");
 }

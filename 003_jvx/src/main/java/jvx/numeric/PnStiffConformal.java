@@ -56,16 +56,8 @@ public class PnStiffConformal extends PnStiffMatrix {
 			}
 		}
 		// As in other classes, init runs only for this exact class.
-		if (this.getClass() == PnStiffConformalClass) {
+		if (this.getClass() == PnStiffConformal.class) {
 			init(surface, image);
-		}
-	}
-
-	static private Class class$(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
 		}
 	}
 
@@ -150,8 +142,4 @@ public class PnStiffConformal extends PnStiffMatrix {
 			}	
 		}
 	}
-
-// Class variable
-
-   private static Class PnStiffConformalClass = class$("jvx.numeric.PnStiffConformal");
 }

@@ -50,16 +50,8 @@ public class PnStiffDiriConforming extends PnStiffMatrix {
 				m_stiff[i] = new PdVector(m_snoe.m_data[i]);
 			}
 		}
-		if (this.getClass() == PnStiffDiriConformingClass) {
+		if (this.getClass() == PnStiffDiriConforming.class) {
 			init(mesh);
-		}
-	}
-
-	static private Class class$(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
 		}
 	}
 
@@ -116,8 +108,4 @@ public class PnStiffDiriConforming extends PnStiffMatrix {
 			m_stiff[n[0]].m_data[getIndex(n[0],n[2])] = m_stiff[n[2]].m_data[getIndex(n[2],n[0])];
 		}
 	}
-
-// Class Variable
-
-   private static Class PnStiffDiriConformingClass = class$("jvx.numeric.PnStiffDiriConforming");
 }
