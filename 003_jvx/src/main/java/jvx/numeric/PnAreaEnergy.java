@@ -13,9 +13,6 @@ import jv.vecmath.PuVectorGeom;
 */
 
 public class PnAreaEnergy extends PnEnergy {
-	/** Cached class object, compared against the runtime class in the constructor. */
-	private static Class cachedClass;
-
 	/**
 	* Set (new) Domain and set (new) geometry. A parameterization of the
 	* geometry is given by the domain surface. The geometry defines
@@ -55,9 +52,8 @@ public class PnAreaEnergy extends PnEnergy {
 	public PnAreaEnergy() {
 		super();
 		// init runs only when the runtime class is exactly PnAreaEnergy, so a subclass constructor
-		// does not trigger it; the first call caches the class object for later comparisons.
-		if (getClass() == cachedClass || cachedClass == null &&
-			getClass() == (cachedClass = classForName("jvx.numeric.PnAreaEnergy")))
+		// does not trigger it.
+		if (getClass() == PnAreaEnergy.class)
 				init();
 		}
 
@@ -184,18 +180,6 @@ public class PnAreaEnergy extends PnEnergy {
 		// gradient is taken at the old geometry.
 		initStiff(param);
 		return super.evalGradient(param, dest_gradient);
-	}
-
-	/**
-	* Loads a class by its name.
-	*/
-	private static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError (e.getMessage());
-		}
 	}
 
 	/**

@@ -10,9 +10,6 @@ import jv.vecmath.PdVector;
  */
 
 public class PnConfEnergy extends PnEnergy {
-	/** Cached class object, compared against the runtime class in the constructor. */
-	private static Class cachedClass;
-
 	/**
 	 * Set (new) Domain and set (new) geometry.
 	 * A parameterization of the geometry is given by the domain surface.
@@ -53,8 +50,7 @@ public class PnConfEnergy extends PnEnergy {
 	public PnConfEnergy() {
 		super();
 		// init runs only for an instance of exactly this class; subclasses skip it.
-		if (getClass() == cachedClass || cachedClass == null &&
-		    	getClass() == (cachedClass = classForName("jvx.numeric.PnConfEnergy")))
+		if (getClass() == PnConfEnergy.class)
 		init();
 	}
 
@@ -78,18 +74,6 @@ public class PnConfEnergy extends PnEnergy {
 		// The stiffness matrix must be rebuilt at src before the superclass computes the gradient.
 		initStiff(src);
 		return super.evalGradient(src, dest);
-	}
-
-	/**
-	 * Loads a class by its name.
-	 */
-	private static Class classForName(String name) {
-		try {
-		    return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError (e.getMessage());
-		}
 	}
 
 	/**

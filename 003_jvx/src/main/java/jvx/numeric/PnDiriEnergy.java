@@ -10,9 +10,6 @@ import jv.vecmath.PdMatrix;
 */
 
 public class PnDiriEnergy extends PnEnergy {
-	/** Cached class object, compared against the runtime class in the constructor. */
-	private static Class cachedClass;
-
 	/**
 	* Set (new) Domain and set (new) geometry. A parameterization of the
 	* geometry is given by the domain surface. The geometry defines
@@ -58,8 +55,7 @@ public class PnDiriEnergy extends PnEnergy {
 	*/
 	public PnDiriEnergy() {
 		super();
-		if (	getClass() == cachedClass || cachedClass == null &&
-			getClass()==(cachedClass=classForName("jvx.numeric.PnDiriEnergy")))
+		if (getClass() == PnDiriEnergy.class)
 				init();
 		}
 
@@ -85,18 +81,6 @@ public class PnDiriEnergy extends PnEnergy {
 						dest.m_data[i*m_dim+d][j*m_dim+d] = m_stiffMatrix.m_stiff[m_index[i]].m_data[k];
 			}		
 		return dest;
-	}
-
-	/**
-	* Loads a class by its name.
-	*/
-	private static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError (e.getMessage());
-		}
 	}
 
 	/**

@@ -16,7 +16,7 @@ public abstract class PnLevelSet extends PnFunction{
 
 	/** Creates a level set. */
 	public PnLevelSet() {
-		if (this.getClass() == jvx.numeric.PnLevelSet.class) {
+		if (this.getClass() == PnLevelSet.class) {
 		this.init();
 	}
 	}
