@@ -1,9 +1,7 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
-import jv.vecmath.P_Vector;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -15,9 +13,6 @@ import jv.vecmath.PuVectorGeom;
 */
 
 public class PnAreaEnergy extends PnEnergy {
-	/** Cached class object, compared against the runtime class in the constructor. */
-	private static Class cachedClass;
-
 	/**
 	* Set (new) Domain and set (new) geometry. A parameterization of the
 	* geometry is given by the domain surface. The geometry defines
@@ -57,9 +52,8 @@ public class PnAreaEnergy extends PnEnergy {
 	public PnAreaEnergy() {
 		super();
 		// init runs only when the runtime class is exactly PnAreaEnergy, so a subclass constructor
-		// does not trigger it; the first call caches the class object for later comparisons.
-		if (getClass() == cachedClass || cachedClass == null &&
-			getClass() == (cachedClass = classForName("jvx.numeric.PnAreaEnergy")))
+		// does not trigger it.
+		if (getClass() == PnAreaEnergy.class)
 				init();
 		}
 
@@ -77,7 +71,7 @@ public class PnAreaEnergy extends PnEnergy {
 		dest.setSize(m_dim*n);
 		dest.setConstant(0.);
 
-		PdVector	coord[] = ((PgPointSet)m_surface).getVertices();
+		PdVector	coord[] = m_surface.getVertices();
 		PiVector	element[] = m_surface.getElements();
 		// Normals are recomputed on each call because the vertex coordinates may have changed
 		// since the last evaluation.
@@ -126,7 +120,7 @@ public class PnAreaEnergy extends PnEnergy {
 			}			
 			for (int v=0; ; ) {
 				// Vertices tagged 13 get no diagonal block.
-				if (!((P_Vector)coord[element[e].m_data[v]]).hasTag(13)) {		
+				if (!coord[element[e].m_data[v]].hasTag(13)) {		
 					// Index of the vertex's first row in the Hessian.
 					int i = m_dim * m_invIndex[element[e].m_data[v]];
 					// protects against invalid index
@@ -142,8 +136,8 @@ public class PnAreaEnergy extends PnEnergy {
 				}
 				// An off-diagonal block is added only when both ends of the opposite edge are
 				// untagged.
-				if (((P_Vector)coord[element[e].m_data[(v+2)%3]]).hasTag(13) ||
-				    ((P_Vector)coord[element[e].m_data[(v+1)%3]]).hasTag(13)) 
+				if (coord[element[e].m_data[(v+2)%3]].hasTag(13) ||
+				    coord[element[e].m_data[(v+1)%3]].hasTag(13)) 
 					;	/* edges with a tagged endpoint are skipped */
 				else {
 					// The two adjoints are transposes of each other, which makes the two blocks
@@ -189,18 +183,6 @@ public class PnAreaEnergy extends PnEnergy {
 	}
 
 	/**
-	* Loads a class by its name.
-	*/
-	private static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError (e.getMessage());
-		}
-	}
-
-	/**
 	* Takes parameter values and puts them back into m_surface geometry. Then call
 	* m_stiffMatrix.init() to initialize the matrix.
 	* @param param parameters at which matrix is initialized.
@@ -208,7 +190,7 @@ public class PnAreaEnergy extends PnEnergy {
 	private void initStiff(PdVector param) {
 		if (m_surface == null)
 			return;
-		PdVector coord[] = ((PgPointSet)m_surface).getVertices();
+		PdVector coord[] = m_surface.getVertices();
 		int j = 0;
 		// param holds the coordinates of m_nop vertices, m_dim entries each, in vertex order;
 		// vertex i starts at i*m_dim.

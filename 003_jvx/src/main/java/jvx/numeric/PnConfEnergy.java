@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
@@ -11,9 +10,6 @@ import jv.vecmath.PdVector;
  */
 
 public class PnConfEnergy extends PnEnergy {
-	/** Cached class object, compared against the runtime class in the constructor. */
-	private static Class cachedClass;
-
 	/**
 	 * Set (new) Domain and set (new) geometry.
 	 * A parameterization of the geometry is given by the domain surface.
@@ -54,8 +50,7 @@ public class PnConfEnergy extends PnEnergy {
 	public PnConfEnergy() {
 		super();
 		// init runs only for an instance of exactly this class; subclasses skip it.
-		if (getClass() == cachedClass || cachedClass == null &&
-		    	getClass() == (cachedClass = classForName("jvx.numeric.PnConfEnergy")))
+		if (getClass() == PnConfEnergy.class)
 		init();
 	}
 
@@ -82,18 +77,6 @@ public class PnConfEnergy extends PnEnergy {
 	}
 
 	/**
-	 * Loads a class by its name.
-	 */
-	private static Class classForName(String name) {
-		try {
-		    return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError (e.getMessage());
-		}
-	}
-
-	/**
 	 * Takes parameter values and puts them back into m_surface geometry. Then call
 	 * m_stiffMatrix.init() to initialize the matrix.
 	 * @param param parameters at which matrix is initialized.
@@ -101,7 +84,7 @@ public class PnConfEnergy extends PnEnergy {
 	private void initStiff(PdVector param) {
 		if (m_surface == null)
 			return;
-		PdVector coord[] = ((PgPointSet)m_surface).getVertices();
+		PdVector coord[] = m_surface.getVertices();
 		int j = 0;
 		for (int i = 0; i < m_nop; i++) {
 			for (int k = 0; k < m_dim; k++, j++)

@@ -1,10 +1,8 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.geom.PgVectorField;
 import jv.object.PsDebug;
-import jv.project.PgGeometry;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -46,10 +44,10 @@ public class		PnHodgeU
 	/**
 	 * Set surface, allocate gradient buffers and collect boundary vertices.
 	 */
-	public boolean setSurface(PgElementSet surface, PgElementSet domain) {
-		super.setSurface(surface, domain);
-		int no = surface.getNumElements();
-		int dim = surface.getDimOfVertices();
+	public boolean setSurface(PgElementSet domain, PgElementSet surface) {
+		super.setSurface(domain, surface);
+		int no = domain.getNumElements();
+		int dim = domain.getDimOfVertices();
 		// Gradient buffers are reused when the element count is unchanged and rebuilt otherwise.
 		if (m_gradFi == null || m_gradFi.length != no) {
 			m_gradFi = new PdVector[no][];
@@ -100,8 +98,8 @@ public class		PnHodgeU
 		// Find required fields on surface.
 		int no = m_domain.getNumElements();
 		PiVector[] el = m_domain.getElements();
-		PdVector[] vt = ((PgPointSet) m_domain).getVertices();
-		int dim = ((PgGeometry) m_domain).getDimOfVertices();
+		PdVector[] vt = m_domain.getVertices();
+		int dim = m_domain.getDimOfVertices();
 		double[] cot = new double[3];
 		PdVector[] lev = PdVector.realloc(null, 3, dim);
 
@@ -194,7 +192,7 @@ public class		PnHodgeU
 		int no = m_domain.getNumElements();
 		PiVector[] el = m_domain.getElements();
 		PdVector[] uf = m_vf.getVectors();
-		int dim = ((PgGeometry) m_domain).getDimOfVertices();
+		int dim = m_domain.getDimOfVertices();
 		PdVector pf = new PdVector(dim);
 		// Without one field vector per element the energy is only the Dirichlet part.
 		if (uf == null || uf.length != no)
@@ -230,13 +228,13 @@ public class		PnHodgeU
 	 * Initialize surface and allocate arrays dependent on geometry or topology of
 	 * surface.
 	 */
-	public void initSurface(PgElementSet surface, PgElementSet domain) {
+	public void initSurface(PgElementSet domain, PgElementSet surface) {
 		// Requires setSurface to have built the stiffness matrix first; otherwise nothing is
 		// initialised.
 		if (m_stiffMatrix == null) {
 			PsDebug.warning("Missing m_stiffMatrix, call setSurface before.");
 			return;
 		}
-		super.initSurface(surface, domain);
+		super.initSurface(domain, surface);
 	}
 }

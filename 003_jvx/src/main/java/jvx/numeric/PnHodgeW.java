@@ -1,10 +1,8 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.geom.PgVectorField;
 import jv.object.PsDebug;
-import jv.project.PgGeometry;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
@@ -46,10 +44,10 @@ public class		PnHodgeW
 	/**
 	 * Set surface, allocate gradient buffers and collect boundary vertices.
 	 */
-	public boolean setSurface(PgElementSet surface, PgElementSet domain) {
-		super.setSurface(surface, domain);
-		int no = surface.getNumElements();
-		int dim = surface.getDimOfVertices();
+	public boolean setSurface(PgElementSet domain, PgElementSet surface) {
+		super.setSurface(domain, surface);
+		int no = domain.getNumElements();
+		int dim = domain.getDimOfVertices();
 		// Buffers are reallocated only when the element count changes.
 		if (m_JgradFi == null || m_JgradFi.length != no) {
 			m_JgradFi = new PdVector[no][];
@@ -99,7 +97,7 @@ public class		PnHodgeW
 		// Find required fields on surface.
 		int no = m_domain.getNumElements();
 		PiVector[] el = m_domain.getElements();
-		PdVector[] vt = ((PgPointSet) m_domain).getVertices();
+		PdVector[] vt = m_domain.getVertices();
 
 		// Find gradient for each element.
 		m_areas.setSize(no);
@@ -179,7 +177,7 @@ public class		PnHodgeW
 		int no = m_domain.getNumElements();
 		PiVector[] el = m_domain.getElements();
 		PdVector[] wf = m_vf.getVectors();
-		int dim = ((PgGeometry) m_domain).getDimOfVertices();
+		int dim = m_domain.getDimOfVertices();
 		PdVector pf = new PdVector(dim);
 		// Without one field vector per element the energy is only the Dirichlet part.
 		if (wf == null || wf.length != no)
@@ -215,13 +213,13 @@ public class		PnHodgeW
 	 * Initialize surface and allocate arrays dependent on geometry or topology of
 	 * surface.
 	 */
-	public void initSurface(PgElementSet surface, PgElementSet domain) {
+	public void initSurface(PgElementSet domain, PgElementSet surface) {
 		// Requires setSurface to have built the stiffness matrix first; otherwise nothing is
 		// initialised.
 		if (m_stiffMatrix == null) {
 			PsDebug.warning("Missing m_stiffMatrix, call setSurface before.");
 			return;
 		}
-		super.initSurface(surface, domain);
+		super.initSurface(domain, surface);
 	}
 }

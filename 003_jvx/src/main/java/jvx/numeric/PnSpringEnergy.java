@@ -1,7 +1,6 @@
 package jvx.numeric;
 
 import jv.geom.PgElementSet;
-import jv.geom.PgPointSet;
 import jv.object.PsDebug;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
@@ -37,7 +36,7 @@ public class PnSpringEnergy extends PnEnergy {
 	 */
 	public PnSpringEnergy () {
 		// Only the exact class runs init here, so subclasses can set up first.
-		if (this.getClass() == PnSpringEnergyClass) {
+		if (this.getClass() == PnSpringEnergy.class) {
 			init();
 		}
 	}
@@ -62,14 +61,6 @@ public class PnSpringEnergy extends PnEnergy {
 	
 	// Private Methods
 
-	static private Class class$(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
-		}
-	}
-
 	/** 
 	 * initialize internal arrays before computation.
 	 */
@@ -80,7 +71,7 @@ public class PnSpringEnergy extends PnEnergy {
 		int j, i = 0;
 		// xVec holds the coordinates vertex after vertex, m_dim values each; these are written
 		// straight into the domain's vertices and then the matrix is rebuilt.
-		PdVector[] vertex = ((PgPointSet)m_domain).getVertices();
+		PdVector[] vertex = m_domain.getVertices();
 		for (j=0; j<m_nop; j++) {
 			for (int k=0; k<m_dim; k++) {
 				vertex[j].m_data[k] = xVec.m_data[i++];
@@ -116,8 +107,4 @@ public class PnSpringEnergy extends PnEnergy {
 		super.initSurface(domain, surface);
 		m_stiffMatrix.init(domain);
 	}
-
-// Class Variable
-
-   private static Class PnSpringEnergyClass = class$("jvx.numeric.PnSpringEnergy");
 }
