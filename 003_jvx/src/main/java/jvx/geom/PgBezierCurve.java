@@ -107,12 +107,8 @@ public class PgBezierCurve extends PgPolygon {
   public PgBezierCurve(int dim) {
     super(dim);
     // init() runs here only when the object is exactly this class, so subclasses can run their own
-    // init after their constructors. The Class object is looked up once and then cached in a
-    // static field.
-    if (getClass() == pgBezierCurveClass
-        || pgBezierCurveClass == null
-          && getClass() == (pgBezierCurveClass =
-            classForName("jvx.geom.PgBezierCurve"))) {
+    // init after their constructors.
+    if (getClass() == PgBezierCurve.class) {
       init();
     }
   }
@@ -161,17 +157,6 @@ public class PgBezierCurve extends PgPolygon {
     // The control point count is matched first, then the points are copied.
     setNumControlPoints(((PgBezierCurve) geom).getNumControlPoints());
     PdVector.copy(m_controlPoint, 0, ((PgBezierCurve) geom).m_controlPoint, 0, m_numControlPoints);
-  }
-
-//PRIVATE///////////////////////////////////////////////////////////////////////////////////
-  private static Class pgBezierCurveClass = null;
-
-  private static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
 //PUBLIC ACCESS METHODS/////////////////////////////////////////////////////////////////////

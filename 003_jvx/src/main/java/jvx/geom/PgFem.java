@@ -29,26 +29,8 @@ public abstract class PgFem extends PsObject {
 	public PgFem() {
 		// init() is called only when the runtime class is exactly PgFem, which leaves
 		// initialization to the constructors of subclasses.
-		if (getClass() == pgFemClass
-			|| pgFemClass == null
-				&& getClass()
-					== (pgFemClass = classForName("jvx.geom.PgFem")))
+		if (getClass() == PgFem.class)
 		 { init(); }
-	}
-
-//PRIVATE///////////////////////////////////////////////////////////////////////////////////
-	private static Class pgFemClass = null;
-
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, an unchecked error, so constructors
-	 * need no throws clause.
-	 */
-	private static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 //PUBLIC METHODS/////////////////////////////////////////////////////////////////////////////

@@ -18,22 +18,8 @@ public class PgFemHeight extends PgFem {
 		// to it also change this function.
 		m_dir = dir;
 		m_dir.normalize();
-		if (getClass() == pgFemHeightClass
-			|| pgFemHeightClass == null
-				&& getClass()
-					== (pgFemHeightClass = classForName("jvx.geom.PgFemHeight")))
+		if (getClass() == PgFemHeight.class)
 		 { init(); }
-	}
-
-//PRIVATE///////////////////////////////////////////////////////////////////////////////////
-	private static Class pgFemHeightClass = null;
-
-	private static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 //PUBLIC METHODS/////////////////////////////////////////////////////////////////////////////

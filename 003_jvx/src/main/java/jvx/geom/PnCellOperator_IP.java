@@ -104,17 +104,13 @@ public class PnCellOperator_IP extends PsPanel implements ActionListener,
 	 */
 	protected Checkbox m_cMarkGlider;
 
-    private static Class classPnCellOperator_IP;
-
     /**
      * Builds the widgets only when the runtime class is exactly this one, so a subclass
-     * constructor can finish its own setup and call init() itself. The class object is looked up
-     * once and cached in a static field.
+     * constructor can finish its own setup and call init() itself.
      */
     public PnCellOperator_IP() {
         // Only initialize here when this class is not subclassed.
-        if (this.getClass() == (classPnCellOperator_IP != null ? classPnCellOperator_IP :
-            (classPnCellOperator_IP = loadClass("jvx.geom.PnCellOperator_IP"))))
+        if (this.getClass() == PnCellOperator_IP.class)
         {
             init();
         }
@@ -246,19 +242,6 @@ public class PnCellOperator_IP extends PsPanel implements ActionListener,
 			m_cellOperator.update(m_cellOperator);
 		}
 	}
-
-    /**
-     * Turns a missing class into NoClassDefFoundError, an unchecked error, so the constructor
-     * needs no throws clause.
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 	
     /**

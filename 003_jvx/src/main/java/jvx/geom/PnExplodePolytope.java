@@ -180,10 +180,8 @@ public class PnExplodePolytope extends PsObject implements PsTimeListenerIf {
 	 */
 	
 	public boolean update(Object caller){
-	// Matches the exact class PsDialog only, not subclasses such as PnExplode_Dialog. The class
-	// object is looked up once and cached.
-	if (caller.getClass() == (psDialogClass != null ? psDialogClass
-				: (psDialogClass = loadClass("jv.object.PsDialog")))) {
+	// Matches the exact class PsDialog only, not subclasses such as PnExplode_Dialog.
+	if (caller.getClass() == PsDialog.class) {
 			m_anim.stop();
 			// Restores all geometries to their original positions, then detaches this listener so
 			// later animation steps are ignored.
@@ -194,18 +192,6 @@ public class PnExplodePolytope extends PsObject implements PsTimeListenerIf {
 		return true;
 	}
 	
-	private static Class psDialogClass;
-
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// A lookup failure is rethrown unchecked because update declares no checked
-			// exceptions.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	public String getName() {
 		return PsConfig.getMessage("EXPLODE_POLYTOPE");
 	}

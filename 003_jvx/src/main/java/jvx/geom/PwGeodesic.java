@@ -63,7 +63,6 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 
    private static final int SHORTEST = 0, STRAIGHTEST = 1;
 	protected int m_method = SHORTEST;
-   private static Class geodesicClass;
 
 	public void markVertices(PvPickEvent e)
 	{
@@ -129,7 +128,7 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 
       // init runs only for this exact class so subclasses can initialise their own fields first
       // and call init themselves.
-      if (this.getClass()==(geodesicClass!=null ? geodesicClass : (geodesicClass = classForName("jvx.geom.PwGeodesic"))))
+      if (this.getClass()==PwGeodesic.class)
         init();
 	}
 
@@ -569,21 +568,6 @@ public class PwGeodesic extends PsObject implements PvPickListenerIf {
 
 	public void dragVertex(PgGeometryIf g, int j, PdVector coord)
 	{}
-
-   /**
-    * returns a Class object for the class with the given name
-    * @param className name of the class, like "jv.project.PgGeometry"
-    * @return the class for the given name
-    * @exception NoClassDefFoundError if the class could not be found.
-    */
-   private static Class classForName(String className)  {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-       throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
 
 	/**
 	* Returns the name.

@@ -169,7 +169,7 @@ public class PwVectorField_IP extends PsPanel implements ActionListener,ItemList
 	
 		// Only the exact class calls init here, so a subclass can finish its own constructor first
 		// and call init itself.
-		if(this.getClass() == classForName("jvx.geom.PwVectorField_IP"))
+		if(this.getClass() == PwVectorField_IP.class)
 			init();
 	}
 
@@ -452,19 +452,6 @@ public class PwVectorField_IP extends PsPanel implements ActionListener,ItemList
 		}
 	}
 
-	/**
-	 * Converts the checked exception into an error so it can be used in the constructor without a
-	 * throws clause.
-	 */
-	private static Class classForName(String pClassName) {
-		Class pClass;
-		try {
-			pClass = Class.forName(pClassName);
-		} catch (ClassNotFoundException lException) {
-			throw new NoClassDefFoundError(lException.getMessage());
-		}
-		return pClass;
-	}
 	public void init() {
 		super.init();
 	}
